@@ -1,0 +1,7 @@
+package com.tordevio.stub;
+
+/** The stub server's sign-in part (see StubServer). */
+class AuthApi {
+    AuthApi(StubServer server) {
+    }
+}
