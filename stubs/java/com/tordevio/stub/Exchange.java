@@ -56,7 +56,7 @@ public class Exchange {
     }
 
     public JsonElement json() throws IOException {
-        return JsonParser.parseString(new String(body(), StandardCharsets.UTF_8));
+        return new JsonParser().parse(new String(body(), StandardCharsets.UTF_8));
     }
 
     /**

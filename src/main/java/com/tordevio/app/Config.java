@@ -28,12 +28,12 @@ public class Config implements IConfig {
 
   @Override
   public String getBaseUrl() {
-    return "https://platform.app.example";
+    return System.getProperty("tordevio.base.url", "https://platform.app.example");
   }
 
   @Override
   public String getDriveAxleBaseUrl() {
-    return "https://secure.app.example";
+    return System.getProperty("tordevio.documents.url", "https://secure.app.example");
   }
 
   @Override

@@ -1,0 +1,15 @@
+package com.tordevio.sdk.util.inject;
+
+import android.app.Activity;
+import android.support.v4.app.ListFragment;
+
+/**
+ * A support ListFragment that injects itself from the application's object graph when attached.
+ */
+public class InjectingListFragment extends ListFragment {
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        ((InjectingApplication) activity.getApplication()).inject(this);
+    }
+}
