@@ -226,6 +226,7 @@ public class TodoManager {
         }
 
         for (Todo todo : todoMap.values()) {
+            todo.setStringProperties(todo.getProperties() != null ? todo.getProperties().toString() : null);
             mDao.insert(todo);
         }
     }

@@ -1,0 +1,7 @@
+package com.tordevio.sdk.loads.event;
+
+/**
+ * The truck request failed.
+ */
+public class TruckSynchronizeFailedEvent {
+}
