@@ -11,6 +11,7 @@ import android.os.Message;
 import android.util.Log;
 import android.webkit.DownloadListener;
 
+import com.tordevio.sdk.scanning.internal.DownloadManager;
 import com.tordevio.sdk.util.IConfig;
 import com.tordevio.sdk.util.SimpleAlert;
 import com.tordevio.sdk.util.inject.InjectingApplication;

@@ -376,7 +376,7 @@ public class Field implements SyncableEntity
     props.put("visible", visible);
     props.put("visible_if_empty", visibleIfEmpty);
     props.put("editable", editable);
-    props.put("sort_order", sortOrder);
+    props.put("sort", sortOrder);
     props.put("placeholder", placeholder);
     props.put("field_type_code", fieldTypeCode);
     props.put("hash", hash);

@@ -1,4 +1,4 @@
-package com.tordevio.app;
+package com.tordevio.sdk.scanning.internal;
 
 import android.os.Handler;
 import android.os.Message;
@@ -63,6 +63,10 @@ public class DownloadManager {
 			m.what = DOWNLOAD_ERROR;
 			h.sendMessage(m);
 		}
+	}
+
+	public void download(URL url, File to, Handler hdlr) {
+		download(url, to, null, hdlr);
 	}
 
 	public void download(URL url, File to, Map<String, String> headers, Handler hdlr) {
