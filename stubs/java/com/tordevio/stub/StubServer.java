@@ -37,6 +37,9 @@ public class StubServer {
         mHttp.setExecutor(Executors.newCachedThreadPool());
         // Each part of the API registers its paths here.
         new AuthApi(this);
+        new SyncApi(this);
+        new LoadsApi(this);
+        new DocumentsApi(this);
     }
 
     public static StubServer start(int port) throws IOException {
@@ -75,7 +78,7 @@ public class StubServer {
         return mSeeds.computeIfAbsent(name, n -> {
             Path path = Paths.get(System.getProperty(DATA_PROPERTY, "stubs/data"), n + ".json");
             try (Reader reader = Files.newBufferedReader(path, StandardCharsets.UTF_8)) {
-                return JsonParser.parseReader(reader).getAsJsonObject();
+                return new JsonParser().parse(reader).getAsJsonObject();
             } catch (IOException e) {
                 throw new IllegalStateException("seed file " + path, e);
             }
