@@ -148,6 +148,8 @@ public class WebActivity extends InjectingActionBarDrawerActivity {
 			view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			mWebViewClient = new WebActivityWebViewClient();
 			view.setWebViewClient(mWebViewClient);
+			chromeClient = new VideoEnabledWebChromeClient(webViewPlaceholder, videoViewPlaceholder);
+			view.setWebChromeClient(chromeClient);
 
 			view.getSettings().setJavaScriptEnabled(true);
 			view.getSettings().setPluginState(WebSettings.PluginState.ON);

@@ -147,7 +147,7 @@ public class HOSService extends InjectingService implements
     public void onDestroy() {
         // The bubble is removed first. Then the refresh loop and polling are stopped so neither
         // touches the views or the notification afterwards.
-        destroy();
+        destroyFloatingView();
         Log.d(LOG_TAG, "onDestroy()");
         mHandler.removeCallbacks(mRefreshValues);
         mDriverStatusManager.removeCallback(this);
@@ -178,8 +178,8 @@ public class HOSService extends InjectingService implements
         }
     }
 
-    private void destroy() {
-        Log.d(LOG_TAG, "destroy()");
+    private void destroyFloatingView() {
+        Log.d(LOG_TAG, "destroyFloatingView()");
         if (mFloatingViewManager != null) {
             mFloatingViewManager.removeAllViewToWindow();
             mFloatingViewManager = null;

@@ -1,0 +1,7 @@
+package com.tordevio.app.geotab;
+
+/**
+ * The hours-of-service bubble service has ended.
+ */
+public class HOSServiceEndedEvent {
+}

@@ -1,0 +1,7 @@
+package com.tordevio.app.loads.event;
+
+/**
+ * A stop asks for the weather of the load's stops.
+ */
+public class RequestWeatherEvent {
+}

@@ -1,0 +1,7 @@
+package com.tordevio.app.loads.event;
+
+/**
+ * The loads changed on the server; screens showing them sync again.
+ */
+public class UpdateLoadsEvent {
+}
