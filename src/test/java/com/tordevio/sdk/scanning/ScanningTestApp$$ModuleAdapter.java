@@ -14,8 +14,8 @@ public final class ScanningTestApp$$ModuleAdapter extends ModuleAdapter<Scanning
             "members/com.tordevio.sdk.scanning.UploadService", "members/com.tordevio.sdk.scanning.RescanManager" };
     private static final String[] KEYS = { "com.tordevio.sdk.util.IConfig", "de.greenrobot.event.EventBus",
             "com.android.volley.RequestQueue", "com.tordevio.sdk.auth.SessionManager",
-            "com.tordevio.sdk.scanning.DocumentManager", // The key as Dagger's reflective binding spells it on this JDK.
-            "@javax.inject.Named(\"progress-activity\")/java.lang.Class" };
+            "com.tordevio.sdk.scanning.DocumentManager",
+            "@javax.inject.Named(value=progress-activity)/java.lang.Class" };
 
     public ScanningTestApp$$ModuleAdapter() {
         super(ScanningTestApp.class, INJECTS, new Class<?>[0], false, new Class<?>[0], false, true);
