@@ -3,6 +3,9 @@ package com.tordevio.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -13,8 +16,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.tordevio.app.dashboard.DashboardActivity;
+import com.tordevio.sdk.messaging.ConversationService;
+import com.tordevio.sdk.scanning.UploadService;
 import com.tordevio.stub.StubServer;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -27,6 +34,9 @@ import org.robolectric.android.controller.ActivityController;
  */
 public final class ProgramDriver {
     private static StubServer sServer;
+    private static Application sApplication;
+    private static final Map<Class<?>, Service> sServices = new HashMap<>();
+    private static int sStartId;
 
     private ProgramDriver() {
     }
@@ -41,11 +51,48 @@ public final class ProgramDriver {
         return sServer;
     }
 
-    /** Runs the main looper until the condition holds; false after 15 s. */
+    /**
+     * Plays the system's part for the program's services, as a device would: each runs once, a
+     * bound one hands its binder to whoever binds it, a started one gets each start command.
+     */
+    public static synchronized void prepareServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        if (app == sApplication) {
+            return;
+        }
+        sApplication = app;
+        sServices.clear();
+        for (Class<? extends Service> type : java.util.List.of(ConversationService.class, UploadService.class)) {
+            Intent intent = new Intent(app, type);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                    intent, new ComponentName(app, type), service(type).onBind(intent));
+        }
+    }
+
+    private static Service service(Class<?> type) {
+        return sServices.computeIfAbsent(type,
+                t -> Robolectric.buildService(t.asSubclass(Service.class)).create().get());
+    }
+
+    /** Runs the start commands the program has sent its services since the last call. */
+    public static void runStartedServices() {
+        prepareServices();
+        Intent intent;
+        while ((intent = shadowOf(sApplication).getNextStartedService()) != null) {
+            try {
+                service(Class.forName(intent.getComponent().getClassName())).onStartCommand(intent, 0, ++sStartId);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Runs the main looper and the services until the condition holds; false after 15 s. */
     public static boolean waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
+            runStartedServices();
             if (condition.getAsBoolean()) {
                 return true;
             }
@@ -81,6 +128,7 @@ public final class ProgramDriver {
     /** The sign-in screen, once the app config has come from the server and its form shows. */
     public static LoginActivity startLogin() throws Exception {
         server();
+        prepareServices();
         LoginActivity login = start(LoginActivity.class, new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
         waitFor(() -> login.findViewById(R.id.username) != null);
         return login;
