@@ -46,6 +46,13 @@ class DocumentsApi {
         for (Map.Entry<String, JsonElement> user : mUsers.entrySet()) {
             for (JsonElement doc : user.getValue().getAsJsonObject().getAsJsonArray("documents")) {
                 doc.getAsJsonObject().addProperty("owner", user.getKey());
+                // A seed age like "-3d" is that many days before now, so it stays within the app's window.
+                String created = string(doc.getAsJsonObject(), "created_at");
+                if (created != null && created.matches("-\\d+d")) {
+                    long days = Long.parseLong(created.substring(1, created.length() - 1));
+                    doc.getAsJsonObject().addProperty("created_at",
+                            dateFormat().format(new Date(System.currentTimeMillis() - days * 86400000L)));
+                }
                 mDocuments.put(doc.getAsJsonObject().get("uuid").getAsString(), doc.getAsJsonObject());
             }
         }
@@ -229,9 +236,10 @@ class DocumentsApi {
     private static JsonObject page(int n, String url) {
         JsonObject page = new JsonObject();
         page.addProperty("page_number", n);
+        // The default images are the enhanced ones; the originals are asked for by a parameter.
         for (String version : new String[] { "", "original_", "enhanced_" }) {
             for (String size : new String[] { "full_url", "preview_url", "thumbnail_url" }) {
-                page.addProperty(version + size, url);
+                page.addProperty(version + size, version.equals("original_") ? url + "?version=original" : url);
             }
         }
         JsonObject wrapper = new JsonObject();

@@ -40,6 +40,7 @@ public class StubServer {
         new SyncApi(this);
         new LoadsApi(this);
         new DocumentsApi(this);
+        new HosApi(this);
     }
 
     public static StubServer start(int port) throws IOException {

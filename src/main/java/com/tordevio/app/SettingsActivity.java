@@ -1,21 +1,26 @@
 package com.tordevio.app;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceCategory;
 import android.preference.PreferenceFragment;
 import android.view.MenuItem;
 
+import com.tordevio.app.navigation.SoftwareNoticesActivity;
+import com.tordevio.sdk.auth.event.LogoutEvent;
 import com.tordevio.sdk.util.IConfig;
 import com.tordevio.sdk.util.inject.InjectingActionBarActivity;
 import com.tordevio.sdk.util.inject.InjectingApplication;
 
+import de.greenrobot.event.EventBus;
+
 import javax.inject.Inject;
 
 /**
- * The user's settings (temperature unit, how long sent documents stay listed) and the app's
- * version. The in-motion test mode is offered only in builds with developer options. It is not
- * covered by the in-motion lock, because the lock dialog itself can lead here.
+ * The user's settings (temperature unit, how long sent documents stay listed), the software
+ * notices, logout and the app's version. The in-motion test mode is offered only in builds with
+ * developer options. It is not covered by the in-motion lock, because the lock dialog itself can lead here.
  */
 public class SettingsActivity extends InjectingActionBarActivity {
 
@@ -50,6 +55,18 @@ public class SettingsActivity extends InjectingActionBarActivity {
 
             Preference version = findPreference(getString(R.string.pref_key_version));
             version.setSummary(mConfig.getAppName() + " " + mConfig.getAppVersion());
+
+            findPreference(getString(R.string.pref_key_software_notices)).setIntent(
+                    new Intent(getActivity(), SoftwareNoticesActivity.class));
+            findPreference(getString(R.string.pref_key_logout)).setOnPreferenceClickListener(
+                    new Preference.OnPreferenceClickListener() {
+                        @Override
+                        public boolean onPreferenceClick(Preference preference) {
+                            EventBus.getDefault().post(new LogoutEvent());
+                            getActivity().finish();
+                            return true;
+                        }
+                    });
 
             if (!BuildConfig.ENABLE_DEV_OPTIONS) {
                 getPreferenceScreen().removePreference(

@@ -48,8 +48,8 @@ public class LoadDetailActivity extends InjectingActionBarMotionActivity
   public static final String CURRENT_LOAD = "__CURRENT__";
 
   /**
-   * Request codes 6666 and 4444 fall outside the stop range (7001 to 8887) and the feedback range
-   * (above 8888), so they cannot be mistaken for a stop number.
+   * Request codes 6666 and 4444 fall outside the stop range (7000 to 8887) and the feedback range
+   * (8888 and above), so they cannot be mistaken for a stop number.
    */
   public static final int LOAD_ACTION_BUTTON_RESULT_ID = 6666;
   public static final int STOP_ACTION_BUTTON_RESULT_ID = 7000;
@@ -330,7 +330,7 @@ public class LoadDetailActivity extends InjectingActionBarMotionActivity
         mLoad.setActionTriggered(null);
       }
     }
-    else if (requestCode > STOP_ACTION_BUTTON_RESULT_ID && requestCode < STARTING_FEEDBACK_RESULT_ID) {
+    else if (requestCode >= STOP_ACTION_BUTTON_RESULT_ID && requestCode < STARTING_FEEDBACK_RESULT_ID) {
       int stopNumber = requestCode - STOP_ACTION_BUTTON_RESULT_ID;
       Stop stop = mLoad.getStop((long) stopNumber);
       if (stop != null) {
@@ -351,7 +351,7 @@ public class LoadDetailActivity extends InjectingActionBarMotionActivity
         Log.d(LOG_TAG, "Unable to find stop, cannot reset actionTriggered: " + stopNumber);
       }
     }
-    else if (requestCode > STARTING_FEEDBACK_RESULT_ID) {
+    else if (requestCode >= STARTING_FEEDBACK_RESULT_ID) {
       // The feedback token is read from preferences after the feedback screen returns and is
       // attached to the matching stop.
       String feedbackToken = PrefsUtil.getInstance().getFeedbackTokenFromPrefs(this);

@@ -868,8 +868,8 @@ public class NavigationActivity extends InjectingActionBarMotionActivity {
             PositioningManager.getInstance().stop();
         }
 
-        if (!mEventBus.isRegistered(this)) {
-            mEventBus.register(this);
+        if (mEventBus.isRegistered(this)) {
+            mEventBus.unregister(this);
         }
 
         if (map != null) {

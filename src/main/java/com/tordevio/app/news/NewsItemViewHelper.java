@@ -162,7 +162,7 @@ public class NewsItemViewHelper {
         }
 
         // Outside the details view, tapping the thumbnail opens the details with auto-play
-        if (display != Display.DETAILS && (viewHolder.hasVideo || viewHolder.thumbnail != null)) {
+        if (display != Display.DETAILS && (viewHolder.hasVideo && viewHolder.thumbnail != null)) {
             viewHolder.thumbnail.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -13,7 +13,7 @@ import android.view.MenuItem;
 
 import com.tordevio.app.InjectingActionBarDrawerActivity;
 import com.tordevio.app.R;
-import com.tordevio.sdk.messaging.event.MarkedAsReadCompletedEvent;
+import com.tordevio.sdk.messaging.event.MarkedAsReadNewsCompletedEvent;
 import com.tordevio.sdk.messaging.event.SynchronizeFailedEvent;
 import com.tordevio.sdk.messaging.event.SynchronizeSucceededEvent;
 import com.tordevio.sdk.messaging.forms.NewsItem;
@@ -216,7 +216,7 @@ public class NewsListActivity extends InjectingActionBarDrawerActivity implement
 	/**
 	 * Reload so the read state stored by the mark-as-read call is shown.
 	 */
-	public void onEvent(MarkedAsReadCompletedEvent e) {
+	public void onEvent(MarkedAsReadNewsCompletedEvent e) {
 		refresh();
 	}
 	

@@ -89,7 +89,7 @@ public class ScreenCardAdapter extends ArrayAdapter<Card> {
       rowView.setMinimumHeight(12);
       rowView.setBackgroundColor(getContext().getResources().getColor(
           R.color.background_screen_action_static_text));
-      holder.description.setTextColor(getContext().getResources().getColor(
+      holder.staticTextLabel.setTextColor(getContext().getResources().getColor(
           R.color.foreground_screen_action_static_text));
 
       new Presenter(rowView).linkify(R.id.label_static_text_label, mConfig.getClientKey());

@@ -96,7 +96,7 @@ public class ScreenFragment extends InjectingListFragment {
       // present, and the scroll is then left alone.
       int index = ((ScreenCardAdapter) getListAdapter()).getPosition(mLastFirstVisibleCard);
       if (index != -1) {
-        View v = getListView().getChildAt(index);
+        View v = getListView().getChildAt(index - getListView().getFirstVisiblePosition());
         int top = (v == null) ? 0 : v.getTop();
         getListView().setSelectionFromTop(index, top);
       }

@@ -221,6 +221,7 @@ public class PayrollManager {
 
     // Add new checks
     for (LineItem check : items.values()) {
+      check.setSortOrder(getPositionInMap(check, getItemMap(list)));
       check.setStringDetails(check.getDetails() == null || check.getDetails().isJsonNull() ? null
           : gson.toJson(check.getDetails()));
       mDao.insert(check);

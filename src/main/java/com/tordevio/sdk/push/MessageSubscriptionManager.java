@@ -1,8 +1,12 @@
 package com.tordevio.sdk.push;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.os.IBinder;
 import android.util.Log;
 
 import com.google.android.gcm.GCMRegistrar;
@@ -13,7 +17,10 @@ import com.tordevio.sdk.util.inject.InjectingApplication;
 
 import de.greenrobot.event.EventBus;
 
+import java.util.List;
+
 import javax.inject.Inject;
+import javax.inject.Named;
 
 /**
  * Registers the device for push messages with GCM and keeps the registration id. The id arrives
@@ -26,12 +33,23 @@ public class MessageSubscriptionManager {
 
     @Inject protected IConfig mConfig;
     @Inject protected EventBus mEventBus;
+    /** The services that hear pushed messages on the bus; bound for as long as the app runs. */
+    @Inject @Named("push-message-services") protected List<Class> mPushMessageServices;
 
     protected Application mApplication;
 
     public MessageSubscriptionManager(Application application) {
         mApplication = application;
         ((InjectingApplication) mApplication).getObjectGraph().inject(this);
+        for (Class service : mPushMessageServices) {
+            mApplication.bindService(new Intent(mApplication, service), new ServiceConnection() {
+                public void onServiceConnected(ComponentName name, IBinder binder) {
+                }
+
+                public void onServiceDisconnected(ComponentName name) {
+                }
+            }, Context.BIND_AUTO_CREATE);
+        }
     }
 
     /**

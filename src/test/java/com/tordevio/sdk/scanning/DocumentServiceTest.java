@@ -82,7 +82,7 @@ public class DocumentServiceTest {
         RescanManager rescans = new RescanManager(mApp);
         rescans.synchronize();
         List<RescanRequest> requests = mApp.await(RescanRequestListChangedEvent.class).getRescanRequests();
-        assertEquals(1, requests.size());
+        assertEquals(3, requests.size());
         RescanRequest request = requests.get(0);
         assertEquals("L-1001", request.getClientLoadId());
         assertEquals(1, rescans.rescanRequestsForLoad("L-1001"));
@@ -92,6 +92,6 @@ public class DocumentServiceTest {
         assertFalse(rescans.hasRequest(request.getId()));
 
         rescans.synchronize();
-        assertTrue(mApp.await(RescanRequestListChangedEvent.class).getRescanRequests().isEmpty());
+        assertEquals(2, mApp.await(RescanRequestListChangedEvent.class).getRescanRequests().size());
     }
 }

@@ -1,0 +1,126 @@
+package com.tordevio.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.webkit.DownloadListener;
+
+import com.google.gson.Gson;
+import com.tordevio.app.action.ActionHelper;
+import com.tordevio.app.action.DrawerItem;
+import com.tordevio.app.dashboard.DashboardActivity;
+import com.tordevio.sdk.util.Action;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowWebView;
+
+@RunWith(RobolectricTestRunner.class)
+public class BrowserJobsTest {
+    /** Signs in from a fresh sign-in screen, past any screen the program asked for before. */
+    private static DashboardActivity signIn(String user, String password) throws Exception {
+        com.tordevio.app.LoginActivity login = ProgramDriver.startLogin();
+        while (org.robolectric.Shadows.shadowOf(login.getApplication()).getNextStartedActivity() != null) {
+        }
+        return (DashboardActivity) ProgramDriver.signIn(login, user, password);
+    }
+
+
+    private static WebActivity openHandbook() throws Exception {
+        DashboardActivity dashboard = signIn("jsmith", "trucker1");
+        for (Action action : Prefs.getIdentity(dashboard).getFlattenedMenu()) {
+            if (action.getType() == Action.Type.EMBEDDED_BROWSER) {
+                dashboard.onItemClicked(null, 0, null, new DrawerItem((Application) dashboard.getApplication(), action));
+            }
+        }
+        return (WebActivity) ProgramDriver.startNext();
+    }
+
+    @Test
+    public void menuBrowserOpensThePageAndGoesBackForwardAndHome() throws Exception {
+        WebActivity web = openHandbook();
+        ShadowWebView view = shadowOf(web.getView());
+        String handbook = ProgramDriver.server().getUrl() + "/pages/handbook.html";
+        assertEquals(handbook, view.getLastLoadedUrl());
+        assertNull(view.getLastAdditionalHttpHeaders().get("Authorization"));
+
+        String next = ProgramDriver.server().getUrl() + "/pages/chapter2.html";
+        view.pushEntryToHistory(handbook);
+        view.pushEntryToHistory(next);
+        web.onOptionsItemSelected(new RoboMenuItem(R.id.action_back));
+        assertEquals(1, view.getGoBackInvocations());
+        web.onOptionsItemSelected(new RoboMenuItem(R.id.action_forward));
+        assertEquals(1, view.getGoForwardInvocations());
+        web.onOptionsItemSelected(new RoboMenuItem(R.id.action_home));
+        assertEquals(handbook, view.getLastLoadedUrl());
+    }
+
+    @Test
+    public void authenticatedHttpsPageGetsTheUsersWebToken() throws Exception {
+        DashboardActivity dashboard = signIn("jsmith", "trucker1");
+        Action portal = new Gson().fromJson("{\"type\":\"embedded-browser\",\"label\":\"Portal\","
+                + "\"properties\":{\"url\":\"https://portal.invalid/me\",\"authenticate\":true}}", Action.class);
+        Intent intent = ActionHelper.buildIntentForAction(dashboard, portal, null);
+        WebActivity web = ProgramDriver.start(WebActivity.class, intent);
+        assertEquals("Token token=web-jsmith",
+                shadowOf(web.getView()).getLastAdditionalHttpHeaders().get("Authorization"));
+    }
+
+    @Test
+    public void pdfAndTiffDownloadsAreSavedAndOpened() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        WebActivity web = openHandbook();
+        DownloadListener downloads = shadowOf(web.getView()).getDownloadListener();
+        String base = ProgramDriver.server().getUrl();
+
+        downloads.onDownloadStart(base + "/media/rate.pdf", "", "attachment; filename=rate-conf.pdf", "application/pdf", -1);
+        Intent pdf = nextView(web);
+        assertEquals("application/pdf", pdf.getType());
+        File saved = new File(pdf.getData().getPath());
+        assertEquals("rate-conf.pdf", saved.getName());
+        assertTrue(new String(Files.readAllBytes(saved.toPath()), "ISO-8859-1").startsWith("%PDF"));
+
+        downloads.onDownloadStart(base + "/media/scan.tif", "", null, "image/tiff", -1);
+        Intent tiff = nextView(web);
+        assertEquals("image/tiff", tiff.getType());
+        assertTrue(new File(tiff.getData().getPath()).getName().equals("scan.tif"));
+    }
+
+    @Test
+    public void downloadWithoutStorageOrFromAFailingServerShowsWhy() throws Exception {
+        WebActivity web = openHandbook();
+        DownloadListener downloads = shadowOf(web.getView()).getDownloadListener();
+        String base = ProgramDriver.server().getUrl();
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        downloads.onDownloadStart(base + "/media/rate.pdf", "", null, "application/pdf", -1);
+        assertEquals(web.getString(R.string.help_noExternalStorage), alertMessage());
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        downloads.onDownloadStart(base + "/missing/rate.pdf", "", null, "application/pdf", -1);
+        assertTrue(ProgramDriver.waitFor(() -> web.getString(R.string.help_errorDownloading).equals(alertMessage())));
+    }
+
+    private static String alertMessage() {
+        return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
+
+    private static Intent nextView(Activity activity) {
+        Intent[] started = new Intent[1];
+        assertTrue(ProgramDriver.waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null
+                && Intent.ACTION_VIEW.equals(started[0].getAction())));
+        return started[0];
+    }
+}

@@ -1,0 +1,157 @@
+package com.tordevio.app.messaging;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.view.Menu;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.tordevio.app.Prefs;
+import com.tordevio.app.ProgramDriver;
+import com.tordevio.app.R;
+import com.tordevio.app.dashboard.DashboardActivity;
+import com.tordevio.sdk.messaging.forms.Conversation;
+
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Instant;
+import java.util.UUID;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class InboxJobsTest {
+    static final String CHAT_FORM_VERSION = "3c6ef362-0002-4002-8000-000000000002";
+
+    /** Signs jsmith in and starts the dashboard, passing over any other screen asked for meanwhile. */
+    static DashboardActivity signIn() throws Exception {
+        ProgramDriver.typeAndSignIn(ProgramDriver.startLogin(), "jsmith", "trucker1");
+        Intent[] next = new Intent[1];
+        ProgramDriver.waitFor(() -> {
+            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (intent != null && intent.getComponent().getClassName().equals(DashboardActivity.class.getName())) {
+                next[0] = intent;
+            }
+            return next[0] != null;
+        });
+        return ProgramDriver.start(DashboardActivity.class, next[0]);
+    }
+
+    /** Sends a sync PUT to the stub server as the signed-in driver; answers the entities it returns. */
+    static JsonObject put(JsonObject body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(ProgramDriver.server().getUrl() + "/sync/0").openConnection();
+        c.setRequestMethod("PUT");
+        c.setDoOutput(true);
+        c.setRequestProperty("Authorization", "Token token=" + Prefs.getIdentity(RuntimeEnvironment.getApplication()).getToken());
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        return new JsonParser().parse(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8))
+                .getAsJsonObject().getAsJsonObject("entities");
+    }
+
+    /** The server's properties of one entity. */
+    static JsonObject serverEntity(String uuid) throws Exception {
+        JsonObject body = new JsonObject();
+        body.add(uuid, null);
+        return put(body).getAsJsonObject(uuid).getAsJsonObject("properties");
+    }
+
+    /** Dispatch sends the driver a chat message in a new conversation; answers the transaction's uuid. */
+    static String dispatch(String text) throws Exception {
+        String uuid = UUID.randomUUID().toString();
+        String now = Instant.now().toString();
+        JsonObject props = new JsonParser().parse("{\"form_version_uuid\": \"" + CHAT_FORM_VERSION + "\", \"direction\": \"outbound\","
+                + " \"read_at\": null, \"deleted_at\": null, \"load_reference\": null, \"response_form_version_uuids\": [\""
+                + CHAT_FORM_VERSION + "\"]}").getAsJsonObject();
+        props.addProperty("conversation_uuid", UUID.randomUUID().toString());
+        props.add("data", new JsonParser().parse("{\"CHAT\": \"" + text + "\"}"));
+        props.addProperty("composed_at", now);
+        props.addProperty("sent_at", now);
+        JsonObject entity = new JsonObject();
+        entity.addProperty("type", "transaction");
+        entity.add("properties", props);
+        JsonObject body = new JsonObject();
+        body.add(uuid, entity);
+        put(body);
+        return uuid;
+    }
+
+    static ConversationListActivity openInbox(DashboardActivity dashboard) throws Exception {
+        dashboard.viewMessages(null);
+        return (ConversationListActivity) ProgramDriver.startNext();
+    }
+
+    /** The inbox row position of the conversation whose first transaction is txUuid, or -1. */
+    static int row(ConversationListActivity inbox, String txUuid) {
+        ListView list = inbox.getFragment().getListView();
+        for (int i = 0; i < list.getCount(); i++) {
+            Object item = list.getItemAtPosition(i);
+            if (item instanceof Conversation && txUuid.equals(((Conversation) item).getFirstTransaction().getUuid())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    static boolean isBold(ConversationListActivity inbox, int row) {
+        ListView list = inbox.getFragment().getListView();
+        TextView excerpt = (TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.label_excerpt);
+        return (excerpt.getTypeface().getStyle() & Typeface.BOLD) != 0;
+    }
+
+    static void longClick(ConversationListActivity inbox, int row) {
+        ListView list = inbox.getFragment().getListView();
+        list.getOnItemLongClickListener().onItemLongClick(list, null, row, row);
+    }
+
+    static void action(ConversationListActivity inbox, int id) {
+        inbox.onActionItemClicked(inbox.mActionMode, inbox.mActionMode.getMenu().findItem(id));
+    }
+
+    @Test
+    public void inboxMarksReadAndDeletesThePickedConversation() throws Exception {
+        DashboardActivity dashboard = signIn();
+        String tx = dispatch("Call me when you're empty");
+        ConversationListActivity inbox = openInbox(dashboard);
+        assertTrue(ProgramDriver.waitFor(() -> row(inbox, tx) > 0));
+        assertTrue(isBold(inbox, row(inbox, tx)));
+
+        longClick(inbox, row(inbox, tx));
+        assertEquals("1 selected", inbox.mActionMode.getTitle().toString());
+        action(inbox, R.id.menu_action_mark_read);
+        assertTrue(ProgramDriver.waitFor(() -> {
+            try {
+                return !serverEntity(tx).get("read_at").isJsonNull();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }));
+        assertTrue(ProgramDriver.waitFor(() -> !isBold(inbox, row(inbox, tx))));
+
+        longClick(inbox, row(inbox, tx));
+        action(inbox, R.id.menu_action_delete);
+        assertTrue(ProgramDriver.waitFor(() -> row(inbox, tx) < 0));
+        assertTrue(ProgramDriver.waitFor(() -> {
+            try {
+                return !serverEntity(tx).get("deleted_at").isJsonNull();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }));
+    }
+}

@@ -1,0 +1,272 @@
+package com.tordevio.app.scanning;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.tordevio.app.Application;
+import com.tordevio.app.LoginActivity;
+import com.tordevio.app.ProgramDriver;
+import com.tordevio.app.R;
+import com.tordevio.app.action.DrawerItem;
+import com.tordevio.app.action.DrawerListFragment;
+import com.tordevio.app.dashboard.DashboardActivity;
+import com.tordevio.app.documents.DocumentListActivity;
+import com.tordevio.app.todo.TodoListActivity;
+import com.tordevio.sdk.scanning.CropBounds;
+import com.tordevio.sdk.scanning.Document;
+import com.tordevio.sdk.scanning.DocumentManager;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScanJobsTest {
+
+    @Test
+    public void scanFromTheMenuScoresCropsListsAndSendsThePage() throws Exception {
+        tapMenu(signIn(), "Scan");
+        next(PageListActivity.class);
+        ImagePreviewActivity preview = pickFromGallery(next(ImageCaptureActivity.class));
+
+        ProgramDriver.waitFor(() -> preview.getFragment().mScoreTask != null && preview.getFragment().mProgressDialog == null);
+        float score = preview.getFragment().getImageSet().getQualityScore();
+        assertTrue("native score of a sharp page: " + score, score > 0.7f && score < 1f);
+        preview.findViewById(R.id.action_primary).performClick();
+
+        ImageCropActivity crop = next(ImageCropActivity.class);
+        ProgramDriver.waitFor(() -> crop.getFragment().mPreviewImage.getCropBounds() != null);
+        CropBounds bounds = crop.getFragment().getCropBounds();
+        // The page's corners (60,30) and (340,260) of 400x300, not the 2% default border.
+        assertEquals(0.15f, bounds.topLeft.x, 0.02f);
+        assertEquals(0.87f, bounds.bottomRight.y, 0.02f);
+        crop.findViewById(R.id.action_primary).performClick();
+
+        PageListActivity list = next(PageListActivity.class);
+        Document document = app().getCurrentDocument();
+        ProgramDriver.waitFor(() -> list.findViewById(R.id.action_primary).isEnabled());
+        assertEquals("Pages (1)", list.getSupportActionBar().getTitle());
+        list.findViewById(R.id.action_primary).performClick();
+
+        next(DocumentListActivity.class);
+        Document sent = sentDocument(document);
+        assertTrue(sent.isClosed());
+        assertEquals(1, sent.getPages().size());
+        assertEquals(bounds.topLeft.x, sent.getPages().get(0).getCropBounds().topLeft.x, 0.001f);
+    }
+
+    @Test
+    public void scanForAToDoFillsItsFormAndHandsTheToDoBack() throws Exception {
+        signIn();
+        TodoListActivity todos = ProgramDriver.start(TodoListActivity.class, new Intent(app(), TodoListActivity.class));
+        View[] action = new View[1];
+        ProgramDriver.waitFor(() -> (action[0] = rowAction(todos.getWindow().getDecorView(), "Scan medical card")) != null
+                && action[0].isEnabled());
+        action[0].performClick();
+
+        DocumentPropertiesActivity props = next(DocumentPropertiesActivity.class);
+        ProgramDriver.waitFor(() -> props.getFragment() != null && props.getFragment().getFormVersion() != null);
+        android.widget.EditText card = findField(props.getWindow().getDecorView());
+        card.setText("MC-4471");
+        props.findViewById(R.id.action_primary).performClick();
+
+        next(PageListActivity.class);
+        capturePage(pickFromGallery(next(ImageCaptureActivity.class)));
+        // The crop hands over to the to-do list, which reopens the page list of the document.
+        TodoListActivity restarted = next(TodoListActivity.class);
+        PageListActivity list = next(PageListActivity.class);
+        Document document = app().getCurrentDocument();
+        assertEquals("todo-medical-card", document.getTodoHandle());
+        assertEquals("MC-4471", document.getCustom().get("card_number"));
+        ProgramDriver.waitFor(() -> list.findViewById(R.id.action_primary).isEnabled());
+        list.findViewById(R.id.action_primary).performClick();
+
+        assertTrue(list.isFinishing());
+        Intent result = shadowOf(list).getResultIntent();
+        assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
+        assertEquals("todo-medical-card", result.getStringExtra("ARG_TODO_HANDLE"));
+        assertTrue(sentDocument(document).isClosed());
+        assertNotNull(restarted);
+    }
+
+    @Test
+    public void scanPickerTiesTheDocumentToTheLoadPicked() throws Exception {
+        signIn();
+        ScanActivity scan = ProgramDriver.start(ScanActivity.class, new Intent(app(), ScanActivity.class));
+        ProgramDriver.waitFor(() -> scan.mDialogRadio.isEnabled());
+        assertTrue(!scan.findViewById(R.id.action_primary).isEnabled());
+        scan.mDialogLoad.performClick();
+        android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        int row = -1;
+        for (int i = 0; i < scan.mLoads.size(); i++) {
+            if ("ORD-5501".equals(scan.mLoads.get(i).getOrderNumber())) {
+                row = i;
+            }
+        }
+        shadowOf(dialog).clickOnItem(row);
+        assertEquals("ORD-5501", scan.mDialogLoadNumber.getText().toString());
+        scan.findViewById(R.id.action_primary).performClick();
+
+        Intent intent = shadowOf(scan).getNextStartedActivityForResult().intent;
+        assertEquals(PageListActivity.class.getName(), intent.getComponent().getClassName());
+        assertTrue(intent.getBooleanExtra("ARG_PASSTHRU", false));
+        assertEquals("ORD-5501", app().getCurrentDocument().getLoadNumber());
+        assertEquals("L-1001", app().getLastLoadId());
+    }
+
+    /** Picks the test page from the gallery in the capture screen; returns the preview. */
+    static ImagePreviewActivity pickFromGallery(ImageCaptureActivity capture) throws Exception {
+        Uri uri = Uri.parse("content://media/external/images/" + System.nanoTime());
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                .registerInputStream(uri, new ByteArrayInputStream(pageJpeg()));
+        capture.findViewById(R.id.button_import).performClick();
+        Intent pick = shadowOf(capture).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, pick.getAction());
+        shadowOf(capture).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+        return next(ImagePreviewActivity.class);
+    }
+
+    /** From the preview through the crop with the corners found. */
+    static void capturePage(ImagePreviewActivity preview) throws Exception {
+        ProgramDriver.waitFor(() -> preview.getFragment().mScoreTask != null && preview.getFragment().mProgressDialog == null);
+        preview.findViewById(R.id.action_primary).performClick();
+        ImageCropActivity crop = next(ImageCropActivity.class);
+        ProgramDriver.waitFor(() -> crop.getFragment().mPreviewImage.getCropBounds() != null);
+        crop.findViewById(R.id.action_primary).performClick();
+    }
+
+    /** A light page on a dark table, corners (60,30) (340,30) (340,260) (60,260) of 400x300. */
+    static byte[] pageJpeg() throws Exception {
+        BufferedImage img = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < 300; y++) {
+            for (int x = 0; x < 400; x++) {
+                boolean page = x >= 60 && x < 340 && y >= 30 && y < 260;
+                boolean text = page && (y / 6) % 3 == 0 && x > 80 && x < 320 && (x / 5) % 4 != 0;
+                img.setRGB(x, y, text ? 0x202020 : page ? 0xe8e8e0 : 0x302820);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, "jpg", out);
+        return out.toByteArray();
+    }
+
+    static Application app() {
+        return (Application) RuntimeEnvironment.getApplication();
+    }
+
+    /** The stored copy of a document the flow sent. */
+    static Document sentDocument(Document document) {
+        for (Document d : app().getObjectGraph().get(DocumentManager.class).fetch()) {
+            if (d.getId().equals(document.getId())) {
+                return d;
+            }
+        }
+        throw new AssertionError("not stored: " + document);
+    }
+
+    /** Signs in as jsmith and drops the screens the sign-in asked for on the way. */
+    static DashboardActivity signIn() throws Exception {
+        LoginActivity login = ProgramDriver.startLogin();
+        drain();
+        return (DashboardActivity) ProgramDriver.signIn(login, "jsmith", "trucker1");
+    }
+
+    static void drain() {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+        }
+    }
+
+    /** Starts the next screen of the type the program asks for. */
+    static <T extends Activity> T next(Class<T> type) throws Exception {
+        Activity[] found = new Activity[1];
+        ProgramDriver.waitFor(() -> {
+            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+            // The sign-in's own repeated starts of the launcher and the dashboard are not the flow's.
+            while (intent != null && (intent.getComponent().getClassName().equals(LoginActivity.class.getName())
+                    || intent.getComponent().getClassName().equals(DashboardActivity.class.getName()))
+                    && type != DashboardActivity.class) {
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                intent = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+            }
+            if (intent != null && !intent.getComponent().getClassName().equals(type.getName())) {
+                throw new AssertionError("expected " + type.getSimpleName() + ", program started " + intent);
+            }
+            try {
+                return intent != null && (found[0] = ProgramDriver.startNext()) != null;
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        assertNotNull("no " + type.getSimpleName() + " started", found[0]);
+        return type.cast(found[0]);
+    }
+
+    /** Taps the drawer entry with the label, as the user does in the menu. */
+    static void tapMenu(FragmentActivity activity, String label) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DrawerListFragment) {
+                ListView list = ((DrawerListFragment) f).getListView();
+                for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                    if (label.equals(((DrawerItem) list.getAdapter().getItem(i)).getLabel())) {
+                        list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                        return;
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no menu entry " + label);
+    }
+
+    /** The action button of the to-do row with the name. */
+    static View rowAction(View view, String name) {
+        if (view instanceof ViewGroup) {
+            View label = view.findViewById(R.id.label_name);
+            View action = view.findViewById(R.id.label_action);
+            if (label instanceof TextView && action != null && label.getParent() == view
+                    && name.contentEquals(((TextView) label).getText())) {
+                return action;
+            }
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = rowAction(((ViewGroup) view).getChildAt(i), name);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static android.widget.EditText findField(View view) {
+        if (view instanceof android.widget.EditText) {
+            return (android.widget.EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                android.widget.EditText found = findField(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,99 @@
+package com.tordevio.app.screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.tordevio.app.LoginActivity;
+import com.tordevio.app.ProgramDriver;
+import com.tordevio.app.R;
+import com.tordevio.app.action.DrawerItem;
+import com.tordevio.app.action.DrawerListFragment;
+import com.tordevio.app.videos.VideoLibraryActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScreenJobsTest {
+
+    @Test
+    public void definedScreenShowsItsCardsAndAnActionOpensWhatItNames() throws Exception {
+        ScreenActivity screen = (ScreenActivity) openMenu(signIn(), "Safety");
+        ListView cards = cards(screen, 4);
+        assertEquals("Safety", screen.getSupportActionBar().getTitle().toString());
+
+        TextView text = (TextView) cards.getAdapter().getView(0, null, cards).findViewById(R.id.label_static_text_label);
+        assertEquals("Drive safe. Report every incident.", text.getText().toString());
+        assertEquals(screen.getResources().getColor(R.color.foreground_screen_action_static_text), text.getCurrentTextColor());
+        View videos = cards.getAdapter().getView(1, null, cards);
+        assertEquals("Videos", ((TextView) videos.findViewById(R.id.label_label)).getText().toString());
+        assertEquals("Training videos", ((TextView) videos.findViewById(R.id.label_description)).getText().toString());
+
+        cards.performItemClick(videos, 1, 1);
+        Intent opened = shadowOf(screen).getNextStartedActivity();
+        assertEquals(VideoLibraryActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("safety-videos", opened.getStringExtra(VideoLibraryActivity.ARG_VIDEO_LIBRARY_SLUG));
+    }
+
+    @Test
+    public void scriptedScreenBuildsItsCardsFromTheScript() throws Exception {
+        signIn();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScreenActivity.class)
+                .putExtra(ScreenActivity.ARG_SCREEN_CODE, "contacts");
+        ScreenActivity screen = ProgramDriver.start(ScreenActivity.class, intent);
+        ListView cards = cards(screen, 1);
+        assertEquals("Contacts", screen.getSupportActionBar().getTitle().toString());
+
+        cards.performItemClick(null, 0, 0);
+        Intent dial = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:8005550100", dial.getDataString());
+    }
+
+    private static ListView cards(ScreenActivity screen, int count) {
+        ListView cards = screen.getFragment().getListView();
+        assertTrue(ProgramDriver.waitFor(() -> cards.getAdapter() != null && cards.getCount() == count));
+        return cards;
+    }
+
+    /**
+     * Signs jsmith in from the sign-in screen. Screens started before the sign-in (a logout that
+     * start-up posts while no one is signed in) are dropped.
+     */
+    private static Activity signIn() throws Exception {
+        LoginActivity login = ProgramDriver.startLogin();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+        }
+        return ProgramDriver.signIn(login, "jsmith", "trucker1");
+    }
+
+    /** Taps the drawer's menu item with this label and starts the screen it asks for. */
+    private static Activity openMenu(Activity from, String label) throws Exception {
+        for (Fragment f : ((FragmentActivity) from).getSupportFragmentManager().getFragments()) {
+            if (f instanceof DrawerListFragment) {
+                ListView items = ((DrawerListFragment) f).getListView();
+                for (int i = 0; i < items.getCount(); i++) {
+                    if (label.equals(((DrawerItem) items.getItemAtPosition(i)).getLabel())) {
+                        items.performItemClick(null, i, i);
+                        return ProgramDriver.startNext();
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no menu item " + label);
+    }
+}
