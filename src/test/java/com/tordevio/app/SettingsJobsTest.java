@@ -63,8 +63,11 @@ public class SettingsJobsTest {
         assertNull(((Application) dashboard.getApplication()).getAuthentication());
         assertFalse(prefs.contains(dashboard.getString(R.string.pref_key_temp_unit)));
         assertNull(firstLoad(loads));
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        Intent next;
+        do {
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (next != null && !next.getComponent().getClassName().equals(LoginActivity.class.getName()));
+        assertTrue(next.getBooleanExtra(LoginActivity.ARG_FINISH, false));
     }
 
     private static Object firstLoad(LoadManager loads) {

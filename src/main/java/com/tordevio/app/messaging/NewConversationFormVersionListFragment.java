@@ -118,7 +118,7 @@ public class NewConversationFormVersionListFragment
     public void onListItemClick(ListView l, View v, int position, long id) {
         super.onListItemClick(l, v, position, id);
         if (null != mListener) {
-            mListener.onFragmentInteraction(mFormVersions.get(position));
+            mListener.onFragmentInteraction((FormVersion) getListAdapter().getItem(position));
         }
     }
 

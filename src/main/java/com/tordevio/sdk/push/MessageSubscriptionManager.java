@@ -11,6 +11,8 @@ import android.util.Log;
 
 import com.google.android.gcm.GCMRegistrar;
 import com.google.android.gms.common.ConnectionResult;
+import com.tordevio.sdk.auth.event.DriveAxleAuthSucceededEvent;
+import com.tordevio.sdk.auth.event.DriveAxleVerifySucceededEvent;
 import com.tordevio.sdk.push.event.RegistrationFailedEvent;
 import com.tordevio.sdk.util.IConfig;
 import com.tordevio.sdk.util.inject.InjectingApplication;
@@ -33,14 +35,35 @@ public class MessageSubscriptionManager {
 
     @Inject protected IConfig mConfig;
     @Inject protected EventBus mEventBus;
-    /** The services that hear pushed messages on the bus; bound for as long as the app runs. */
+    /**
+     * The services that hear pushed messages on the bus. They are bound for as long as the app runs
+     * once the driver is signed in with the document service, since only then are messages handed
+     * on (see GCMIntentService).
+     */
     @Inject @Named("push-message-services") protected List<Class> mPushMessageServices;
+    protected boolean mPushMessageServicesBound;
 
     protected Application mApplication;
 
     public MessageSubscriptionManager(Application application) {
         mApplication = application;
         ((InjectingApplication) mApplication).getObjectGraph().inject(this);
+        mEventBus.register(this);
+    }
+
+    public void onEvent(DriveAxleAuthSucceededEvent event) {
+        bindPushMessageServices();
+    }
+
+    public void onEvent(DriveAxleVerifySucceededEvent event) {
+        bindPushMessageServices();
+    }
+
+    protected void bindPushMessageServices() {
+        if (mPushMessageServicesBound) {
+            return;
+        }
+        mPushMessageServicesBound = true;
         for (Class service : mPushMessageServices) {
             mApplication.bindService(new Intent(mApplication, service), new ServiceConnection() {
                 public void onServiceConnected(ComponentName name, IBinder binder) {

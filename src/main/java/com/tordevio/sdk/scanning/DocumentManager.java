@@ -736,6 +736,8 @@ public class DocumentManager {
         } finally {
             db.endTransaction();
         }
+        // As in send: the cached page would hide the new number from the next load.
+        mDocumentPageDao.unload(page.getId());
     }
 
     public void saveUploaded(DocumentPage page) {

@@ -1,117 +1,107 @@
 package com.tordevio.app.loads;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.tordevio.app.LoginActivity;
 import com.tordevio.app.ProgramDriver;
 import com.tordevio.app.R;
-import com.tordevio.app.dashboard.DashboardActivity;
+import com.tordevio.app.WebDetailActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoadJobsTest {
-    static String show(Activity a) {
-        return ProgramDriver.describe(a.getWindow().getDecorView());
-    }
+    @Test
+    public void loadListOpensTheDetailWithItsStopsIdentifiersNotesAndAttachments() throws Exception {
+        Activity list = openLoadList();
+        ListView rows = (ListView) list.findViewById(android.R.id.list);
+        assertTrue(show(list).contains("Load history"));
+        assertTrue(!show(list).contains("990"));
 
-    static void step(String name, ThrowingRunnable r) {
-        try {
-            r.run();
-        } catch (Throwable t) {
-            System.out.println("STEP FAILED " + name + ": " + t);
-            t.printStackTrace(System.out);
-        }
-    }
+        Activity detail = openLoad(rows, 1, "BOL-778812");
+        String text = show(detail);
+        assertTrue(text, text.contains("Call the consignee one hour out."));
+        assertTrue(text, text.contains("Fresh Mart #12"));
+        assertTrue(text, !text.contains("PU-88"));
+        detail.findViewById(R.id.button_header).performClick();
+        ProgramDriver.waitFor(() -> show(detail).contains("PU-88"));
+        assertTrue(show(detail).contains("12"));
+        detail.findViewById(R.id.button_header).performClick();
+        assertTrue(!show(detail).contains("PU-88"));
 
-    interface ThrowingRunnable {
-        void run() throws Exception;
+        LinearLayout thumbnails = (LinearLayout) detail.findViewById(R.id.attachment_layout);
+        thumbnails.getChildAt(0).performClick();
+        Intent viewer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(WebDetailActivity.class.getName(), viewer.getComponent().getClassName());
+        assertTrue(viewer.getStringExtra(WebDetailActivity.URL_EXTRA).endsWith("/media/rate-confirmation.pdf"));
+        assertEquals("PDF", viewer.getStringExtra(WebDetailActivity.MEDIA_TYPE));
     }
 
     @Test
-    public void explore() throws Exception {
+    public void aWorkflowActionOnStopZeroShowsProgressWhenItsScreenReturns() throws Exception {
+        Activity list = openLoadList();
+        Activity detail = openLoad((ListView) list.findViewById(android.R.id.list), 2, "BOL-778900");
+        View stop = (View) detail.findViewById(R.id.button_header).getParent();
+        findText(detail.getWindow().getDecorView(), "At the mill").performClick();
+        ShadowActivity.IntentForResult started = shadowOf(detail).getNextStartedActivityForResult();
+        assertEquals(7000, started.requestCode);
+
+        shadowOf(detail).receiveResult(started.intent, 1, null);
+        Instrumentation system = new Instrumentation();
+        system.callActivityOnPause(detail);
+        system.callActivityOnResume(detail);
+        ProgramDriver.waitFor(() -> stop.findViewById(R.id.action_progress).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, stop.findViewById(R.id.action_progress).getVisibility());
+        assertEquals(View.GONE, stop.findViewById(R.id.action_layout).getVisibility());
+    }
+
+    private static Activity openLoadList() throws Exception {
         LoginActivity login = ProgramDriver.startLogin();
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) { }
-        DashboardActivity dashboard = (DashboardActivity) ProgramDriver.signIn(login, "jsmith", "trucker1");
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // sign-out screens asked for before the sign-in
+        }
+        Activity dashboard = ProgramDriver.signIn(login, "jsmith", "trucker1");
         ProgramDriver.waitFor(() -> dashboard.findViewById(R.id.layout_dashboard_footer_action) != null);
         dashboard.findViewById(R.id.layout_dashboard_footer_action).performClick();
         Activity list = ProgramDriver.startNext();
         ProgramDriver.waitFor(() -> show(list).contains("1002"));
-        System.out.println("LIST:\n" + show(list));
-        ListView lv = (ListView) list.findViewById(android.R.id.list);
-        System.out.println("ROWS " + lv.getCount() + " headers " + lv.getHeaderViewsCount());
-        step("history", () -> {
-            lv.performItemClick(null, lv.getCount() - 1, 0);
-            Activity hist = ProgramDriver.startNext();
-            ProgramDriver.waitFor(() -> show(hist).contains("990"));
-            System.out.println("HIST:\n" + show(hist));
-        });
-        lv.performItemClick(null, 1, 0);
-        Activity detail = ProgramDriver.startNext();
-        ProgramDriver.waitFor(() -> show(detail).contains("BOL-778812"));
-        System.out.println("DETAIL:\n" + show(detail));
-        step("expand", () -> {
-            View header = detail.findViewById(R.id.button_header);
-            header.performClick();
-            ProgramDriver.waitFor(() -> { try { Thread.sleep(50); } catch (InterruptedException e) { } return System.nanoTime() < 0; });
-            System.out.println("EXPANDED:\n" + show(detail));
-        });
-        step("weather", () -> {
-            detail.findViewById(R.id.weather_button).performClick();
-            ProgramDriver.waitFor(() -> show(detail).contains("\u2109"));
-            System.out.println("WEATHER:\n" + show(detail));
-        });
-        step("action", () -> {
-            View b = findText(detail.getWindow().getDecorView(), "Arrived");
-            b.performClick();
-            Intent i = shadowOf(detail).peekNextStartedActivityForResult().intent;
-            int code = shadowOf(detail).peekNextStartedActivityForResult().requestCode;
-            System.out.println("ACTION -> " + i + " code " + code);
-            shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivity(), 1, null);
-            ProgramDriver.waitFor(() -> { try { Thread.sleep(50); } catch (InterruptedException e) { } return System.nanoTime() < 0; });
-            System.out.println("AFTER ACTION:\n" + show(detail));
-        });
-        step("loadaction", () -> {
-            findText(detail.getWindow().getDecorView(), "Loaded").performClick();
-            System.out.println("DIALOG " + ShadowAlertDialog.getLatestAlertDialog());
-        });
-        step("map", () -> {
-            detail.findViewById(R.id.button_stop_map).performClick();
-            Activity map = ProgramDriver.startNext();
-            ProgramDriver.waitFor(() -> { try { Thread.sleep(50); } catch (InterruptedException e) { } return System.nanoTime() < 0; });
-            System.out.println("MAP " + map + " " + map.getTitle());
-        });
-        step("attach", () -> {
-            android.widget.LinearLayout l = (android.widget.LinearLayout) detail.findViewById(R.id.attachment_layout);
-            System.out.println("ATT children " + l.getChildCount());
-            l.getChildAt(0).performClick();
-            System.out.println("ATT -> " + shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-            detail.findViewById(R.id.next_container).performClick();
-            Activity al = ProgramDriver.startNext();
-            ProgramDriver.waitFor(() -> { try { Thread.sleep(50); } catch (InterruptedException e) { } return System.nanoTime() < 0; });
-            System.out.println("ATTLIST " + al + "\n" + show(al));
-        });
+        return list;
     }
 
-    static View findText(View v, String text) {
-        if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText())) {
-            return v;
+    private static Activity openLoad(ListView rows, int position, String shown) throws Exception {
+        rows.performItemClick(null, position, 0);
+        Activity detail = ProgramDriver.startNext();
+        ProgramDriver.waitFor(() -> show(detail).contains(shown));
+        return detail;
+    }
+
+    private static String show(Activity activity) {
+        return ProgramDriver.describe(activity.getWindow().getDecorView());
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
         }
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                View f = findText(((android.view.ViewGroup) v).getChildAt(i), text);
-                if (f != null) {
-                    return f;
-                }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
             }
         }
         return null;

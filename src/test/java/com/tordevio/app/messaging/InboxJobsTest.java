@@ -12,6 +12,7 @@ import android.view.Menu;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.tordevio.app.Prefs;
@@ -72,12 +73,12 @@ public class InboxJobsTest {
     }
 
     /** Dispatch sends the driver a chat message in a new conversation; answers the transaction's uuid. */
-    static String dispatch(String text) throws Exception {
+    static String dispatch(String text, String... responseForms) throws Exception {
         String uuid = UUID.randomUUID().toString();
         String now = Instant.now().toString();
         JsonObject props = new JsonParser().parse("{\"form_version_uuid\": \"" + CHAT_FORM_VERSION + "\", \"direction\": \"outbound\","
-                + " \"read_at\": null, \"deleted_at\": null, \"load_reference\": null, \"response_form_version_uuids\": [\""
-                + CHAT_FORM_VERSION + "\"]}").getAsJsonObject();
+                + " \"read_at\": null, \"deleted_at\": null, \"load_reference\": null}").getAsJsonObject();
+        props.add("response_form_version_uuids", new Gson().toJsonTree(responseForms.length > 0 ? responseForms : new String[] {CHAT_FORM_VERSION}));
         props.addProperty("conversation_uuid", UUID.randomUUID().toString());
         props.add("data", new JsonParser().parse("{\"CHAT\": \"" + text + "\"}"));
         props.addProperty("composed_at", now);

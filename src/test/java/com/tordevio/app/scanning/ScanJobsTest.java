@@ -133,6 +133,45 @@ public class ScanJobsTest {
         assertEquals("L-1001", app().getLastLoadId());
     }
 
+    @Test
+    public void pageListMovesPreviewsAndDeletesPages() throws Exception {
+        tapMenu(signIn(), "Scan");
+        next(PageListActivity.class);
+        capturePage(pickFromGallery(next(ImageCaptureActivity.class)));
+        PageListActivity list = next(PageListActivity.class);
+        ProgramDriver.waitFor(() -> list.findViewById(R.id.action_primary).isEnabled());
+        list.findViewById(R.id.button_add_page).performClick();
+        capturePage(pickFromGallery(next(ImageCaptureActivity.class)));
+        PageListActivity list2 = next(PageListActivity.class);
+        ProgramDriver.waitFor(() -> "Pages (2)".equals(String.valueOf(list2.getSupportActionBar().getTitle())));
+        Document document = app().getCurrentDocument();
+        String first = document.getPages().get(0).getLocalUuid();
+
+        PageListFragment fragment = list2.getFragment();
+        fragment.onContextItemSelected(contextItem(R.id.movePageDownMenuItem, 0));
+        assertEquals(first, fragment.getPageForPosition(1).getLocalUuid());
+
+        fragment.onContextItemSelected(contextItem(R.id.previewPageMenuItem, 1));
+        PagePreviewActivity preview = next(PagePreviewActivity.class);
+        preview.onDeleteClick(null);
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(ProgramDriver.waitFor(preview::isFinishing));
+        fragment.onResume();
+        assertEquals(1, fragment.getListAdapter().getCount());
+        assertEquals(Integer.valueOf(1), fragment.getPageForPosition(0).getPageNumber());
+        assertTrue(!first.equals(fragment.getPageForPosition(0).getLocalUuid()));
+    }
+
+    static android.view.MenuItem contextItem(int id, int position) {
+        return new org.robolectric.fakes.RoboMenuItem(id) {
+            @Override
+            public android.view.ContextMenu.ContextMenuInfo getMenuInfo() {
+                return new android.widget.AdapterView.AdapterContextMenuInfo(null, position, position);
+            }
+        };
+    }
+
     /** Picks the test page from the gallery in the capture screen; returns the preview. */
     static ImagePreviewActivity pickFromGallery(ImageCaptureActivity capture) throws Exception {
         Uri uri = Uri.parse("content://media/external/images/" + System.nanoTime());

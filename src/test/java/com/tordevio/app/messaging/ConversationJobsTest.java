@@ -1,0 +1,77 @@
+package com.tordevio.app.messaging;
+
+import static com.tordevio.app.messaging.InboxJobsTest.CHAT_FORM_VERSION;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+import com.tordevio.app.ProgramDriver;
+import com.tordevio.app.R;
+import com.tordevio.sdk.messaging.forms.Tx;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConversationJobsTest {
+    static final String DELIVERED_FORM_VERSION = "ec48c90d-001d-401d-8000-00000000001d";
+
+    /** Waits until the server holds the conversation's newest transaction; answers its properties. */
+    static JsonObject sentToServer(ConversationDetailActivity detail, int transactions) throws Exception {
+        Tx[] last = new Tx[1];
+        assertTrue(ProgramDriver.waitFor(() -> detail.mConversation != null
+                && detail.mConversation.getTransactions().size() == transactions
+                && (last[0] = detail.mConversation.getLastTransaction()) != null));
+        JsonObject[] sent = new JsonObject[1];
+        assertTrue(ProgramDriver.waitFor(() -> {
+            try {
+                return (sent[0] = InboxJobsTest.serverEntity(last[0].getUuid())) != null;
+            } catch (Exception e) {
+                return false;
+            }
+        }));
+        return sent[0];
+    }
+
+    @Test
+    public void driverAnswersInTheChatBoxAndThroughTheReplyForm() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        ConversationListActivity inbox = InboxJobsTest.openInbox(InboxJobsTest.signIn());
+        String tx = InboxJobsTest.dispatch("Where are you?", CHAT_FORM_VERSION, DELIVERED_FORM_VERSION);
+        inbox.sync();
+        assertTrue(ProgramDriver.waitFor(() -> InboxJobsTest.row(inbox, tx) > 0));
+        ListView list = inbox.getFragment().getListView();
+        list.performItemClick(null, InboxJobsTest.row(inbox, tx), 0);
+        ConversationDetailActivity detail = (ConversationDetailActivity) ProgramDriver.startNext();
+        assertTrue(ProgramDriver.waitFor(() -> detail.mConversation != null));
+        String conversationUuid = detail.mConversation.getUuid();
+        assertTrue(ProgramDriver.describe(detail.getWindow().getDecorView()).contains("Where are you?"));
+
+        View chat = detail.getChatFormFragment().getView();
+        ((EditText) chat.findViewById(R.id.input_chat_message)).setText("Ten miles out");
+        chat.findViewById(R.id.button_send_chat).performClick();
+        JsonObject sent = sentToServer(detail, 2);
+        assertEquals(conversationUuid, sent.get("conversation_uuid").getAsString());
+        assertEquals("Ten miles out", sent.getAsJsonObject("data").get("CHAT").getAsString());
+
+        shadowOf(detail).clickMenuItem(R.id.menu_action_reply);
+        Activity reply = ProgramDriver.startNext();
+        assertTrue(reply instanceof ReplyActivity);
+        assertTrue(ProgramDriver.waitFor(() -> reply.findViewById(R.id.fragment_form).findViewWithTag("signed_by") != null));
+        ((EditText) reply.findViewById(R.id.fragment_form).findViewWithTag("signed_by")).setText("J. Doe");
+        shadowOf(reply).clickMenuItem(R.id.action_send);
+        assertTrue(ProgramDriver.waitFor(reply::isFinishing));
+        detail.sync();
+        sent = sentToServer(detail, 3);
+        assertEquals(DELIVERED_FORM_VERSION, sent.get("form_version_uuid").getAsString());
+        assertEquals("J. Doe", sent.getAsJsonObject("data").get("signed_by").getAsString());
+    }
+}

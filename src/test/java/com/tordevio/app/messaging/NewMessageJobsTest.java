@@ -1,0 +1,128 @@
+package com.tordevio.app.messaging;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.tordevio.app.Application;
+import com.tordevio.app.ProgramDriver;
+import com.tordevio.app.R;
+import com.tordevio.app.action.ActionHelper;
+import com.tordevio.sdk.messaging.event.NewTransactionSavedEvent;
+import com.tordevio.sdk.messaging.forms.FormVersion;
+import com.tordevio.sdk.messaging.forms.Tx;
+import com.tordevio.sdk.util.Action;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewMessageJobsTest {
+    private Tx mSaved;
+
+    public void onEvent(NewTransactionSavedEvent event) {
+        mSaved = event.getTransaction();
+    }
+
+    /** Waits until what the program saved reaches the server; answers the server's properties. */
+    private JsonObject savedOnServer() {
+        JsonObject[] sent = new JsonObject[1];
+        assertTrue(ProgramDriver.waitFor(() -> {
+            try {
+                return mSaved != null && (sent[0] = InboxJobsTest.serverEntity(mSaved.getUuid())) != null;
+            } catch (Exception e) {
+                return false;
+            }
+        }));
+        return sent[0];
+    }
+
+    private NewConversationActivity newMessage() throws Exception {
+        ConversationListActivity inbox = InboxJobsTest.openInbox(InboxJobsTest.signIn());
+        ((Application) RuntimeEnvironment.getApplication()).getEventBus().register(this);
+        assertTrue(ProgramDriver.waitFor(() -> inbox.mHaveForms));
+        shadowOf(inbox).clickMenuItem(R.id.menu_action_new_message);
+        NewConversationActivity pick = (NewConversationActivity) ProgramDriver.startNext();
+        assertTrue(ProgramDriver.waitFor(() -> pick.mFormVersionsLoaded && pick.mContactsLoaded));
+        return pick;
+    }
+
+    private static View field(Activity form, String code) {
+        return form.findViewById(R.id.container).findViewWithTag(code);
+    }
+
+    @Test
+    public void chatGoesToThePickedContact() throws Exception {
+        NewConversationActivity pick = newMessage();
+        View send = pick.findViewById(R.id.button_send_chat);
+        ((EditText) pick.findViewById(R.id.input_chat_message)).setText("Need a lumper at the next stop");
+        assertFalse(send.isEnabled());
+
+        pick.findViewById(R.id.input_contact).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
+        assertEquals("Safety department", ((android.widget.TextView) pick.findViewById(R.id.input_contact)).getText().toString());
+        send.performClick();
+
+        JsonObject sent = savedOnServer();
+        assertEquals("b8ab03a8-0028-4028-8000-000000000028", sent.get("contact_uuid").getAsString());
+        assertEquals("Need a lumper at the next stop", sent.getAsJsonObject("data").get("CHAT").getAsString());
+        assertTrue(pick.isFinishing());
+    }
+
+    @Test
+    public void formIsCheckedShownAsItsScriptsSayAndSent() throws Exception {
+        NewConversationActivity pick = newMessage();
+        ListView forms = pick.getFragment().getListView();
+        assertEquals("Vehicle inspection", ((FormVersion) forms.getItemAtPosition(0)).getName());
+        forms.performItemClick(null, 0, 0);
+        Activity form = ProgramDriver.startNext();
+        assertTrue(ProgramDriver.waitFor(() -> field(form, "truck") != null));
+        ProgramDriver.waitFor(() -> field(form, "defects").getTag(R.id.field_ignore_for_serialization) != null);
+        assertEquals(true, field(form, "defects").getTag(R.id.field_ignore_for_serialization));
+
+        shadowOf(form).clickMenuItem(R.id.action_send);
+        assertTrue(ProgramDriver.waitFor(() -> ShadowToast.getTextOfLatestToast() != null));
+        assertEquals(form.getString(R.string.message_fix_invalid_items), ShadowToast.getTextOfLatestToast());
+        assertEquals("Enter the truck number", ((EditText) field(form, "truck")).getError().toString());
+
+        ((EditText) field(form, "truck")).setText("t-100");
+        ((EditText) field(form, "odometer")).setText("250000");
+        ((ListView) field(form, "condition").findViewById(R.id.value_list)).performItemClick(null, 1, 1);
+        assertTrue(ProgramDriver.waitFor(() -> Boolean.FALSE.equals(field(form, "defects").getTag(R.id.field_ignore_for_serialization))));
+        shadowOf(form).clickMenuItem(R.id.action_send);
+
+        JsonObject data = savedOnServer().getAsJsonObject("data");
+        System.out.println("DATA " + data);
+        assertEquals("T-100", data.get("truck").getAsString());
+        assertEquals(250000, data.get("odometer").getAsInt());
+        assertEquals("defects", data.get("condition").getAsString());
+        assertTrue(form.isFinishing());
+    }
+
+    @Test
+    public void sendTransactionActionSubmitsTheFormByItself() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        Activity dashboard = InboxJobsTest.signIn();
+        ((Application) RuntimeEnvironment.getApplication()).getEventBus().register(this);
+        Action action = new Gson().fromJson("{\"type\": \"send-transaction\", \"label\": \"Delivered\", \"properties\":"
+                + " {\"form-code\": \"DELIVERED\", \"data\": {\"signed_by\": \"Dock 4\"}}}", Action.class);
+        Intent intent = ActionHelper.buildIntentForAction(dashboard, action, null);
+        Activity form = ProgramDriver.start(NewConversationFormActivity.class, intent);
+
+        assertEquals("Dock 4", savedOnServer().getAsJsonObject("data").get("signed_by").getAsString());
+        assertTrue(form.isFinishing());
+    }
+}
