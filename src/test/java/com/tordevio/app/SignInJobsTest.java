@@ -121,7 +121,12 @@ public class SignInJobsTest {
     /** Each resume verifies the session; one the server no longer accepts ends on the sign-in screen with its message. */
     @Test
     public void aSessionTheServerNoLongerAcceptsLogsOutOnResume() throws Exception {
-        assertNotNull(ProgramDriver.signIn("mgarcia", "hauler2"));
+        org.robolectric.shadows.ShadowLog.stream = System.err;
+        LoginActivity h19 = ProgramDriver.startLogin();
+        System.err.println("H19 peek " + shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+        Activity h19n = ProgramDriver.signIn(h19, "mgarcia", "hauler2");
+        System.err.println("H19 next " + h19n + " " + (h19n == null ? null : h19n.getIntent().getExtras()));
+        assertNotNull(h19n instanceof DashboardActivity ? h19n : null);
         ProgramDriver.waitFor(() -> Prefs.hasIdentity(RuntimeEnvironment.getApplication())
                 && Prefs.getIdentity(RuntimeEnvironment.getApplication()).isDriveAxleAuthenticated());
         ActivityController<DashboardActivity> dashboard = Robolectric.buildActivity(DashboardActivity.class).setup();
@@ -135,6 +140,7 @@ public class SignInJobsTest {
         Intent next;
         do {
             next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            System.err.println("H19 started " + next + " " + (next == null ? null : next.getExtras()));
         } while (next != null && !next.hasExtra(LoginActivity.ARG_MESSAGE));
         assertNotNull(next);
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());

@@ -2,17 +2,17 @@ package com.tordevio.app.documents;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.ActionBarActivity;
 import android.view.MenuItem;
 
-import com.tordevio.app.InjectingActionBarMotionActivity;
 import com.tordevio.app.R;
 import com.tordevio.sdk.scanning.SentDocumentPage;
 
 /**
  * Details of one sent document, read from the ARG_SENT_DOC_DETAILS_URL extra: its data and pages.
- * A tapped page opens in DocumentDetailPageActivity.
+ * A tapped page opens in DocumentDetailPageActivity. It injects nothing: AppModule does not list it.
  */
-public class DocumentDetailActivity extends InjectingActionBarMotionActivity implements
+public class DocumentDetailActivity extends ActionBarActivity implements
         DocumentDetailFragment.Callbacks {
     protected String mDetailsUrl;
 

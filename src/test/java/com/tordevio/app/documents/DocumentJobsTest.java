@@ -41,6 +41,7 @@ import javax.imageio.ImageIO;
 /** Upload of sent documents and the sent-document screens, as jsmith runs them. */
 @RunWith(RobolectricTestRunner.class)
 public class DocumentJobsTest {
+    @org.junit.Before public void logTmp() { org.robolectric.shadows.ShadowLog.stream = System.out; }
 
     @Test
     public void sentDocumentIsUploadedWithProgressInTheListAndANotice() throws Exception {

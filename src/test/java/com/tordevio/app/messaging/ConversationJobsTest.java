@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -16,6 +18,7 @@ import com.tordevio.app.ProgramDriver;
 import com.tordevio.app.R;
 import com.tordevio.sdk.messaging.forms.Tx;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,9 +44,13 @@ public class ConversationJobsTest {
         return sent[0];
     }
 
+    @After
+    public void tearDown() throws Exception {
+        InboxJobsTest.dropEventBus();
+    }
+
     @Test
     public void driverAnswersInTheChatBoxAndThroughTheReplyForm() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         ConversationListActivity inbox = InboxJobsTest.openInbox(InboxJobsTest.signIn());
         String tx = InboxJobsTest.dispatch("Where are you?", CHAT_FORM_VERSION, DELIVERED_FORM_VERSION);
         inbox.sync();
@@ -73,5 +80,23 @@ public class ConversationJobsTest {
         sent = sentToServer(detail, 3);
         assertEquals(DELIVERED_FORM_VERSION, sent.get("form_version_uuid").getAsString());
         assertEquals("J. Doe", sent.getAsJsonObject("data").get("signed_by").getAsString());
+    }
+
+    @Test
+    public void fixedWidthMessageOpensInTheMessageScreen() throws Exception {
+        InboxJobsTest.signIn();
+        String tx = InboxJobsTest.dispatchOn("2d7f4a61-0039-4039-8000-000000000039", "FUEL  120.5 GAL  @ 3.89");
+        ConversationDetailActivity detail = ProgramDriver.start(ConversationDetailActivity.class,
+                new Intent().putExtra("ARG_TRANSACTION_UUID", tx));
+        assertTrue(ProgramDriver.waitFor(() -> detail.mConversation != null));
+        ListView list = detail.getFragment().getListView();
+        list.getAdapter().getView(1, null, list).findViewById(R.id.show_more).performClick();
+
+        Intent shown = shadowOf(detail).getNextStartedActivity();
+        MessageDisplayActivity message = ProgramDriver.start(MessageDisplayActivity.class, shown);
+        assertEquals("Fuel report", message.getTitle().toString());
+        WebView web = (WebView) message.findViewById(R.id.message_web_view);
+        System.out.println("WEB " + shadowOf(web).getLastLoadDataWithBaseURL().data + " EXTRA " + shown.getExtras());
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("FUEL  120.5 GAL  @ 3.89"));
     }
 }

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.view.Menu;
@@ -29,6 +32,9 @@ import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.util.UUID;
 
+import de.greenrobot.event.EventBus;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +43,22 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class InboxJobsTest {
     static final String CHAT_FORM_VERSION = "3c6ef362-0002-4002-8000-000000000002";
+
+    /**
+     * The program's bus is EventBus.getDefault(), a static that outlives each test's Application:
+     * its subscribers and a main-thread delivery left pending when the looper is reset would stop
+     * the next test's main-thread events. The next Application gets a fresh one.
+     */
+    static void dropEventBus() throws Exception {
+        java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        dropEventBus();
+    }
 
     /** Signs jsmith in and starts the dashboard, passing over any other screen asked for meanwhile. */
     static DashboardActivity signIn() throws Exception {
@@ -74,9 +96,13 @@ public class InboxJobsTest {
 
     /** Dispatch sends the driver a chat message in a new conversation; answers the transaction's uuid. */
     static String dispatch(String text, String... responseForms) throws Exception {
+        return dispatchOn(CHAT_FORM_VERSION, text, responseForms);
+    }
+
+    static String dispatchOn(String formVersion, String text, String... responseForms) throws Exception {
         String uuid = UUID.randomUUID().toString();
         String now = Instant.now().toString();
-        JsonObject props = new JsonParser().parse("{\"form_version_uuid\": \"" + CHAT_FORM_VERSION + "\", \"direction\": \"outbound\","
+        JsonObject props = new JsonParser().parse("{\"form_version_uuid\": \"" + formVersion + "\", \"direction\": \"outbound\","
                 + " \"read_at\": null, \"deleted_at\": null, \"load_reference\": null}").getAsJsonObject();
         props.add("response_form_version_uuids", new Gson().toJsonTree(responseForms.length > 0 ? responseForms : new String[] {CHAT_FORM_VERSION}));
         props.addProperty("conversation_uuid", UUID.randomUUID().toString());
@@ -122,6 +148,40 @@ public class InboxJobsTest {
 
     static void action(ConversationListActivity inbox, int id) {
         inbox.onActionItemClicked(inbox.mActionMode, inbox.mActionMode.getMenu().findItem(id));
+    }
+
+    /** GCM hands the app a pushed message. */
+    static void push(String type, String inboxCount, String transaction) {
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(RuntimeEnvironment.getApplication().getPackageName())
+                .putExtra("type", type).putExtra("inbox_count", inboxCount).putExtra("banner", "Dispatch: load 1002 is ready");
+        if (transaction != null) {
+            push.putExtra("transaction_uuid", transaction).putExtra("alert", "true");
+        }
+        RuntimeEnvironment.getApplication().sendBroadcast(push);
+    }
+
+    @Test
+    public void pushesNotifyOfNewMessagesAndTheInboxCount() throws Exception {
+        signIn();
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        String tx = dispatch("Load 1002 is ready");
+        push("new_transaction", "1", tx);
+        assertTrue(ProgramDriver.waitFor(() -> shadowOf(manager).size() == 1));
+        Notification shown = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("1 new message", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("Dispatch: load 1002 is ready", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        Intent[] opens = shadowOf(shown.contentIntent).getSavedIntents();
+        assertEquals(ConversationListActivity.class.getName(), opens[0].getComponent().getClassName());
+        ConversationDetailActivity detail = ProgramDriver.start(ConversationDetailActivity.class, opens[1]);
+        assertTrue(ProgramDriver.waitFor(() -> detail.mConversation != null));
+        assertEquals(tx, detail.mConversation.getFirstTransaction().getUuid());
+
+        push("inbox_count", "3", null);
+        assertTrue(ProgramDriver.waitFor(() -> "3 new messages".equals(String.valueOf(
+                shadowOf(manager).getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TITLE)))));
+        assertEquals(1, shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntents().length);
+        push("inbox_count", "0", null);
+        assertTrue(ProgramDriver.waitFor(() -> shadowOf(manager).size() == 0));
     }
 
     @Test

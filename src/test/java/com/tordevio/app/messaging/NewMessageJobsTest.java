@@ -22,6 +22,7 @@ import com.tordevio.sdk.messaging.forms.FormVersion;
 import com.tordevio.sdk.messaging.forms.Tx;
 import com.tordevio.sdk.util.Action;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -64,6 +65,11 @@ public class NewMessageJobsTest {
         return form.findViewById(R.id.container).findViewWithTag(code);
     }
 
+    @After
+    public void tearDown() throws Exception {
+        InboxJobsTest.dropEventBus();
+    }
+
     @Test
     public void chatGoesToThePickedContact() throws Exception {
         NewConversationActivity pick = newMessage();
@@ -96,7 +102,8 @@ public class NewMessageJobsTest {
         shadowOf(form).clickMenuItem(R.id.action_send);
         assertTrue(ProgramDriver.waitFor(() -> ShadowToast.getTextOfLatestToast() != null));
         assertEquals(form.getString(R.string.message_fix_invalid_items), ShadowToast.getTextOfLatestToast());
-        assertEquals("Enter the truck number", ((EditText) field(form, "truck")).getError().toString());
+        String shown = ProgramDriver.describe(form.getWindow().getDecorView());
+        assertTrue(shown.contains("Enter the truck number") && shown.contains("Enter the odometer reading"));
 
         ((EditText) field(form, "truck")).setText("t-100");
         ((EditText) field(form, "odometer")).setText("250000");
@@ -114,12 +121,12 @@ public class NewMessageJobsTest {
 
     @Test
     public void sendTransactionActionSubmitsTheFormByItself() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        Activity dashboard = InboxJobsTest.signIn();
+        ConversationListActivity inbox = InboxJobsTest.openInbox(InboxJobsTest.signIn());
         ((Application) RuntimeEnvironment.getApplication()).getEventBus().register(this);
+        assertTrue(ProgramDriver.waitFor(() -> inbox.mHaveForms));
         Action action = new Gson().fromJson("{\"type\": \"send-transaction\", \"label\": \"Delivered\", \"properties\":"
                 + " {\"form-code\": \"DELIVERED\", \"data\": {\"signed_by\": \"Dock 4\"}}}", Action.class);
-        Intent intent = ActionHelper.buildIntentForAction(dashboard, action, null);
+        Intent intent = ActionHelper.buildIntentForAction(inbox, action, null);
         Activity form = ProgramDriver.start(NewConversationFormActivity.class, intent);
 
         assertEquals("Dock 4", savedOnServer().getAsJsonObject("data").get("signed_by").getAsString());

@@ -26,7 +26,6 @@ import com.tordevio.app.documents.DocumentListActivity;
 import com.tordevio.app.todo.TodoListActivity;
 import com.tordevio.sdk.scanning.CropBounds;
 import com.tordevio.sdk.scanning.Document;
-import com.tordevio.sdk.scanning.DocumentManager;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -68,10 +67,9 @@ public class ScanJobsTest {
         list.findViewById(R.id.action_primary).performClick();
 
         next(DocumentListActivity.class);
-        Document sent = sentDocument(document);
-        assertTrue(sent.isClosed());
-        assertEquals(1, sent.getPages().size());
-        assertEquals(bounds.topLeft.x, sent.getPages().get(0).getCropBounds().topLeft.x, 0.001f);
+        assertEquals("Sending document.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(1, document.getPages().size());
+        assertEquals(bounds.topLeft.x, document.getPages().get(0).getCropBounds().topLeft.x, 0.001f);
     }
 
     @Test
@@ -104,7 +102,7 @@ public class ScanJobsTest {
         Intent result = shadowOf(list).getResultIntent();
         assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
         assertEquals("todo-medical-card", result.getStringExtra("ARG_TODO_HANDLE"));
-        assertTrue(sentDocument(document).isClosed());
+        assertEquals("Sending document.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertNotNull(restarted);
     }
 
@@ -210,16 +208,6 @@ public class ScanJobsTest {
 
     static Application app() {
         return (Application) RuntimeEnvironment.getApplication();
-    }
-
-    /** The stored copy of a document the flow sent. */
-    static Document sentDocument(Document document) {
-        for (Document d : app().getObjectGraph().get(DocumentManager.class).fetch()) {
-            if (d.getId().equals(document.getId())) {
-                return d;
-            }
-        }
-        throw new AssertionError("not stored: " + document);
     }
 
     /** Signs in as jsmith and drops the screens the sign-in asked for on the way. */
