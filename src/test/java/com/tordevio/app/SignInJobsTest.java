@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.compat.Compatibility;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -20,6 +21,7 @@ import com.tordevio.sdk.push.event.RegistrationFailedEvent;
 
 import de.greenrobot.event.EventBus;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +33,25 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class SignInJobsTest {
     private static final String BASE_URL = "tordevio.base.url";
+
+    /**
+     * The app targets SDK 25, where clearing the preferences (logout) calls no listener; the SDK 35
+     * that Robolectric runs would call them with a null key (SharedPreferencesImpl's change 119147584,
+     * enabled from R on), as no device does for this app.
+     */
+    @Before
+    public void setUp() {
+        asTargetSdk25();
+    }
+
+    static void asTargetSdk25() {
+        Compatibility.setBehaviorChangeDelegate(new Compatibility.BehaviorChangeDelegate() {
+            @Override
+            public boolean isChangeEnabled(long changeId) {
+                return changeId != 119147584L;
+            }
+        });
+    }
 
     /** The config's links, then sign-in with the seed user: the dashboard, and the document service's sign-in after it. */
     @Test
@@ -121,12 +142,7 @@ public class SignInJobsTest {
     /** Each resume verifies the session; one the server no longer accepts ends on the sign-in screen with its message. */
     @Test
     public void aSessionTheServerNoLongerAcceptsLogsOutOnResume() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.err;
-        LoginActivity h19 = ProgramDriver.startLogin();
-        System.err.println("H19 peek " + shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
-        Activity h19n = ProgramDriver.signIn(h19, "mgarcia", "hauler2");
-        System.err.println("H19 next " + h19n + " " + (h19n == null ? null : h19n.getIntent().getExtras()));
-        assertNotNull(h19n instanceof DashboardActivity ? h19n : null);
+        assertNotNull(ProgramDriver.signIn("mgarcia", "hauler2"));
         ProgramDriver.waitFor(() -> Prefs.hasIdentity(RuntimeEnvironment.getApplication())
                 && Prefs.getIdentity(RuntimeEnvironment.getApplication()).isDriveAxleAuthenticated());
         ActivityController<DashboardActivity> dashboard = Robolectric.buildActivity(DashboardActivity.class).setup();
@@ -140,7 +156,6 @@ public class SignInJobsTest {
         Intent next;
         do {
             next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            System.err.println("H19 started " + next + " " + (next == null ? null : next.getExtras()));
         } while (next != null && !next.hasExtra(LoginActivity.ARG_MESSAGE));
         assertNotNull(next);
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());

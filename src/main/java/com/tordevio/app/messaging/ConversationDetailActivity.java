@@ -197,7 +197,7 @@ public class ConversationDetailActivity extends InjectingActionBarMotionActivity
                     intent.putExtra(ARG_LOAD_ORDER_NUMBER, mLoadOrderNumber);
                     intent.putExtra(ARG_LOAD_DISPLAY_ID, mLoadDisplayId);
                 }
-                NavUtils.navigateUpTo(this, new Intent(this, ConversationListActivity.class));
+                NavUtils.navigateUpTo(this, intent);
                 return true;
             }
         }

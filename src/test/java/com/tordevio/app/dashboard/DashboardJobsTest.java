@@ -71,7 +71,7 @@ public class DashboardJobsTest {
         assertOpens(dashboard, footer(dashboard, "TAG_MESSAGES_ITEM"), ConversationListActivity.class);
         assertOpens(dashboard, footer(dashboard, "TAG_NEWS_ITEM"), NewsListActivity.class);
         assertOpens(dashboard, footer(dashboard, "TAG_TODO_ITEM"), TodoListActivity.class);
-        assertOpens(dashboard, footer(dashboard, "TAG_PAYROLL_ITEM"), PaycheckListActivity.class);
+        assertOpens(dashboard, card(dashboard, "TAG_PAYROLL_ITEM").findViewById(R.id.payroll_layout), PaycheckListActivity.class);
         assertOpens(dashboard, footer(dashboard, "TAG_MY_TRUCK_ITEM"), StopMapActivity.class);
     }
 

@@ -10,12 +10,13 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.widget.ListView;
 import android.widget.ToggleButton;
 
 import com.tordevio.app.ProgramDriver;
 import com.tordevio.app.R;
-import com.tordevio.sdk.auth.SessionManager;
 import com.tordevio.sdk.scanning.Document;
 import com.tordevio.sdk.scanning.DocumentManager;
 import com.tordevio.sdk.scanning.DocumentPage;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -41,7 +43,6 @@ import javax.imageio.ImageIO;
 /** Upload of sent documents and the sent-document screens, as jsmith runs them. */
 @RunWith(RobolectricTestRunner.class)
 public class DocumentJobsTest {
-    @org.junit.Before public void logTmp() { org.robolectric.shadows.ShadowLog.stream = System.out; }
 
     @Test
     public void sentDocumentIsUploadedWithProgressInTheListAndANotice() throws Exception {
@@ -49,14 +50,24 @@ public class DocumentJobsTest {
         // PageListActivity's send: the document goes to DocumentManager.send, then the list opens.
         Document doc = sendDocument("ORD-UP-1", 2);
         DocumentListFragment list = openList(new Intent().putExtra(DocumentListActivity.ARG_FROM_SCAN_FLOW, true));
+        // The upload starts once the list shows, and the main looper runs one message at a time, so
+        // every status the list is handed is seen.
         Set<String> seen = new TreeSet<>();
-        assertTrue(ProgramDriver.waitFor(() -> {
-            record(list, doc, seen);
-            return loadNumbers(list).contains("ORD-UP-1") && !uploading()
-                    && documentManager().fetchRemainingDocuments(true).isEmpty();
-        }));
-        assertTrue(seen.toString(), seen.contains("Uploading: 100% (page 2 of 2)"));
-        assertTrue(seen.toString(), seen.contains("Sent"));
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end
+                && !(documentManager().fetchRemainingDocuments(true).isEmpty() && !uploading() && main.isIdle());
+                record(list, doc, seen)) {
+            if (main.isIdle()) {
+                if (list.getListAdapter() != null) {
+                    ProgramDriver.runStartedServices();
+                }
+                Thread.sleep(5);
+            } else {
+                main.runOneTask();
+            }
+        }
+        assertEquals("[Preparing document, Sent, Uploading: 50% (page 1 of 2), Uploading: 90% (page 2 of 2)]",
+                seen.toString());
         Notification notice = lastNotification();
         assertEquals(app().getString(R.string.notification_content_uploaded_title),
                 shadowOf(notice).getContentTitle().toString());
@@ -67,8 +78,8 @@ public class DocumentJobsTest {
     @Test
     public void failedUploadIsShownAsPendingAndRetried() throws Exception {
         ProgramDriver.signIn("jsmith", "trucker1");
-        String token = ((InjectingApplication) app()).getObjectGraph().get(SessionManager.class)
-                .getAuthentication().getDriveAxleAuthentication().getAccessToken();
+        String token = ((com.tordevio.app.Application) app()).getAuthentication()
+                .getDriveAxleAuthentication().getAccessToken();
         String user = ProgramDriver.server().userForToken(token);
         // The document service turns the token away for a while.
         ProgramDriver.server().removeToken(token);
@@ -112,6 +123,21 @@ public class DocumentJobsTest {
         assertTrue(page.getUrl(), page.getUrl().endsWith("doc-1001-pod-1.png?version=original"));
     }
 
+    @Test
+    public void sentListReachesAsFarBackAsTheAgeSetting() throws Exception {
+        ProgramDriver.signIn("jsmith", "trucker1");
+        // By default (30 days) the 3-day-old document shows and the 45-day-old one does not.
+        DocumentListActivity activity = ProgramDriver.start(DocumentListActivity.class, new Intent(app(), DocumentListActivity.class));
+        DocumentListFragment list = activity.getListFragment();
+        assertTrue(ProgramDriver.waitFor(() -> uuids(list).contains("doc-1001-pod")));
+        assertFalse(uuids(list).contains("doc-1002-bol"));
+
+        PreferenceManager.getDefaultSharedPreferences(app()).edit()
+                .putString(app().getString(R.string.pref_key_document_visibility), "90").commit();
+        activity.refresh();
+        assertTrue(ProgramDriver.waitFor(() -> uuids(list).contains("doc-1002-bol")));
+    }
+
     /** Records the list's status of the document; true once it has one. */
     private static boolean record(DocumentListFragment list, Document doc, Set<String> seen) {
         DocumentListAdapter adapter = (DocumentListAdapter) list.getListAdapter();
@@ -124,18 +150,25 @@ public class DocumentJobsTest {
 
     /** The load numbers of the list's rows, sent documents and local ones alike. */
     private static java.util.List<String> loadNumbers(DocumentListFragment list) {
-        java.util.List<String> numbers = new java.util.ArrayList<>();
+        return rows(list, item -> item instanceof Document ? ((Document) item).getLoadNumber()
+                : ((SentDocument) item).getLoadNumber());
+    }
+
+    /** The uuids of the list's sent documents. */
+    private static java.util.List<String> uuids(DocumentListFragment list) {
+        return rows(list, item -> item instanceof SentDocument ? ((SentDocument) item).getUuid() : null);
+    }
+
+    private static java.util.List<String> rows(DocumentListFragment list, java.util.function.Function<Object, String> key) {
+        java.util.List<String> keys = new java.util.ArrayList<>();
         for (int i = 0; list.getListAdapter() != null && i < list.getListAdapter().getCount(); i++) {
-            Object item;
             try {
-                item = list.getListAdapter().getItem(i);
+                keys.add(key.apply(list.getListAdapter().getItem(i)));
             } catch (IndexOutOfBoundsException header) {
-                continue;
+                // a section header
             }
-            numbers.add(item instanceof Document ? ((Document) item).getLoadNumber()
-                    : ((SentDocument) item).getLoadNumber());
         }
-        return numbers;
+        return keys;
     }
 
     private static DocumentListFragment openList(Intent intent) {

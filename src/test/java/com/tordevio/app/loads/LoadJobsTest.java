@@ -25,18 +25,13 @@ import com.google.android.gcm.GCMConstants;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.Marker;
-import com.tordevio.app.Application;
 import com.tordevio.app.ProgramDriver;
 import com.tordevio.app.R;
 import com.tordevio.app.VideoActivity;
 import com.tordevio.app.WebDetailActivity;
 import com.tordevio.app.documents.DocumentListActivity;
 import com.tordevio.app.rescanning.RescanRequestListActivity;
-import com.tordevio.sdk.auth.SessionManager;
 import com.tordevio.sdk.scanning.RescanRequest;
-import com.tordevio.sdk.util.IConfig;
-
-import de.greenrobot.event.EventBus;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -53,13 +48,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoadJobsTest {
-    /** The app's bus is the JVM-wide default one: screens of earlier tests must not hear this one's events. */
     @Before
-    public void freshEventBus() throws Exception {
+    public void log() {
         org.robolectric.shadows.ShadowLog.stream = System.out;
-        Field instance = EventBus.class.getDeclaredField("defaultInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     @Test
@@ -112,7 +103,7 @@ public class LoadJobsTest {
     public void aFailedPullToRefreshShowsTheLastSyncTimeUntilASyncWorks() throws Exception {
         LoadListActivity list = openLoadList();
         TextView header = (TextView) list.findViewById(R.id.label_error);
-        String token = session(list).getAuthentication().getToken();
+        String token = list.mAuthentication.getToken();
         ProgramDriver.server().removeToken(token);
         try {
             pull(list);
@@ -144,7 +135,7 @@ public class LoadJobsTest {
     public void failedWeatherShowsAnErrorThatAsksAgainWhenTapped() throws Exception {
         LoadListActivity list = openLoadList();
         Activity detail = openLoad((ListView) list.findViewById(android.R.id.list), 1, "BOL-778812");
-        String token = session(list).getAuthentication().getToken();
+        String token = list.mAuthentication.getToken();
         View error = detail.findViewById(R.id.weather_error);
         ProgramDriver.server().removeToken(token);
         try {
@@ -177,14 +168,15 @@ public class LoadJobsTest {
         assertEquals(13f, google.getCameraPosition().zoom, 0f);
 
         LocationManager locations = (LocationManager) map.getSystemService(Context.LOCATION_SERVICE);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(41.6097);
-        here.setLongitude(-87.2917);
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(locations).simulateLocation(here);
         shadowOf(map).clickMenuItem(R.id.menu_my_location);
+        for (String provider : locations.getProviders(true)) {
+            Location here = new Location(provider);
+            here.setLatitude(41.6097);
+            here.setLongitude(-87.2917);
+            shadowOf(locations).simulateLocation(here);
+        }
         // Framing the stop and the device (43 km apart) zooms out far enough for the places to shrink.
-        assertTrue(google.getCameraPosition().zoom < 10);
+        assertTrue(ProgramDriver.waitFor(() -> google.getCameraPosition().zoom < 10));
         assertEquals((41.8855 + 41.6097) / 2, google.getCameraPosition().target.latitude, 0.01);
     }
 
@@ -211,14 +203,20 @@ public class LoadJobsTest {
     public void aLoadActionWithAPromptStartsOnlyOnYes() throws Exception {
         LoadListActivity list = openLoadList();
         Activity detail = openLoad((ListView) list.findViewById(android.R.id.list), 1, "BOL-778812");
+        while (nextStarted() != null) {
+            // the screens started on the way here
+        }
         findText(detail.getWindow().getDecorView(), "Loaded").performClick();
         AlertDialog prompt = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Mark this load as loaded?", shadowOf(prompt).getMessage().toString());
         prompt.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ProgramDriver.waitFor(() -> !prompt.isShowing());
         assertEquals(null, nextStarted());
 
         findText(detail.getWindow().getDecorView(), "Loaded").performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog again = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ProgramDriver.waitFor(() -> !again.isShowing());
         assertTrue(nextStarted() != null);
     }
 
@@ -250,10 +248,10 @@ public class LoadJobsTest {
         findText(detail.getWindow().getDecorView(), "At the mill").performClick();
         ShadowActivity.IntentForResult started = shadowOf(detail).getNextStartedActivityForResult();
         // The last sync was a minute ago and the action went 25 s ago: no sync has answered it.
-        long now = System.currentTimeMillis();
-        detail.getSharedPreferences(((Application) detail.getApplication()).getObjectGraph().get(IConfig.class).getClientKey(), Context.MODE_PRIVATE).edit()
-                .putLong("LOADS_LAST_SYNCED", now - 60000).commit();
         returnWithResult(detail, started, 1);
+        long now = System.currentTimeMillis();
+        detail.getSharedPreferences(list.mConfig.getClientKey(), Context.MODE_PRIVATE).edit()
+                .putLong("LOADS_LAST_SYNCED", now - 60000).commit();
         detail.mLoad.getStop(0L).setActionTriggered(new Date(now - 25000));
         Instrumentation system = new Instrumentation();
         system.callActivityOnPause(detail);
@@ -299,10 +297,6 @@ public class LoadJobsTest {
         listener.setAccessible(true);
         ((SwipeRefreshLayout) layout).setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
-    }
-
-    private static SessionManager session(Activity activity) {
-        return ((Application) activity.getApplication()).getObjectGraph().get(SessionManager.class);
     }
 
     private static Intent nextStarted() {

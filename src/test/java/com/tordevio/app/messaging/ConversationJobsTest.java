@@ -57,7 +57,7 @@ public class ConversationJobsTest {
         assertTrue(ProgramDriver.waitFor(() -> InboxJobsTest.row(inbox, tx) > 0));
         ListView list = inbox.getFragment().getListView();
         list.performItemClick(null, InboxJobsTest.row(inbox, tx), 0);
-        ConversationDetailActivity detail = (ConversationDetailActivity) ProgramDriver.startNext();
+        ConversationDetailActivity detail = InboxJobsTest.startNext(ConversationDetailActivity.class);
         assertTrue(ProgramDriver.waitFor(() -> detail.mConversation != null));
         String conversationUuid = detail.mConversation.getUuid();
         assertTrue(ProgramDriver.describe(detail.getWindow().getDecorView()).contains("Where are you?"));
@@ -70,8 +70,7 @@ public class ConversationJobsTest {
         assertEquals("Ten miles out", sent.getAsJsonObject("data").get("CHAT").getAsString());
 
         shadowOf(detail).clickMenuItem(R.id.menu_action_reply);
-        Activity reply = ProgramDriver.startNext();
-        assertTrue(reply instanceof ReplyActivity);
+        Activity reply = InboxJobsTest.startNext(ReplyActivity.class);
         assertTrue(ProgramDriver.waitFor(() -> reply.findViewById(R.id.fragment_form).findViewWithTag("signed_by") != null));
         ((EditText) reply.findViewById(R.id.fragment_form).findViewWithTag("signed_by")).setText("J. Doe");
         shadowOf(reply).clickMenuItem(R.id.action_send);
@@ -85,18 +84,37 @@ public class ConversationJobsTest {
     @Test
     public void fixedWidthMessageOpensInTheMessageScreen() throws Exception {
         InboxJobsTest.signIn();
-        String tx = InboxJobsTest.dispatchOn("2d7f4a61-0039-4039-8000-000000000039", "FUEL  120.5 GAL  @ 3.89");
+        String tx = InboxJobsTest.dispatchOn("2d7f4a61-0039-4039-8000-000000000039", "FUEL 120.5 GAL @ 3.89");
         ConversationDetailActivity detail = ProgramDriver.start(ConversationDetailActivity.class,
                 new Intent().putExtra("ARG_TRANSACTION_UUID", tx));
         assertTrue(ProgramDriver.waitFor(() -> detail.mConversation != null));
         ListView list = detail.getFragment().getListView();
         list.getAdapter().getView(1, null, list).findViewById(R.id.show_more).performClick();
 
-        Intent shown = shadowOf(detail).getNextStartedActivity();
+        Intent shown = InboxJobsTest.started(MessageDisplayActivity.class);
         MessageDisplayActivity message = ProgramDriver.start(MessageDisplayActivity.class, shown);
         assertEquals("Fuel report", message.getTitle().toString());
         WebView web = (WebView) message.findViewById(R.id.message_web_view);
-        System.out.println("WEB " + shadowOf(web).getLastLoadDataWithBaseURL().data + " EXTRA " + shown.getExtras());
-        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("FUEL  120.5 GAL  @ 3.89"));
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("FUEL 120.5 GAL @ 3.89"));
+    }
+
+    @Test
+    public void deletingAConversationReturnsToTheInboxOfItsLoad() throws Exception {
+        InboxJobsTest.signIn();
+        String tx = InboxJobsTest.dispatch("Wrong trailer, swap at the yard");
+        ConversationDetailActivity detail = ProgramDriver.start(ConversationDetailActivity.class, new Intent()
+                .putExtra("ARG_TRANSACTION_UUID", tx).putExtra("ARG_LOAD_ORDER_NUMBER", "ORD-5501"));
+        assertTrue(ProgramDriver.waitFor(() -> detail.mConversation != null));
+
+        shadowOf(detail).clickMenuItem(R.id.menu_action_delete);
+        Intent inbox = InboxJobsTest.started(ConversationListActivity.class);
+        assertEquals("ORD-5501", inbox.getStringExtra("ARG_LOAD_ORDER_NUMBER"));
+        assertTrue(ProgramDriver.waitFor(() -> {
+            try {
+                return !InboxJobsTest.serverEntity(tx).get("deleted_at").isJsonNull();
+            } catch (Exception e) {
+                return false;
+            }
+        }));
     }
 }

@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.Menu;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -60,17 +61,24 @@ public class InboxJobsTest {
         dropEventBus();
     }
 
-    /** Signs jsmith in and starts the dashboard, passing over any other screen asked for meanwhile. */
+    /** The next screen of this type the program asked for, passing over others asked for before it; null if none. */
+    static Intent started(Class<?> type) {
+        Intent intent;
+        do {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (intent != null && !intent.getComponent().getClassName().equals(type.getName()));
+        return intent;
+    }
+
+    static <T extends android.app.Activity> T startNext(Class<T> type) {
+        return ProgramDriver.start(type, started(type));
+    }
+
+    /** Signs jsmith in and starts the dashboard. */
     static DashboardActivity signIn() throws Exception {
         ProgramDriver.typeAndSignIn(ProgramDriver.startLogin(), "jsmith", "trucker1");
         Intent[] next = new Intent[1];
-        ProgramDriver.waitFor(() -> {
-            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (intent != null && intent.getComponent().getClassName().equals(DashboardActivity.class.getName())) {
-                next[0] = intent;
-            }
-            return next[0] != null;
-        });
+        ProgramDriver.waitFor(() -> (next[0] = started(DashboardActivity.class)) != null);
         return ProgramDriver.start(DashboardActivity.class, next[0]);
     }
 
@@ -120,7 +128,7 @@ public class InboxJobsTest {
 
     static ConversationListActivity openInbox(DashboardActivity dashboard) throws Exception {
         dashboard.viewMessages(null);
-        return (ConversationListActivity) ProgramDriver.startNext();
+        return startNext(ConversationListActivity.class);
     }
 
     /** The inbox row position of the conversation whose first transaction is txUuid, or -1. */
@@ -214,5 +222,32 @@ public class InboxJobsTest {
                 throw new IllegalStateException(e);
             }
         }));
+    }
+
+    @Test
+    public void pullingDownFetchesNewMessagesAndEditSelectsAllOrNone() throws Exception {
+        ConversationListActivity inbox = openInbox(signIn());
+        assertTrue(ProgramDriver.waitFor(() -> inbox.getFragment().getItemCount() > 0 && !inbox.mIsSynchronizing));
+        String tx = dispatch("Fuel at the Pilot in Gary");
+        java.lang.reflect.Field pull = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        pull.setAccessible(true);
+        android.view.View layout = inbox.getFragment().getListView();
+        while (!(layout instanceof SwipeRefreshLayout)) {
+            layout = (android.view.View) layout.getParent();
+        }
+        ((SwipeRefreshLayout.OnRefreshListener) pull.get(layout)).onRefresh();
+        assertTrue(ProgramDriver.waitFor(() -> row(inbox, tx) > 0));
+
+        shadowOf(inbox).clickMenuItem(R.id.menu_action_edit);
+        action(inbox, R.id.menu_action_select_all);
+        int all = inbox.getFragment().getItemCount();
+        Menu menu = inbox.mActionMode.getMenu();
+        assertEquals(all + " selected", inbox.mActionMode.getTitle().toString());
+        assertFalse(menu.findItem(R.id.menu_action_select_all).isEnabled());
+        action(inbox, R.id.menu_action_select_none);
+        assertEquals("0 selected", inbox.mActionMode.getTitle().toString());
+        assertFalse(menu.findItem(R.id.menu_action_delete).isEnabled());
+        assertFalse(menu.findItem(R.id.menu_action_mark_read).isEnabled());
+        assertTrue(menu.findItem(R.id.menu_action_select_all).isEnabled());
     }
 }

@@ -56,7 +56,7 @@ public class NewMessageJobsTest {
         ((Application) RuntimeEnvironment.getApplication()).getEventBus().register(this);
         assertTrue(ProgramDriver.waitFor(() -> inbox.mHaveForms));
         shadowOf(inbox).clickMenuItem(R.id.menu_action_new_message);
-        NewConversationActivity pick = (NewConversationActivity) ProgramDriver.startNext();
+        NewConversationActivity pick = InboxJobsTest.startNext(NewConversationActivity.class);
         assertTrue(ProgramDriver.waitFor(() -> pick.mFormVersionsLoaded && pick.mContactsLoaded));
         return pick;
     }
@@ -94,7 +94,7 @@ public class NewMessageJobsTest {
         ListView forms = pick.getFragment().getListView();
         assertEquals("Vehicle inspection", ((FormVersion) forms.getItemAtPosition(0)).getName());
         forms.performItemClick(null, 0, 0);
-        Activity form = ProgramDriver.startNext();
+        Activity form = InboxJobsTest.startNext(NewConversationFormActivity.class);
         assertTrue(ProgramDriver.waitFor(() -> field(form, "truck") != null));
         ProgramDriver.waitFor(() -> field(form, "defects").getTag(R.id.field_ignore_for_serialization) != null);
         assertEquals(true, field(form, "defects").getTag(R.id.field_ignore_for_serialization));
@@ -109,13 +109,24 @@ public class NewMessageJobsTest {
         ((EditText) field(form, "odometer")).setText("250000");
         ((ListView) field(form, "condition").findViewById(R.id.value_list)).performItemClick(null, 1, 1);
         assertTrue(ProgramDriver.waitFor(() -> Boolean.FALSE.equals(field(form, "defects").getTag(R.id.field_ignore_for_serialization))));
+        ListView defects = (ListView) field(form, "defects").findViewById(R.id.value_list);
+        defects.performItemClick(null, 0, 0);
+        defects.performItemClick(null, 2, 2);
+        ((EditText) field(form, "repair_cost")).setText("1250.5");
+        ((EditText) field(form, "shop_phone")).setText("8005550123");
+        ((EditText) field(form, "notes")).setText("Left mirror loose");
+        ((ListView) ((android.view.ViewGroup) field(form, "load")).getChildAt(0)).performItemClick(null, 0, 0);
         shadowOf(form).clickMenuItem(R.id.action_send);
 
         JsonObject data = savedOnServer().getAsJsonObject("data");
-        System.out.println("DATA " + data);
         assertEquals("T-100", data.get("truck").getAsString());
         assertEquals(250000, data.get("odometer").getAsInt());
         assertEquals("defects", data.get("condition").getAsString());
+        assertEquals("[\"brakes\",\"tires\"]", data.get("defects").toString());
+        assertEquals(1250.5, data.get("repair_cost").getAsDouble(), 0);
+        assertEquals("8005550123", data.get("shop_phone").getAsString());
+        assertEquals("Left mirror loose", data.get("notes").getAsString());
+        assertEquals("ORD-5501", data.get("load").getAsString());
         assertTrue(form.isFinishing());
     }
 
@@ -131,5 +142,26 @@ public class NewMessageJobsTest {
 
         assertEquals("Dock 4", savedOnServer().getAsJsonObject("data").get("signed_by").getAsString());
         assertTrue(form.isFinishing());
+    }
+
+    @Test
+    public void eachFormOfALoadOpensTheFormItsRowNames() throws Exception {
+        ConversationListActivity inbox = InboxJobsTest.openInbox(InboxJobsTest.signIn());
+        assertTrue(ProgramDriver.waitFor(() -> inbox.mHaveForms));
+        NewConversationActivity pick = ProgramDriver.start(NewConversationActivity.class, new Intent()
+                .putExtra("ARG_FORM_CODES", new String[] {"CHAT", "ARRIVE", "LOADED", "DVIR"}));
+        assertTrue(ProgramDriver.waitFor(() -> pick.mFormVersionsLoaded));
+        ListView forms = pick.getFragment().getListView();
+        assertEquals(3, forms.getCount());
+        for (int i = 0; i < forms.getCount(); i++) {
+            String name = ((android.widget.TextView) forms.getAdapter().getView(i, null, forms)).getText().toString();
+            forms.performItemClick(null, i, i);
+            long id = InboxJobsTest.started(NewConversationFormActivity.class).getLongExtra(NewConversationFormActivity.ARG_FORM_VERSION_ID, -1);
+            for (FormVersion version : pick.getFragment().mFormVersions) {
+                if (version.getId() == id) {
+                    assertEquals(name, version.getName());
+                }
+            }
+        }
     }
 }

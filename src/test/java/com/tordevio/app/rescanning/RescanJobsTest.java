@@ -45,7 +45,6 @@ import javax.imageio.ImageIO;
 /** Rescan requests as jsmith answers them: each test takes its own seeded request. */
 @RunWith(RobolectricTestRunner.class)
 public class RescanJobsTest {
-    @org.junit.Before public void logTmp() { org.robolectric.shadows.ShadowLog.stream = System.out; }
 
     @Test
     public void requestOfALoadIsDeclinedWithAReason() throws Exception {

@@ -16,7 +16,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tordevio.app.Application;
-import com.tordevio.app.LoginActivity;
 import com.tordevio.app.ProgramDriver;
 import com.tordevio.app.R;
 import com.tordevio.app.action.DrawerItem;
@@ -77,13 +76,14 @@ public class ScanJobsTest {
         signIn();
         TodoListActivity todos = ProgramDriver.start(TodoListActivity.class, new Intent(app(), TodoListActivity.class));
         View[] action = new View[1];
-        ProgramDriver.waitFor(() -> (action[0] = rowAction(todos.getWindow().getDecorView(), "Scan medical card")) != null
-                && action[0].isEnabled());
+        assertTrue(ProgramDriver.describe(todos.getWindow().getDecorView()), ProgramDriver.waitFor(() -> (action[0] = rowAction(todos.getWindow().getDecorView(), "Scan medical card")) != null
+                && action[0].isEnabled()));
         action[0].performClick();
 
         DocumentPropertiesActivity props = next(DocumentPropertiesActivity.class);
-        ProgramDriver.waitFor(() -> props.getFragment() != null && props.getFragment().getFormVersion() != null);
-        android.widget.EditText card = findField(props.getWindow().getDecorView());
+        android.widget.EditText[] field = new android.widget.EditText[1];
+        ProgramDriver.waitFor(() -> (field[0] = findField(props.getWindow().getDecorView())) != null);
+        android.widget.EditText card = field[0];
         card.setText("MC-4471");
         props.findViewById(R.id.action_primary).performClick();
 
@@ -161,6 +161,50 @@ public class ScanJobsTest {
         assertTrue(!first.equals(fragment.getPageForPosition(0).getLocalUuid()));
     }
 
+    @Test
+    public void batchScanSendsEachReceiptAndCarriesTheCopiedFieldsToTheNext() throws Exception {
+        DashboardActivity dashboard = signIn();
+        tapMenu(dashboard, "Company");
+        ProgramDriver.waitFor(() -> hasMenu(dashboard, "Scan Fuel Receipts"));
+        tapMenu(dashboard, "Scan Fuel Receipts");
+        next(PageListActivity.class);
+        capturePage(pickFromGallery(next(ImageCaptureActivity.class)));
+        Document first = app().getCurrentDocument();
+        assertEquals("north-run", first.getCustom().get("trip"));
+        sendFrom(next(PageListActivity.class), android.content.DialogInterface.BUTTON_POSITIVE, "Scan another");
+
+        capturePage(pickFromGallery(next(ImageCaptureActivity.class)));
+        Document second = app().getCurrentDocument();
+        assertTrue(second != first && second.getPages().size() == 1);
+        sendFrom(next(PageListActivity.class), android.content.DialogInterface.BUTTON_NEGATIVE, "Done");
+        next(DocumentListActivity.class);
+
+        // Only the batch's copied field goes on to the next receipt; both receipts are sent.
+        assertEquals("Fuel Receipt", second.getDocTypes()[0]);
+        assertTrue(second.getCustom() == null || !second.getCustom().containsKey("trip"));
+        assertTrue(first.refind().isClosed() && second.refind().isClosed());
+    }
+
+    /** Taps Send in the page list and answers the batch prompt with the button. */
+    static void sendFrom(PageListActivity list, int button, String caption) {
+        ProgramDriver.waitFor(() -> list.findViewById(R.id.action_primary).isEnabled());
+        list.findViewById(R.id.action_primary).performClick();
+        android.app.AlertDialog prompt = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Scan another fuel receipt?", shadowOf(prompt).getMessage().toString());
+        assertEquals(caption, prompt.getButton(button).getText().toString());
+        prompt.getButton(button).performClick();
+        assertTrue(ProgramDriver.waitFor(() -> "Sending document.".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
+    }
+
+    static boolean hasMenu(FragmentActivity activity, String label) {
+        try {
+            tapMenu(activity, null);
+        } catch (AssertionError e) {
+            return e.getMessage().contains(label);
+        }
+        return false;
+    }
+
     static android.view.MenuItem contextItem(int id, int position) {
         return new org.robolectric.fakes.RoboMenuItem(id) {
             @Override
@@ -210,16 +254,12 @@ public class ScanJobsTest {
         return (Application) RuntimeEnvironment.getApplication();
     }
 
-    /** Signs in as jsmith and drops the screens the sign-in asked for on the way. */
+    /** Signs in as jsmith; the sign-in screen then pauses below the dashboard, as on a device. */
     static DashboardActivity signIn() throws Exception {
-        LoginActivity login = ProgramDriver.startLogin();
-        drain();
-        return (DashboardActivity) ProgramDriver.signIn(login, "jsmith", "trucker1");
-    }
-
-    static void drain() {
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-        }
+        com.tordevio.app.LoginActivity login = ProgramDriver.startLogin();
+        DashboardActivity dashboard = (DashboardActivity) ProgramDriver.signIn(login, "jsmith", "trucker1");
+        new android.app.Instrumentation().callActivityOnPause(login);
+        return dashboard;
     }
 
     /** Starts the next screen of the type the program asks for. */
@@ -227,14 +267,7 @@ public class ScanJobsTest {
         Activity[] found = new Activity[1];
         ProgramDriver.waitFor(() -> {
             Intent intent = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-            // The sign-in's own repeated starts of the launcher and the dashboard are not the flow's.
-            while (intent != null && (intent.getComponent().getClassName().equals(LoginActivity.class.getName())
-                    || intent.getComponent().getClassName().equals(DashboardActivity.class.getName()))
-                    && type != DashboardActivity.class) {
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                intent = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-            }
-            if (intent != null && !intent.getComponent().getClassName().equals(type.getName())) {
+            if (intent != null && (intent.getComponent() == null || !intent.getComponent().getClassName().equals(type.getName()))) {
                 throw new AssertionError("expected " + type.getSimpleName() + ", program started " + intent);
             }
             try {
@@ -249,18 +282,21 @@ public class ScanJobsTest {
 
     /** Taps the drawer entry with the label, as the user does in the menu. */
     static void tapMenu(FragmentActivity activity, String label) {
+        StringBuilder labels = new StringBuilder();
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof DrawerListFragment) {
+            if (f instanceof DrawerListFragment && f.getView() != null) {
                 ListView list = ((DrawerListFragment) f).getListView();
                 for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                    if (label.equals(((DrawerItem) list.getAdapter().getItem(i)).getLabel())) {
+                    String item = ((DrawerItem) list.getAdapter().getItem(i)).getLabel();
+                    if (item.equals(label)) {
                         list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
                         return;
                     }
+                    labels.append(item).append('|');
                 }
             }
         }
-        throw new AssertionError("no menu entry " + label);
+        throw new AssertionError("no menu entry " + label + " in " + labels);
     }
 
     /** The action button of the to-do row with the name. */
