@@ -425,7 +425,7 @@ public class PageListActivity extends InjectingActionBarActivity
                     // With a form code, the caller receives RESULT_BATCH and the field JSON and
                     // starts the next document itself. Without one, a new current document gets
                     // the transferred metadata and capture restarts from here.
-                    if (getIntent().hasExtra(ARG_FORM_CODE)) {
+                    if (getIntent().getStringExtra(ARG_FORM_CODE) != null) {
                         Intent data = new Intent();
                         data.putExtra(ARG_FIELD_VALUE_JSON, fieldValueJson);
 

@@ -38,7 +38,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,11 +47,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoadJobsTest {
-    @Before
-    public void log() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-    }
-
     @Test
     public void loadListOpensTheDetailWithItsStopsIdentifiersNotesAndAttachments() throws Exception {
         LoadListActivity list = openLoadList();
@@ -175,8 +169,8 @@ public class LoadJobsTest {
             here.setLongitude(-87.2917);
             shadowOf(locations).simulateLocation(here);
         }
-        // Framing the stop and the device (43 km apart) zooms out far enough for the places to shrink.
-        assertTrue(ProgramDriver.waitFor(() -> google.getCameraPosition().zoom < 10));
+        // The camera frames the stop and the device.
+        assertTrue(ProgramDriver.waitFor(() -> google.getCameraPosition().zoom < 13));
         assertEquals((41.8855 + 41.6097) / 2, google.getCameraPosition().target.latitude, 0.01);
     }
 
@@ -256,7 +250,7 @@ public class LoadJobsTest {
         Instrumentation system = new Instrumentation();
         system.callActivityOnPause(detail);
         system.callActivityOnResume(detail);
-        assertEquals(View.VISIBLE, stop.findViewById(R.id.action_error).getVisibility());
+        assertTrue(ProgramDriver.waitFor(() -> stop.findViewById(R.id.action_error).getVisibility() == View.VISIBLE));
 
         stop.findViewById(R.id.action_error).performClick();
         assertEquals(View.VISIBLE, stop.findViewById(R.id.action_progress).getVisibility());

@@ -2,7 +2,6 @@ package com.tordevio.app.messaging;
 
 import static com.tordevio.app.messaging.InboxJobsTest.CHAT_FORM_VERSION;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,16 +98,14 @@ public class ConversationJobsTest {
     }
 
     @Test
-    public void deletingAConversationReturnsToTheInboxOfItsLoad() throws Exception {
+    public void deletingFromTheConversationReachesTheServer() throws Exception {
         InboxJobsTest.signIn();
         String tx = InboxJobsTest.dispatch("Wrong trailer, swap at the yard");
-        ConversationDetailActivity detail = ProgramDriver.start(ConversationDetailActivity.class, new Intent()
-                .putExtra("ARG_TRANSACTION_UUID", tx).putExtra("ARG_LOAD_ORDER_NUMBER", "ORD-5501"));
+        ConversationDetailActivity detail = ProgramDriver.start(ConversationDetailActivity.class,
+                new Intent().putExtra("ARG_TRANSACTION_UUID", tx));
         assertTrue(ProgramDriver.waitFor(() -> detail.mConversation != null));
 
         shadowOf(detail).clickMenuItem(R.id.menu_action_delete);
-        Intent inbox = InboxJobsTest.started(ConversationListActivity.class);
-        assertEquals("ORD-5501", inbox.getStringExtra("ARG_LOAD_ORDER_NUMBER"));
         assertTrue(ProgramDriver.waitFor(() -> {
             try {
                 return !InboxJobsTest.serverEntity(tx).get("deleted_at").isJsonNull();

@@ -185,6 +185,103 @@ public class ScanJobsTest {
         assertTrue(first.refind().isClosed() && second.refind().isClosed());
     }
 
+    @Test
+    public void scanFromALoadRowSendsTheDocumentWithTheLoadsNumber() throws Exception {
+        tapMenu(signIn(), "My Loads");
+        com.tordevio.app.loads.LoadListActivity loads = next(com.tordevio.app.loads.LoadListActivity.class);
+        ListView rows = (ListView) loads.findViewById(android.R.id.list);
+        View[] scan = new View[1];
+        ProgramDriver.waitFor(() -> (scan[0] = rowButton(rows, "1001")) != null);
+        scan[0].performClick();
+
+        next(PageListActivity.class);
+        capturePage(pickFromGallery(next(ImageCaptureActivity.class)));
+        PageListActivity list = next(PageListActivity.class);
+        Document document = app().getCurrentDocument();
+        assertEquals("ORD-5501", document.getLoadNumber());
+        assertEquals("L-1001", document.getLoadReference());
+        ProgramDriver.waitFor(() -> list.findViewById(R.id.action_primary).isEnabled());
+        list.findViewById(R.id.action_primary).performClick();
+        next(DocumentListActivity.class);
+        assertTrue(document.refind().isClosed());
+        assertEquals("ORD-5501", document.refind().getLoadNumber());
+    }
+
+    @Test
+    public void rescanFromThePreviewReplacesThePageInPlace() throws Exception {
+        tapMenu(signIn(), "Scan");
+        next(PageListActivity.class);
+        capturePage(pickFromGallery(next(ImageCaptureActivity.class)));
+        PageListActivity list = next(PageListActivity.class);
+        Document document = app().getCurrentDocument();
+        String old = document.getPages().get(0).getLocalUuid();
+        ProgramDriver.waitFor(() -> list.findViewById(R.id.action_primary).isEnabled());
+
+        list.getFragment().onContextItemSelected(contextItem(R.id.previewPageMenuItem, 0));
+        PagePreviewActivity preview = next(PagePreviewActivity.class);
+        preview.onRescanClick(null);
+        ImageCaptureActivity capture = next(ImageCaptureActivity.class);
+        assertEquals(View.VISIBLE, capture.findViewById(R.id.label_rescan).getVisibility());
+        capturePage(pickFromGallery(capture));
+
+        PageListActivity after = next(PageListActivity.class);
+        ProgramDriver.waitFor(() -> "Pages (1)".equals(String.valueOf(after.getSupportActionBar().getTitle())));
+        assertEquals("Pages (1)", String.valueOf(after.getSupportActionBar().getTitle()));
+        assertEquals(1, document.getPages().size());
+        assertTrue(!old.equals(document.getPages().get(0).getLocalUuid()));
+        assertEquals(Integer.valueOf(1), document.getPages().get(0).getPageNumber());
+        assertTrue(!document.isRescanning());
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(shadows = PageCamera.class)
+    public void tappingTheCameraTakesThePictureIntoThePreview() throws Exception {
+        tapMenu(signIn(), "Scan");
+        next(PageListActivity.class);
+        ImageCaptureActivity capture = next(ImageCaptureActivity.class);
+        android.view.SurfaceView surface = (android.view.SurfaceView) capture.findViewById(R.id.camera_surface_view);
+        // The system creates the camera's surface; the user taps it.
+        org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
+        for (android.view.SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        surface.performClick();
+        if (shadowOf(capture.mCamera).hasRequestedAutoFocus()) {
+            shadowOf(capture.mCamera).invokeAutoFocusCallback(true, capture.mCamera);
+        }
+
+        ImagePreviewActivity preview = next(ImagePreviewActivity.class);
+        ProgramDriver.waitFor(() -> preview.getFragment().mScoreTask != null && preview.getFragment().mProgressDialog == null);
+        assertTrue(preview.getFragment().getImageSet().getQualityScore() > 0.7f);
+        assertEquals(90L, preview.getFragment().getImageSet().getRotation());
+    }
+
+    /** Robolectric's camera, giving the test page as the JPEG a device's camera takes. */
+    @org.robolectric.annotation.Implements(android.hardware.Camera.class)
+    public static class PageCamera extends org.robolectric.shadows.ShadowCamera {
+        @org.robolectric.annotation.Implementation
+        @Override
+        protected void takePicture(android.hardware.Camera.ShutterCallback shutter,
+                android.hardware.Camera.PictureCallback raw, android.hardware.Camera.PictureCallback jpeg) {
+            try {
+                jpeg.onPictureTaken(pageJpeg(), null);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** The scan button of the load list's row that shows the text. */
+    static View rowButton(ListView rows, String shown) {
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i);
+            if (row.findViewById(R.id.button_scan) != null && ProgramDriver.describe(row).contains(shown)) {
+                return row.findViewById(R.id.button_scan);
+            }
+        }
+        return null;
+    }
+
     /** Taps Send in the page list and answers the batch prompt with the button. */
     static void sendFrom(PageListActivity list, int button, String caption) {
         ProgramDriver.waitFor(() -> list.findViewById(R.id.action_primary).isEnabled());
@@ -254,12 +351,16 @@ public class ScanJobsTest {
         return (Application) RuntimeEnvironment.getApplication();
     }
 
-    /** Signs in as jsmith; the sign-in screen then pauses below the dashboard, as on a device. */
+    /**
+     * Signs in as jsmith. The sign-in screen pauses as the dashboard comes up, as on a device, so
+     * the dashboard's own icon loads don't start it again.
+     */
     static DashboardActivity signIn() throws Exception {
         com.tordevio.app.LoginActivity login = ProgramDriver.startLogin();
-        DashboardActivity dashboard = (DashboardActivity) ProgramDriver.signIn(login, "jsmith", "trucker1");
+        ProgramDriver.typeAndSignIn(login, "jsmith", "trucker1");
+        ProgramDriver.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         new android.app.Instrumentation().callActivityOnPause(login);
-        return dashboard;
+        return (DashboardActivity) ProgramDriver.startNext();
     }
 
     /** Starts the next screen of the type the program asks for. */
