@@ -9,6 +9,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.imageio.ImageIO;
 
@@ -19,7 +20,9 @@ import javax.imageio.ImageIO;
  * PUT /user_authentication/verify.json, and GET /icons/NAME.png (menu and dashboard icons).
  * "${base}" in the seed stands for the server's own URL.
  */
-class AuthApi {
+public class AuthApi {
+    /** The push registration id each user last sent with sign-in or verify. */
+    public static final Map<String, String> REGISTRATION_IDS = new ConcurrentHashMap<>();
     private final StubServer mServer;
     private final JsonObject mSeed;
 
@@ -57,6 +60,7 @@ class AuthApi {
             token = "tok-" + UUID.randomUUID();
             mServer.addToken(token, username);
         }
+        if (form.get("gcm_registration_id") != null) REGISTRATION_IDS.put(username, form.get("gcm_registration_id"));
         JsonObject auth = withBase(users().getAsJsonObject(username).get("user")).getAsJsonObject();
         auth.addProperty("token", token);
         JsonObject body = new JsonObject();

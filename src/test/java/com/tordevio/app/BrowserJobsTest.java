@@ -29,17 +29,9 @@ import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrowserJobsTest {
-    /** Signs in from a fresh sign-in screen, past any screen the program asked for before. */
-    private static DashboardActivity signIn(String user, String password) throws Exception {
-        com.tordevio.app.LoginActivity login = ProgramDriver.startLogin();
-        while (org.robolectric.Shadows.shadowOf(login.getApplication()).getNextStartedActivity() != null) {
-        }
-        return (DashboardActivity) ProgramDriver.signIn(login, user, password);
-    }
-
 
     private static WebActivity openHandbook() throws Exception {
-        DashboardActivity dashboard = signIn("jsmith", "trucker1");
+        DashboardActivity dashboard = ProgramDriver.signIn("jsmith", "trucker1");
         for (Action action : Prefs.getIdentity(dashboard).getFlattenedMenu()) {
             if (action.getType() == Action.Type.EMBEDDED_BROWSER) {
                 dashboard.onItemClicked(null, 0, null, new DrawerItem((Application) dashboard.getApplication(), action));
@@ -69,7 +61,7 @@ public class BrowserJobsTest {
 
     @Test
     public void authenticatedHttpsPageGetsTheUsersWebToken() throws Exception {
-        DashboardActivity dashboard = signIn("jsmith", "trucker1");
+        DashboardActivity dashboard = ProgramDriver.signIn("jsmith", "trucker1");
         Action portal = new Gson().fromJson("{\"type\":\"embedded-browser\",\"label\":\"Portal\","
                 + "\"properties\":{\"url\":\"https://portal.invalid/me\",\"authenticate\":true}}", Action.class);
         Intent intent = ActionHelper.buildIntentForAction(dashboard, portal, null);

@@ -74,6 +74,17 @@ public final class ProgramDriver {
                 t -> Robolectric.buildService(t.asSubclass(Service.class)).create().get());
     }
 
+    /**
+     * Drops the program's bus, EventBus.getDefault(): a static that outlives each test's
+     * Application, so a test class with several tests calls this after each, and the next
+     * Application gets a fresh bus.
+     */
+    public static void dropEventBus() throws Exception {
+        java.lang.reflect.Field bus = de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+    }
+
     /** Runs the start commands the program has sent its services since the last call. */
     public static void runStartedServices() {
         prepareServices();

@@ -10,8 +10,8 @@ import com.tordevio.sdk.util.Action;
 
 /**
  * One entry of the navigation drawer, made from a menu action. A submenu entry opens the drawer
- * page of its items; any other entry opens the screen of its action. Navigation is offered only
- * when the app holds map credentials, so without them the entry has no type and is left out.
+ * page of its items; any other entry opens the screen of its action. An action of a type this app
+ * does not know has no type, and the drawer leaves it out.
  */
 public class DrawerItem implements Parcelable {
     protected Action mAction;
@@ -22,9 +22,6 @@ public class DrawerItem implements Parcelable {
     public DrawerItem(Application application, Action action) {
         mAction = action;
         mType = action.getType();
-        if (mType == Action.Type.NAVIGATION && !application.hasHereCredentials()) {
-            mType = null;
-        }
     }
 
     public Action getAction() {

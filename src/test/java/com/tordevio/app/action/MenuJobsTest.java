@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuJobsTest {
-    /** The drawer holds the user's menu (navigation left out without map credentials); a submenu opens its page. */
+    /** The drawer holds the user's menu; a submenu opens its page. */
     @Test
     public void theDrawerShowsTheUsersMenuAndOpensScreensAndSubmenus() throws Exception {
         DashboardActivity dashboard = ProgramDriver.signIn("jsmith", "trucker1");
@@ -56,9 +56,7 @@ public class MenuJobsTest {
         for (JsonElement item : ProgramDriver.server().seed("auth").getAsJsonObject("users").getAsJsonObject("jsmith")
                 .getAsJsonObject("user").getAsJsonArray("menu")) {
             String type = item.getAsJsonObject().get("type").getAsString();
-            if (!type.equals("navigation")) {
-                expected.add(item.getAsJsonObject().get("label").getAsString());
-            }
+            expected.add(item.getAsJsonObject().get("label").getAsString());
             if (type.equals("submenu")) {
                 submenu = item;
             }

@@ -58,7 +58,6 @@ public class DashboardJobsTest {
     /** Each card's links open their screens. */
     @Test
     public void eachCardsLinksOpenTheirScreens() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.err; System.err.println("H19 start");
         DashboardActivity dashboard = ProgramDriver.signIn("jsmith", "trucker1");
         View root = dashboard.getWindow().getDecorView();
         ProgramDriver.waitFor(() -> ProgramDriver.describe(root).contains("View truck")

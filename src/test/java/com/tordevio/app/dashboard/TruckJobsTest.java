@@ -2,7 +2,6 @@ package com.tordevio.app.dashboard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -15,18 +14,13 @@ import com.tordevio.app.loads.StopMapActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class TruckJobsTest {
 
     @Test
     public void theTruckCardShowsItsSummaryAndOpensItsMap() throws Exception {
-        com.tordevio.app.LoginActivity login = ProgramDriver.startLogin();
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            // a sign-in screen asked for before the sign-in
-        }
-        DashboardActivity dashboard = (DashboardActivity) ProgramDriver.signIn(login, "jsmith", "trucker1");
+        DashboardActivity dashboard = ProgramDriver.signIn("jsmith", "trucker1");
         View card = dashboard.getSupportFragmentManager().findFragmentByTag("TAG_MY_TRUCK_ITEM").getView();
         View footer = card.findViewById(R.id.layout_dashboard_footer_action);
         assertTrue(ProgramDriver.waitFor(() -> footer.getVisibility() == View.VISIBLE));

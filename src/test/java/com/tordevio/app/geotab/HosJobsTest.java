@@ -21,14 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class HosJobsTest {
-    /** Signs in from a fresh sign-in screen, past any screen the program asked for before. */
-    private static DashboardActivity signIn(String user, String password) throws Exception {
-        com.tordevio.app.LoginActivity login = ProgramDriver.startLogin();
-        while (org.robolectric.Shadows.shadowOf(login.getApplication()).getNextStartedActivity() != null) {
-        }
-        return (DashboardActivity) ProgramDriver.signIn(login, user, password);
-    }
-
 
     private static ViewGroup clocks(DashboardActivity dashboard) {
         return (ViewGroup) dashboard.findViewById(R.id.hos_container);
@@ -36,7 +28,7 @@ public class HosJobsTest {
 
     @Test
     public void hosCardShowsTheServersClocksAndOpensTheHosPage() throws Exception {
-        DashboardActivity dashboard = signIn("jsmith", "trucker1");
+        DashboardActivity dashboard = ProgramDriver.signIn("jsmith", "trucker1");
         assertTrue(ProgramDriver.waitFor(() -> clocks(dashboard) != null && clocks(dashboard).getChildCount() == 3));
         String card = ProgramDriver.describe(clocks(dashboard));
         assertTrue(card, card.contains("Drive\n6:15") && card.contains("Cycle\n41:05"));
@@ -49,7 +41,7 @@ public class HosJobsTest {
 
     @Test
     public void clockServiceShowsTheImportantClockInItsNotification() throws Exception {
-        DashboardActivity dashboard = signIn("jsmith", "trucker1");
+        DashboardActivity dashboard = ProgramDriver.signIn("jsmith", "trucker1");
         assertTrue(ProgramDriver.waitFor(() -> clocks(dashboard) != null && clocks(dashboard).getChildCount() == 3));
 
         dashboard.findViewById(R.id.hos_toggle_action).performClick();

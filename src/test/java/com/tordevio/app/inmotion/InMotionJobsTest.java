@@ -30,11 +30,8 @@ public class InMotionJobsTest {
 
     @Test
     public void speedOverTheThresholdLocksAndConsentIsSavedAndSynced() throws Exception {
-        com.tordevio.app.LoginActivity login = ProgramDriver.startLogin();
-        while (shadowOf(login.getApplication()).getNextStartedActivity() != null) {
-        }
         // mgarcia's driving status is unknown to the server, so her speed decides.
-        DashboardActivity dashboard = (DashboardActivity) ProgramDriver.signIn(login, "mgarcia", "hauler2");
+        DashboardActivity dashboard = ProgramDriver.signIn("mgarcia", "hauler2");
         InMotionDetector detector = ReflectionHelpers.getField(dashboard, "mInMotionDetector");
         assertTrue(ProgramDriver.waitFor(() -> (Boolean) ReflectionHelpers.getField(detector, "mGpsActive")));
 

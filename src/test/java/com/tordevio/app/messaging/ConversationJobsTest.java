@@ -45,7 +45,7 @@ public class ConversationJobsTest {
 
     @After
     public void tearDown() throws Exception {
-        InboxJobsTest.dropEventBus();
+        ProgramDriver.dropEventBus();
     }
 
     @Test

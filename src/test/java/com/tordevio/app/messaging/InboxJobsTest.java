@@ -32,7 +32,6 @@ import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.util.UUID;
 
-import de.greenrobot.event.EventBus;
 
 import org.junit.After;
 import org.junit.Test;
@@ -44,20 +43,9 @@ import org.robolectric.RuntimeEnvironment;
 public class InboxJobsTest {
     static final String CHAT_FORM_VERSION = "3c6ef362-0002-4002-8000-000000000002";
 
-    /**
-     * The program's bus is EventBus.getDefault(), a static that outlives each test's Application:
-     * its subscribers and a main-thread delivery left pending when the looper is reset would stop
-     * the next test's main-thread events. The next Application gets a fresh one.
-     */
-    static void dropEventBus() throws Exception {
-        java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-    }
-
     @After
     public void tearDown() throws Exception {
-        dropEventBus();
+        ProgramDriver.dropEventBus();
     }
 
     /** The next screen of this type the program asked for, passing over others asked for before it; null if none. */

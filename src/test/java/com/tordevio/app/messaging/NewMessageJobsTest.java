@@ -67,7 +67,7 @@ public class NewMessageJobsTest {
 
     @After
     public void tearDown() throws Exception {
-        InboxJobsTest.dropEventBus();
+        ProgramDriver.dropEventBus();
     }
 
     @Test

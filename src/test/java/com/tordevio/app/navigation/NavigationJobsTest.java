@@ -4,17 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.ListView;
 
-import com.tordevio.app.Prefs;
 import com.tordevio.app.ProgramDriver;
 import com.tordevio.app.R;
 import com.tordevio.app.action.DrawerItem;
+import com.tordevio.app.action.DrawerListFragment;
 import com.tordevio.app.dashboard.DashboardActivity;
 import com.tordevio.app.loads.LoadDetailActivity;
-import com.tordevio.sdk.util.Action;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,26 +28,19 @@ import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class NavigationJobsTest {
-    /** Signs in from a fresh sign-in screen, past any screen the program asked for before. */
-    private static DashboardActivity signIn(String user, String password) throws Exception {
-        com.tordevio.app.LoginActivity login = ProgramDriver.startLogin();
-        while (org.robolectric.Shadows.shadowOf(login.getApplication()).getNextStartedActivity() != null) {
-        }
-        return (DashboardActivity) ProgramDriver.signIn(login, user, password);
-    }
-
-
     @Test
     public void menuOpensNavigationAndTheHereGateHolds() throws Exception {
-        DashboardActivity dashboard = signIn("jsmith", "trucker1");
-        Action navigation = null;
-        for (Action action : Prefs.getIdentity(dashboard).getFlattenedMenu()) {
-            if (action.getType() == Action.Type.NAVIGATION) {
-                navigation = action;
+        DashboardActivity dashboard = ProgramDriver.signIn("jsmith", "trucker1");
+        Intent intent = null;
+        for (Fragment page : dashboard.getSupportFragmentManager().getFragments()) {
+            ListView items = page instanceof DrawerListFragment ? ((DrawerListFragment) page).getListView() : null;
+            for (int i = 0; items != null && i < items.getCount(); i++) {
+                if ("Navigation".equals(((DrawerItem) items.getItemAtPosition(i)).getLabel())) {
+                    items.performItemClick(null, i, i);
+                    intent = shadowOf(dashboard).getNextStartedActivity();
+                }
             }
         }
-        dashboard.onItemClicked(null, 0, null, new DrawerItem((com.tordevio.app.Application) dashboard.getApplication(), navigation));
-        Intent intent = org.robolectric.Shadows.shadowOf(dashboard.getApplication()).getNextStartedActivity();
         assertEquals(NavigationActivity.class.getName(), intent.getComponent().getClassName());
 
         ActivityController<NavigationActivity> controller = Robolectric.buildActivity(NavigationActivity.class, intent).setup();
@@ -61,7 +56,7 @@ public class NavigationJobsTest {
 
     @Test
     public void stopsShowNoNavigationButtonWithoutHereCredentials() throws Exception {
-        DashboardActivity dashboard = signIn("jsmith", "trucker1");
+        DashboardActivity dashboard = ProgramDriver.signIn("jsmith", "trucker1");
         Intent intent = new Intent(dashboard, LoadDetailActivity.class).putExtra(LoadDetailActivity.ARG_LOAD_ID, "L-1001");
         LoadDetailActivity detail = ProgramDriver.start(LoadDetailActivity.class, intent);
         assertTrue(ProgramDriver.waitFor(() -> detail.findViewById(R.id.button_navigation) != null));

@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.tordevio.app.LoginActivity;
 import com.tordevio.app.ProgramDriver;
 import com.tordevio.app.R;
 import com.tordevio.app.WebDetailActivity;
@@ -30,6 +29,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,13 +38,18 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsJobsTest {
+    @After
+    public void dropEventBus() throws Exception {
+        ProgramDriver.dropEventBus();
+    }
+
     private static final String HEADLINE = "850d3e43-0033-4033-8000-000000000033";
     private static final String FUEL_CARD = "489e4ae1-0031-4031-8000-000000000031";
     private static final String SAFETY_AWARD = "e6d5c492-0032-4032-8000-000000000032";
 
     @Test
     public void newsItemOpensFromTheListAndItsReadMarkReachesTheServer() throws Exception {
-        NewsListActivity list = (NewsListActivity) openMenu(signIn(), "News");
+        NewsListActivity list = (NewsListActivity) openMenu(ProgramDriver.signIn("jsmith", "trucker1"), "News");
         ListView rows = rows(list);
         assertEquals("Winter storm ahead", title(rows, 0).getText().toString());
 
@@ -64,7 +69,7 @@ public class NewsJobsTest {
 
     @Test
     public void readAllMarksTheFeedReadOnTheServer() throws Exception {
-        Activity dashboard = signIn();
+        Activity dashboard = ProgramDriver.signIn("jsmith", "trucker1");
         // Once the first sync is in, the dashboard's news card shows the headline.
         assertTrue(ProgramDriver.waitFor(() -> ProgramDriver.describe(dashboard.getWindow().getDecorView())
                 .contains("Winter storm ahead")));
@@ -98,17 +103,6 @@ public class NewsJobsTest {
 
     private static TextView title(ListView rows, int position) {
         return (TextView) rows.getAdapter().getView(position, null, rows).findViewById(R.id.news_item_title);
-    }
-
-    /**
-     * Signs jsmith in from the sign-in screen. Screens started before the sign-in (a logout that
-     * start-up posts while no one is signed in) are dropped.
-     */
-    static Activity signIn() throws Exception {
-        LoginActivity login = ProgramDriver.startLogin();
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-        }
-        return ProgramDriver.signIn(login, "jsmith", "trucker1");
     }
 
     /** Taps the drawer's menu item with this label and starts the screen it asks for. */

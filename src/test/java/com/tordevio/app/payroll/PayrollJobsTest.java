@@ -27,7 +27,7 @@ public class PayrollJobsTest {
 
     @Test
     public void theCardOpensThePaychecksAndAPaycheckOpensItsDetails() throws Exception {
-        DashboardActivity dashboard = signIn("jsmith", "trucker1");
+        DashboardActivity dashboard = ProgramDriver.signIn("jsmith", "trucker1");
         View card = dashboard.getSupportFragmentManager().findFragmentByTag("TAG_PAYROLL_ITEM").getView();
         String summary = ProgramDriver.describe(card);
         assertTrue(summary, summary.contains("Last check\n$1,482.10\nYear to date\n$31,907.55"));
@@ -54,7 +54,7 @@ public class PayrollJobsTest {
 
     @Test
     public void aPaycheckThatChangesKeepsItsPlaceInTheList() throws Exception {
-        DashboardActivity dashboard = signIn("jsmith", "trucker1");
+        DashboardActivity dashboard = ProgramDriver.signIn("jsmith", "trucker1");
         waitForRows(ProgramDriver.start(PaycheckListActivity.class, new Intent(dashboard, PaycheckListActivity.class)), 3);
         JsonObject payday = ProgramDriver.server().seed("loads").getAsJsonObject("users").getAsJsonObject("jsmith")
                 .getAsJsonArray("paychecks").get(2).getAsJsonObject();
@@ -74,7 +74,7 @@ public class PayrollJobsTest {
 
     @Test
     public void aFailedUpdateKeepsThePaychecksUnderAMessageWithTheLastUpdate() throws Exception {
-        DashboardActivity dashboard = signIn("mgarcia", "hauler2");
+        DashboardActivity dashboard = ProgramDriver.signIn("mgarcia", "hauler2");
         waitForRows(ProgramDriver.start(PaycheckListActivity.class, new Intent(dashboard, PaycheckListActivity.class)), 1);
         ProgramDriver.server().removeToken(((Application) RuntimeEnvironment.getApplication()).getAuthentication().getToken());
 
@@ -85,14 +85,6 @@ public class PayrollJobsTest {
         assertEquals(list.getString(R.string.message_payroll_sync_error, list.mPayrollManager.getLastSynced()),
                 text(rows, 0, R.id.label_error));
         assertEquals("Week of Mar 3", text(rows, 2, R.id.item_label));
-    }
-
-    private static DashboardActivity signIn(String user, String password) throws Exception {
-        com.tordevio.app.LoginActivity login = ProgramDriver.startLogin();
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            // a sign-in screen asked for before the sign-in
-        }
-        return (DashboardActivity) ProgramDriver.signIn(login, user, password);
     }
 
     private static RecyclerView waitForRows(Activity list, int paychecks) {

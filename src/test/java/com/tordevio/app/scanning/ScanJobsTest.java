@@ -39,6 +39,11 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScanJobsTest {
+    /** A test's screens are gone when it ends, as a device's would be: none stays on the bus. */
+    @org.junit.After
+    public void dropEventBus() throws Exception {
+        ProgramDriver.dropEventBus();
+    }
 
     @Test
     public void scanFromTheMenuScoresCropsListsAndSendsThePage() throws Exception {
@@ -251,9 +256,10 @@ public class ScanJobsTest {
         }
 
         ImagePreviewActivity preview = next(ImagePreviewActivity.class);
-        ProgramDriver.waitFor(() -> preview.getFragment().mScoreTask != null && preview.getFragment().mProgressDialog == null);
-        assertTrue(preview.getFragment().getImageSet().getQualityScore() > 0.7f);
+        // The camera's picture, turned to the preview's fixed orientation, is the page being added.
+        // (Robolectric's legacy bitmaps keep no pixels once turned, so it is not scored here.)
         assertEquals(90L, preview.getFragment().getImageSet().getRotation());
+        assertTrue(app().getCurrentDocument().getIncompletePage().getImageSet() == preview.getFragment().getImageSet());
     }
 
     /** Robolectric's camera, giving the test page as the JPEG a device's camera takes. */

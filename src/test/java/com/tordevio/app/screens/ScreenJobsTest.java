@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.tordevio.app.LoginActivity;
 import com.tordevio.app.ProgramDriver;
 import com.tordevio.app.R;
 import com.tordevio.app.action.DrawerItem;
@@ -30,7 +29,7 @@ public class ScreenJobsTest {
 
     @Test
     public void definedScreenShowsItsCardsAndAnActionOpensWhatItNames() throws Exception {
-        ScreenActivity screen = (ScreenActivity) openMenu(signIn(), "Safety");
+        ScreenActivity screen = (ScreenActivity) openMenu(ProgramDriver.signIn("jsmith", "trucker1"), "Safety");
         ListView cards = cards(screen, 4);
         assertEquals("Safety", screen.getSupportActionBar().getTitle().toString());
 
@@ -49,7 +48,7 @@ public class ScreenJobsTest {
 
     @Test
     public void scriptedScreenBuildsItsCardsFromTheScript() throws Exception {
-        signIn();
+        ProgramDriver.signIn("jsmith", "trucker1");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScreenActivity.class)
@@ -68,17 +67,6 @@ public class ScreenJobsTest {
         ListView cards = screen.getFragment().getListView();
         assertTrue(ProgramDriver.waitFor(() -> cards.getAdapter() != null && cards.getCount() == count));
         return cards;
-    }
-
-    /**
-     * Signs jsmith in from the sign-in screen. Screens started before the sign-in (a logout that
-     * start-up posts while no one is signed in) are dropped.
-     */
-    private static Activity signIn() throws Exception {
-        LoginActivity login = ProgramDriver.startLogin();
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-        }
-        return ProgramDriver.signIn(login, "jsmith", "trucker1");
     }
 
     /** Taps the drawer's menu item with this label and starts the screen it asks for. */

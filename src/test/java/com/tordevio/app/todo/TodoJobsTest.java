@@ -37,7 +37,7 @@ public class TodoJobsTest {
 
     @Test
     public void dashboardAndListShowTheTodosByDueDateAndEachTypeOpensItsScreen() throws Exception {
-        DashboardActivity dashboard = signIn("jsmith", "trucker1");
+        DashboardActivity dashboard = ProgramDriver.signIn("jsmith", "trucker1");
         View card = dashboard.getSupportFragmentManager().findFragmentByTag("TAG_TODO_ITEM").getView();
         assertTrue(ProgramDriver.waitFor(() -> card.findViewById(R.id.dashboard_load_progress).getVisibility() == View.GONE));
         String shown = ProgramDriver.describe(card);
@@ -107,17 +107,8 @@ public class TodoJobsTest {
         assertTrue(ProgramDriver.waitFor(() -> completion("todo-mg-video") != null));
     }
 
-    /** Signs in, passing over any sign-in screen the program asked for before the sign-in. */
-    static DashboardActivity signIn(String user, String password) throws Exception {
-        com.tordevio.app.LoginActivity login = ProgramDriver.startLogin();
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            // drop it
-        }
-        return (DashboardActivity) ProgramDriver.signIn(login, user, password);
-    }
-
     private static TodoListActivity openList(String user, String password) throws Exception {
-        DashboardActivity dashboard = signIn(user, password);
+        DashboardActivity dashboard = ProgramDriver.signIn(user, password);
         return ProgramDriver.start(TodoListActivity.class, new Intent(dashboard, TodoListActivity.class));
     }
 

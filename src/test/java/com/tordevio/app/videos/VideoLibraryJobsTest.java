@@ -19,7 +19,6 @@ import android.widget.TextView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.tordevio.app.LoginActivity;
 import com.tordevio.app.ProgramDriver;
 import com.tordevio.app.R;
 import com.tordevio.app.VideoActivity;
@@ -47,7 +46,7 @@ public class VideoLibraryJobsTest {
 
     @Test
     public void watchedVideoSavesItsEventAndProgressAndSyncsIt() throws Exception {
-        VideoLibraryActivity library = (VideoLibraryActivity) openMenu(signIn(), "Videos");
+        VideoLibraryActivity library = (VideoLibraryActivity) openMenu(ProgramDriver.signIn("jsmith", "trucker1"), "Videos");
         RecyclerView list = (RecyclerView) library.findViewById(R.id.video_recycler);
         assertTrue(ProgramDriver.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3));
         assertEquals("Safety videos", library.getSupportActionBar().getTitle().toString());
@@ -71,7 +70,7 @@ public class VideoLibraryJobsTest {
 
     @Test
     public void completeViewFillsTheProgressAndPdfOpensInTheWebViewer() throws Exception {
-        VideoLibraryActivity library = (VideoLibraryActivity) openMenu(signIn(), "Videos");
+        VideoLibraryActivity library = (VideoLibraryActivity) openMenu(ProgramDriver.signIn("jsmith", "trucker1"), "Videos");
         RecyclerView list = (RecyclerView) library.findViewById(R.id.video_recycler);
         assertTrue(ProgramDriver.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3));
 
@@ -123,17 +122,6 @@ public class VideoLibraryJobsTest {
             }
         }
         return null;
-    }
-
-    /**
-     * Signs jsmith in from the sign-in screen. Screens started before the sign-in (a logout that
-     * start-up posts while no one is signed in) are dropped.
-     */
-    static Activity signIn() throws Exception {
-        LoginActivity login = ProgramDriver.startLogin();
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-        }
-        return ProgramDriver.signIn(login, "jsmith", "trucker1");
     }
 
     /** Taps the drawer's menu item with this label and starts the screen it asks for. */

@@ -80,7 +80,10 @@ public class ConversationSyncTest {
 
         mApp.await(ConversationsChangedEvent.class);
         assertEquals(Integer.valueOf(2), unread());
-        assertEquals(7, mManager.getForms().size());
+        long seededForms = mApp.mServer.seed("messaging").getAsJsonObject("users").getAsJsonObject("jsmith")
+                .entrySet().stream()
+                .filter(e -> "form".equals(e.getValue().getAsJsonObject().get("type").getAsString())).count();
+        assertEquals(seededForms, mManager.getForms().size());
         assertEquals(2, new ConversationsLoader(mApp).loadInBackground().size());
         FormVersion dvir = mManager.getFormByCode("DVIR").getCurrentFormVersion();
         assertEquals(14, dvir.getFields().size());

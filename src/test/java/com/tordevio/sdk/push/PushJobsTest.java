@@ -12,9 +12,9 @@ import android.content.Intent;
 
 import com.google.android.gcm.GCMConstants;
 import com.tordevio.app.Application;
-import com.tordevio.app.LoginActivity;
 import com.tordevio.app.ProgramDriver;
 import com.tordevio.app.dashboard.DashboardActivity;
+import com.tordevio.stub.AuthApi;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,13 +25,12 @@ public class PushJobsTest {
 
     @Test
     public void aPushedNewMessageReachesTheNotification() throws Exception {
-        LoginActivity login = ProgramDriver.startLogin();
-        while (shadowOf(login.getApplication()).getNextStartedActivity() != null) {
-        }
-        DashboardActivity dashboard = (DashboardActivity) ProgramDriver.signIn(login, "jsmith", "trucker1");
+        AuthApi.REGISTRATION_IDS.remove("jsmith");
+        DashboardActivity dashboard = ProgramDriver.signIn("jsmith", "trucker1");
         MessageSubscriptionManager subscriptions = ((Application) dashboard.getApplication())
                 .getObjectGraph().get(MessageSubscriptionManager.class);
         assertTrue(ProgramDriver.waitFor(subscriptions::isRegistered));
+        assertTrue(ProgramDriver.waitFor(() -> subscriptions.getRegistrationId().equals(AuthApi.REGISTRATION_IDS.get("jsmith"))));
 
         Intent push = new Intent(GCMConstants.INTENT_FROM_GCM_MESSAGE).setPackage(dashboard.getPackageName())
                 .putExtra("type", "new_transaction").putExtra("banner", "Load 1001 is ready").putExtra("inbox_count", "2");
