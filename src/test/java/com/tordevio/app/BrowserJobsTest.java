@@ -19,6 +19,7 @@ import com.tordevio.sdk.util.Action;
 import java.io.File;
 import java.nio.file.Files;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +30,11 @@ import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrowserJobsTest {
+    @After
+    public void dropEventBus() throws Exception {
+        ProgramDriver.dropEventBus();
+    }
+
 
     private static WebActivity openHandbook() throws Exception {
         DashboardActivity dashboard = ProgramDriver.signIn("jsmith", "trucker1");

@@ -62,6 +62,14 @@ public final class ProgramDriver {
         }
         sApplication = app;
         sServices.clear();
+        // The app targets SDK 25, where clearing the preferences (logout) calls no listener; the
+        // SDK 35 that Robolectric runs would call them with a null key (change 119147584, from R on).
+        android.compat.Compatibility.setBehaviorChangeDelegate(new android.compat.Compatibility.BehaviorChangeDelegate() {
+            @Override
+            public boolean isChangeEnabled(long changeId) {
+                return changeId != 119147584L;
+            }
+        });
         for (Class<? extends Service> type : java.util.List.of(ConversationService.class, UploadService.class)) {
             Intent intent = new Intent(app, type);
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(

@@ -18,7 +18,7 @@ import com.tordevio.app.dashboard.DashboardActivity;
 import com.tordevio.app.navigation.SoftwareNoticesActivity;
 import com.tordevio.sdk.loads.LoadManager;
 
-import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,9 +26,9 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
-    @Before
-    public void setUp() {
-        SignInJobsTest.asTargetSdk25();
+    @After
+    public void dropEventBus() throws Exception {
+        ProgramDriver.dropEventBus();
     }
 
     /** The settings store the values under the keys the app reads; the test mode needs developer options. */

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.compat.Compatibility;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -21,7 +20,7 @@ import com.tordevio.sdk.push.event.RegistrationFailedEvent;
 
 import de.greenrobot.event.EventBus;
 
-import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,26 +31,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignInJobsTest {
+    @After
+    public void dropEventBus() throws Exception {
+        ProgramDriver.dropEventBus();
+    }
+
     private static final String BASE_URL = "tordevio.base.url";
-
-    /**
-     * The app targets SDK 25, where clearing the preferences (logout) calls no listener; the SDK 35
-     * that Robolectric runs would call them with a null key (SharedPreferencesImpl's change 119147584,
-     * enabled from R on), as no device does for this app.
-     */
-    @Before
-    public void setUp() {
-        asTargetSdk25();
-    }
-
-    static void asTargetSdk25() {
-        Compatibility.setBehaviorChangeDelegate(new Compatibility.BehaviorChangeDelegate() {
-            @Override
-            public boolean isChangeEnabled(long changeId) {
-                return changeId != 119147584L;
-            }
-        });
-    }
 
     /** The config's links, then sign-in with the seed user: the dashboard, and the document service's sign-in after it. */
     @Test

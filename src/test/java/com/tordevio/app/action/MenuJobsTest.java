@@ -37,6 +37,7 @@ import com.tordevio.sdk.util.Action;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,6 +46,11 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuJobsTest {
+    @After
+    public void dropEventBus() throws Exception {
+        ProgramDriver.dropEventBus();
+    }
+
     /** The drawer holds the user's menu; a submenu opens its page. */
     @Test
     public void theDrawerShowsTheUsersMenuAndOpensScreensAndSubmenus() throws Exception {

@@ -20,12 +20,18 @@ import com.tordevio.app.news.NewsListActivity;
 import com.tordevio.app.payroll.PaycheckListActivity;
 import com.tordevio.app.todo.TodoListActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class DashboardJobsTest {
+    @After
+    public void dropEventBus() throws Exception {
+        ProgramDriver.dropEventBus();
+    }
+
     /** One card per item of the user's dashboard, each filled with what the server holds. */
     @Test
     public void everyCardOfTheUsersDashboardIsFilledFromTheServer() throws Exception {

@@ -26,6 +26,7 @@ import com.tordevio.sdk.scanning.SentDocumentResponse.SentDocument;
 import com.tordevio.sdk.scanning.UploadService;
 import com.tordevio.sdk.util.inject.InjectingApplication;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,6 +44,11 @@ import javax.imageio.ImageIO;
 /** Upload of sent documents and the sent-document screens, as jsmith runs them. */
 @RunWith(RobolectricTestRunner.class)
 public class DocumentJobsTest {
+    @After
+    public void dropEventBus() throws Exception {
+        ProgramDriver.dropEventBus();
+    }
+
 
     @Test
     public void sentDocumentIsUploadedWithProgressInTheListAndANotice() throws Exception {

@@ -14,6 +14,7 @@ import com.tordevio.app.ProgramDriver;
 import com.tordevio.app.R;
 import com.tordevio.app.dashboard.DashboardActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +22,11 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class HosJobsTest {
+    @After
+    public void dropEventBus() throws Exception {
+        ProgramDriver.dropEventBus();
+    }
+
 
     private static ViewGroup clocks(DashboardActivity dashboard) {
         return (ViewGroup) dashboard.findViewById(R.id.hos_container);

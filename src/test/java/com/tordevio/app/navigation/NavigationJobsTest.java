@@ -18,6 +18,7 @@ import com.tordevio.app.action.DrawerListFragment;
 import com.tordevio.app.dashboard.DashboardActivity;
 import com.tordevio.app.loads.LoadDetailActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +29,11 @@ import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class NavigationJobsTest {
+    @After
+    public void dropEventBus() throws Exception {
+        ProgramDriver.dropEventBus();
+    }
+
     @Test
     public void menuOpensNavigationAndTheHereGateHolds() throws Exception {
         DashboardActivity dashboard = ProgramDriver.signIn("jsmith", "trucker1");

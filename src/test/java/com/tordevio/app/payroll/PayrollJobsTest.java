@@ -17,6 +17,7 @@ import com.tordevio.app.ProgramDriver;
 import com.tordevio.app.R;
 import com.tordevio.app.dashboard.DashboardActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +25,11 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class PayrollJobsTest {
+    @After
+    public void dropEventBus() throws Exception {
+        ProgramDriver.dropEventBus();
+    }
+
 
     @Test
     public void theCardOpensThePaychecksAndAPaycheckOpensItsDetails() throws Exception {

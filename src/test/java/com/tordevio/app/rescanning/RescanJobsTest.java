@@ -29,6 +29,7 @@ import com.tordevio.sdk.scanning.PushMessageService;
 import com.tordevio.sdk.scanning.RescanManager;
 import com.tordevio.sdk.util.inject.InjectingApplication;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,6 +46,11 @@ import javax.imageio.ImageIO;
 /** Rescan requests as jsmith answers them: each test takes its own seeded request. */
 @RunWith(RobolectricTestRunner.class)
 public class RescanJobsTest {
+    @After
+    public void dropEventBus() throws Exception {
+        ProgramDriver.dropEventBus();
+    }
+
 
     @Test
     public void requestOfALoadIsDeclinedWithAReason() throws Exception {

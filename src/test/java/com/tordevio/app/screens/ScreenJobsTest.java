@@ -19,6 +19,7 @@ import com.tordevio.app.action.DrawerItem;
 import com.tordevio.app.action.DrawerListFragment;
 import com.tordevio.app.videos.VideoLibraryActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +27,11 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreenJobsTest {
+    @After
+    public void dropEventBus() throws Exception {
+        ProgramDriver.dropEventBus();
+    }
+
 
     @Test
     public void definedScreenShowsItsCardsAndAnActionOpensWhatItNames() throws Exception {

@@ -27,6 +27,7 @@ import com.tordevio.sdk.util.inject.InjectingApplication;
 
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +35,11 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class TodoJobsTest {
+    @After
+    public void dropEventBus() throws Exception {
+        ProgramDriver.dropEventBus();
+    }
+
 
     @Test
     public void dashboardAndListShowTheTodosByDueDateAndEachTypeOpensItsScreen() throws Exception {
