@@ -1,102 +1,43 @@
 package com.tordevio.sdk.scanning;
 
 import android.app.Activity;
-import android.os.Looper;
 
-import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.FieldNamingPolicy;
 import com.google.gson.GsonBuilder;
+import com.tordevio.sdk.SdkTestApp;
 import com.tordevio.sdk.auth.Authentication;
 import com.tordevio.sdk.auth.DriveAxleAuthentication;
-import com.tordevio.sdk.auth.SessionManager;
-import com.tordevio.sdk.util.IConfig;
-import com.tordevio.sdk.util.inject.InjectingApplication;
-import com.tordevio.stub.StubServer;
-
-import de.greenrobot.event.EventBus;
-
-import java.lang.reflect.Proxy;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Test application: its graph module (see ScanningTestApp$$ModuleAdapter) gives the scanning
- * classes a config whose document service is a stub server, a Volley queue, a bus, a
- * DocumentManager and a session signed in to the document service as jsmith.
+ * Test application (see SdkTestApp): its graph module (ScanningTestApp$$ModuleAdapter) also gives
+ * the scanning classes a DocumentManager; the session is signed in to the document service.
  */
-public class ScanningTestApp extends InjectingApplication {
-    StubServer mServer;
-    IConfig mConfig;
-    EventBus mBus = new EventBus();
-    RequestQueue mQueue;
-    SessionManager mSession = new SessionManager();
+public class ScanningTestApp extends SdkTestApp {
     DocumentManager mDocumentManager;
-    final List<Object> mEvents = Collections.synchronizedList(new ArrayList<Object>());
+
+    public ScanningTestApp() {
+        super(20, "test-client", "test");
+    }
 
     @Override
     public void onCreate() {
-        try {
-            mServer = StubServer.start(0);
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
-        final String url = mServer.getUrl();
-        mConfig = (IConfig) Proxy.newProxyInstance(getClassLoader(), new Class<?>[] { IConfig.class },
-                (proxy, method, args) -> method.getName().endsWith("BaseUrl") ? url
-                        : method.getName().equals("getClientKey") ? "test-client" : "test");
-        mQueue = Volley.newRequestQueue(this);
-        mServer.addToken("da-token", "jsmith");
-        Authentication auth = new Authentication();
-        auth.setDriveAxleAuthentication(new GsonBuilder()
-                .setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create()
-                .fromJson("{\"access_token\": \"da-token\"}", DriveAxleAuthentication.class));
-        mSession.setAuthentication(auth);
-        mBus.register(this);
         super.onCreate();
         mDocumentManager = new DocumentManager(this);
     }
 
     @Override
-    protected List<Object> getModules() {
-        List<Object> modules = super.getModules();
-        modules.add(this);
-        return modules;
+    protected Authentication signIn() {
+        mServer.addToken("da-token", "jsmith");
+        Authentication auth = new Authentication();
+        auth.setDriveAxleAuthentication(new GsonBuilder()
+                .setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create()
+                .fromJson("{\"access_token\": \"da-token\"}", DriveAxleAuthentication.class));
+        return auth;
     }
 
-    Object provide(String key) {
-        switch (key) {
-            case "com.tordevio.sdk.util.IConfig": return mConfig;
-            case "de.greenrobot.event.EventBus": return mBus;
-            case "com.android.volley.RequestQueue": return mQueue;
-            case "com.tordevio.sdk.auth.SessionManager": return mSession;
-            case "com.tordevio.sdk.scanning.DocumentManager": return mDocumentManager;
-            default: return Activity.class;
-        }
-    }
-
-    public void onEvent(Object event) {
-        mEvents.add(event);
-    }
-
-    /** Runs the main looper until an event of the type arrives (within 20 s) and returns it. */
-    @SuppressWarnings("unchecked")
-    <T> T await(Class<T> type) throws InterruptedException {
-        for (int i = 0; i < 1000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            synchronized (mEvents) {
-                for (Object e : mEvents) {
-                    if (type.isInstance(e)) {
-                        mEvents.remove(e);
-                        return (T) e;
-                    }
-                }
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("no " + type.getSimpleName() + "; got " + mEvents);
+    @Override
+    public Object provide(String key) {
+        return key.equals("com.tordevio.sdk.scanning.DocumentManager") ? mDocumentManager
+                : key.startsWith("@javax.inject.Named") ? Activity.class : super.provide(key);
     }
 }
