@@ -213,6 +213,48 @@ public class ScanJobsTest {
     }
 
     @Test
+    public void scanActionOnTheLoadDetailSendsTheLoadsNumberAndTheActionsFields() throws Exception {
+        tapMenu(signIn(), "My Loads");
+        ListView rows = (ListView) next(com.tordevio.app.loads.LoadListActivity.class).findViewById(android.R.id.list);
+        ProgramDriver.waitFor(() -> rowButton(rows, "1001") != null);
+        rows.performItemClick(null, 1, 0);
+        Activity detail = next(com.tordevio.app.loads.LoadDetailActivity.class);
+        View[] action = new View[1];
+        ProgramDriver.waitFor(() -> (action[0] = findText(detail.getWindow().getDecorView(), "Scan BOL")) != null);
+        action[0].performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(detail).peekNextStartedActivityForResult();
+        assertEquals(com.tordevio.app.loads.LoadDetailActivity.LOAD_ACTION_BUTTON_RESULT_ID, started.requestCode);
+
+        PageListActivity passthru = next(PageListActivity.class);
+        capturePage(pickFromGallery(next(ImageCaptureActivity.class)));
+        PageListActivity list = next(PageListActivity.class);
+        Document document = app().getCurrentDocument();
+        assertEquals("ORD-5501", document.getLoadNumber());
+        assertEquals("L-1001", document.getLoadReference());
+        assertEquals("BOL-778812", document.getBillOfLadingNumber());
+        assertEquals("BOL", document.getDocTypes()[0]);
+        ProgramDriver.waitFor(() -> list.findViewById(R.id.action_primary).isEnabled());
+        list.findViewById(R.id.action_primary).performClick();
+        next(DocumentListActivity.class);
+        assertTrue(document.refind().isClosed());
+
+        // The crop's CLEAR_TOP closed the first page list, whose result the load detail gets: no
+        // action went to the server, so its buttons stay and no progress shows.
+        passthru.finish();
+        android.app.Instrumentation system = new android.app.Instrumentation();
+        system.callActivityOnPause(detail);
+        shadowOf(detail).receiveResult(started.intent, shadowOf(passthru).getResultCode(), null);
+        system.callActivityOnResume(detail);
+        ProgramDriver.waitFor(() -> true);
+        View container = action[0];
+        while (container.findViewById(R.id.action_progress) == null) {
+            container = (View) container.getParent();
+        }
+        assertEquals(View.GONE, container.findViewById(R.id.action_progress).getVisibility());
+        assertEquals(View.VISIBLE, container.findViewById(R.id.action_layout).getVisibility());
+    }
+
+    @Test
     public void rescanFromThePreviewReplacesThePageInPlace() throws Exception {
         tapMenu(signIn(), "Scan");
         next(PageListActivity.class);
@@ -420,6 +462,19 @@ public class ScanJobsTest {
                 if (found != null) {
                     return found;
                 }
+            }
+        }
+        return null;
+    }
+
+    static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
             }
         }
         return null;
