@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -15,12 +16,14 @@ import android.widget.ListView;
 import com.google.gson.JsonObject;
 import com.tordevio.app.ProgramDriver;
 import com.tordevio.app.R;
+import com.tordevio.sdk.messaging.forms.FormVersion;
 import com.tordevio.sdk.messaging.forms.Tx;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConversationJobsTest {
@@ -78,6 +81,25 @@ public class ConversationJobsTest {
         sent = sentToServer(detail, 3);
         assertEquals(DELIVERED_FORM_VERSION, sent.get("form_version_uuid").getAsString());
         assertEquals("J. Doe", sent.getAsJsonObject("data").get("signed_by").getAsString());
+    }
+
+    @Test
+    public void replyFormIsPickedFromTheSelectAReplyDialog() throws Exception {
+        InboxJobsTest.signIn();
+        String tx = InboxJobsTest.dispatch("Arrived yet?", CHAT_FORM_VERSION, DELIVERED_FORM_VERSION, "fa8cfb85-0015-4015-8000-000000000015");
+        ConversationDetailActivity detail = ProgramDriver.start(ConversationDetailActivity.class,
+                new Intent().putExtra("ARG_TRANSACTION_UUID", tx));
+        assertTrue(ProgramDriver.waitFor(() -> detail.mDialog != null));
+
+        shadowOf(detail).clickMenuItem(R.id.menu_action_reply);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Select a reply", shadowOf(dialog).getTitle().toString());
+        ListView forms = dialog.getListView();
+        assertEquals(2, forms.getCount());
+        int arrived = "Arrived".equals(((FormVersion) forms.getItemAtPosition(0)).getName()) ? 0 : 1;
+        forms.performItemClick(null, arrived, arrived);
+        Activity reply = InboxJobsTest.startNext(ReplyActivity.class);
+        assertTrue(ProgramDriver.waitFor(() -> reply.findViewById(R.id.fragment_form).findViewWithTag("arrived_at") != null));
     }
 
     @Test

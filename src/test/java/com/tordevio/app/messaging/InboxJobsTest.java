@@ -197,7 +197,7 @@ public class InboxJobsTest {
                 throw new IllegalStateException(e);
             }
         }));
-        assertTrue(ProgramDriver.waitFor(() -> !isBold(inbox, row(inbox, tx))));
+        assertTrue(ProgramDriver.waitFor(() -> !isBold(inbox, row(inbox, tx)) && !inbox.mIsSynchronizing));
 
         longClick(inbox, row(inbox, tx));
         action(inbox, R.id.menu_action_delete);

@@ -6,8 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -28,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +71,12 @@ public class NewMessageJobsTest {
 
     private static View field(Activity form, String code) {
         return form.findViewById(R.id.container).findViewWithTag(code);
+    }
+
+    private static void pickDate(int year, int month, int day) {
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateDate(year, month, day);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     @After
@@ -128,6 +142,44 @@ public class NewMessageJobsTest {
         assertEquals("Left mirror loose", data.get("notes").getAsString());
         assertEquals("ORD-5501", data.get("load").getAsString());
         assertTrue(form.isFinishing());
+    }
+
+    @Test
+    public void dateTimeScanModeAndLocationAreSentAsTheirSerializersWriteThem() throws Exception {
+        NewConversationActivity pick = newMessage();
+        pick.getFragment().getListView().performItemClick(null, 0, 0);
+        Activity form = InboxJobsTest.startNext(NewConversationFormActivity.class);
+        assertTrue(ProgramDriver.waitFor(() -> field(form, "truck") != null));
+        ((EditText) field(form, "truck")).setText("t-7");
+        ((EditText) field(form, "odometer")).setText("1200");
+        ((ListView) field(form, "condition").findViewById(R.id.value_list)).performItemClick(null, 1, 1);
+        assertTrue(ProgramDriver.waitFor(() -> Boolean.FALSE.equals(field(form, "photo").getTag(R.id.field_ignore_for_serialization))));
+
+        field(form, "inspection_date").performClick();
+        pickDate(2025, 5, 14);
+        ViewGroup dateTime = (ViewGroup) field(form, "inspected_at");
+        dateTime.getChildAt(0).performClick();
+        pickDate(2025, 5, 13);
+        dateTime.getChildAt(1).performClick();
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(7, 45);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((ViewGroup) ((ViewGroup) field(form, "photo")).getChildAt(0)).getChildAt(1).performClick();
+        LocationManager locations = (LocationManager) form.getSystemService(Context.LOCATION_SERVICE);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(41.8781);
+        here.setLongitude(-87.6298);
+        here.setAccuracy(10);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).simulateLocation(here);
+        shadowOf(form).clickMenuItem(R.id.action_send);
+
+        JsonObject data = savedOnServer().getAsJsonObject("data");
+        assertEquals("2025-06-14", data.get("inspection_date").getAsString());
+        assertTrue(data.get("inspected_at").getAsString().matches("2025-06-13T07:45:00[+-]\\d{4}"));
+        assertEquals("PHOTOGRAPH", data.get("photo").getAsString());
+        assertEquals("{\"latitude\":41.8781,\"longitude\":-87.6298}", data.get("location").toString());
     }
 
     @Test
