@@ -185,6 +185,23 @@ public final class ProgramDriver {
         return next instanceof DashboardActivity ? (DashboardActivity) next : null;
     }
 
+    /** Taps the drawer's menu item with this label and starts the screen it asks for. */
+    public static Activity openMenu(Activity from, String label) throws Exception {
+        for (android.support.v4.app.Fragment f
+                : ((android.support.v4.app.FragmentActivity) from).getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.tordevio.app.action.DrawerListFragment) {
+                android.widget.ListView items = ((com.tordevio.app.action.DrawerListFragment) f).getListView();
+                for (int i = 0; i < items.getCount(); i++) {
+                    if (label.equals(((com.tordevio.app.action.DrawerItem) items.getItemAtPosition(i)).getLabel())) {
+                        items.performItemClick(null, i, i);
+                        return startNext();
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no menu item " + label);
+    }
+
     /** What a view tree shows: its visible texts, fields and buttons, one a line. */
     public static String describe(View view) {
         StringBuilder out = new StringBuilder();

@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Typeface;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,8 +18,6 @@ import com.google.gson.JsonParser;
 import com.tordevio.app.ProgramDriver;
 import com.tordevio.app.R;
 import com.tordevio.app.WebDetailActivity;
-import com.tordevio.app.action.DrawerItem;
-import com.tordevio.app.action.DrawerListFragment;
 
 import java.io.OutputStream;
 import java.io.InputStreamReader;
@@ -49,7 +45,7 @@ public class NewsJobsTest {
 
     @Test
     public void newsItemOpensFromTheListAndItsReadMarkReachesTheServer() throws Exception {
-        NewsListActivity list = (NewsListActivity) openMenu(ProgramDriver.signIn("jsmith", "trucker1"), "News");
+        NewsListActivity list = (NewsListActivity) ProgramDriver.openMenu(ProgramDriver.signIn("jsmith", "trucker1"), "News");
         ListView rows = rows(list);
         assertEquals("Winter storm ahead", title(rows, 0).getText().toString());
 
@@ -103,22 +99,6 @@ public class NewsJobsTest {
 
     private static TextView title(ListView rows, int position) {
         return (TextView) rows.getAdapter().getView(position, null, rows).findViewById(R.id.news_item_title);
-    }
-
-    /** Taps the drawer's menu item with this label and starts the screen it asks for. */
-    static Activity openMenu(Activity from, String label) throws Exception {
-        for (Fragment f : ((FragmentActivity) from).getSupportFragmentManager().getFragments()) {
-            if (f instanceof DrawerListFragment) {
-                ListView list = ((DrawerListFragment) f).getListView();
-                for (int i = 0; i < list.getCount(); i++) {
-                    if (label.equals(((DrawerItem) list.getItemAtPosition(i)).getLabel())) {
-                        list.performItemClick(null, i, i);
-                        return ProgramDriver.startNext();
-                    }
-                }
-            }
-        }
-        throw new AssertionError("no menu item " + label);
     }
 
     /** The server's properties of one of jsmith's entities (a PUT that sends nothing reads it). */

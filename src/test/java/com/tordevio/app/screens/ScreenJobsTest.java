@@ -7,16 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tordevio.app.ProgramDriver;
 import com.tordevio.app.R;
-import com.tordevio.app.action.DrawerItem;
-import com.tordevio.app.action.DrawerListFragment;
 import com.tordevio.app.videos.VideoLibraryActivity;
 
 import org.junit.After;
@@ -32,10 +28,9 @@ public class ScreenJobsTest {
         ProgramDriver.dropEventBus();
     }
 
-
     @Test
     public void definedScreenShowsItsCardsAndAnActionOpensWhatItNames() throws Exception {
-        ScreenActivity screen = (ScreenActivity) openMenu(ProgramDriver.signIn("jsmith", "trucker1"), "Safety");
+        ScreenActivity screen = (ScreenActivity) ProgramDriver.openMenu(ProgramDriver.signIn("jsmith", "trucker1"), "Safety");
         ListView cards = cards(screen, 4);
         assertEquals("Safety", screen.getSupportActionBar().getTitle().toString());
 
@@ -73,21 +68,5 @@ public class ScreenJobsTest {
         ListView cards = screen.getFragment().getListView();
         assertTrue(ProgramDriver.waitFor(() -> cards.getAdapter() != null && cards.getCount() == count));
         return cards;
-    }
-
-    /** Taps the drawer's menu item with this label and starts the screen it asks for. */
-    private static Activity openMenu(Activity from, String label) throws Exception {
-        for (Fragment f : ((FragmentActivity) from).getSupportFragmentManager().getFragments()) {
-            if (f instanceof DrawerListFragment) {
-                ListView items = ((DrawerListFragment) f).getListView();
-                for (int i = 0; i < items.getCount(); i++) {
-                    if (label.equals(((DrawerItem) items.getItemAtPosition(i)).getLabel())) {
-                        items.performItemClick(null, i, i);
-                        return ProgramDriver.startNext();
-                    }
-                }
-            }
-        }
-        throw new AssertionError("no menu item " + label);
     }
 }

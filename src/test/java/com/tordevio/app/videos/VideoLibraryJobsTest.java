@@ -7,12 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -23,8 +20,6 @@ import com.tordevio.app.ProgramDriver;
 import com.tordevio.app.R;
 import com.tordevio.app.VideoActivity;
 import com.tordevio.app.WebDetailActivity;
-import com.tordevio.app.action.DrawerItem;
-import com.tordevio.app.action.DrawerListFragment;
 
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -49,10 +44,9 @@ public class VideoLibraryJobsTest {
         ProgramDriver.dropEventBus();
     }
 
-
     @Test
     public void watchedVideoSavesItsEventAndProgressAndSyncsIt() throws Exception {
-        VideoLibraryActivity library = (VideoLibraryActivity) openMenu(ProgramDriver.signIn("jsmith", "trucker1"), "Videos");
+        VideoLibraryActivity library = (VideoLibraryActivity) ProgramDriver.openMenu(ProgramDriver.signIn("jsmith", "trucker1"), "Videos");
         RecyclerView list = (RecyclerView) library.findViewById(R.id.video_recycler);
         assertTrue(ProgramDriver.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3));
         assertEquals("Safety videos", library.getSupportActionBar().getTitle().toString());
@@ -76,7 +70,7 @@ public class VideoLibraryJobsTest {
 
     @Test
     public void completeViewFillsTheProgressAndPdfOpensInTheWebViewer() throws Exception {
-        VideoLibraryActivity library = (VideoLibraryActivity) openMenu(ProgramDriver.signIn("jsmith", "trucker1"), "Videos");
+        VideoLibraryActivity library = (VideoLibraryActivity) ProgramDriver.openMenu(ProgramDriver.signIn("jsmith", "trucker1"), "Videos");
         RecyclerView list = (RecyclerView) library.findViewById(R.id.video_recycler);
         assertTrue(ProgramDriver.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3));
 
@@ -128,22 +122,6 @@ public class VideoLibraryJobsTest {
             }
         }
         return null;
-    }
-
-    /** Taps the drawer's menu item with this label and starts the screen it asks for. */
-    private static Activity openMenu(Activity from, String label) throws Exception {
-        for (Fragment f : ((FragmentActivity) from).getSupportFragmentManager().getFragments()) {
-            if (f instanceof DrawerListFragment) {
-                ListView items = ((DrawerListFragment) f).getListView();
-                for (int i = 0; i < items.getCount(); i++) {
-                    if (label.equals(((DrawerItem) items.getItemAtPosition(i)).getLabel())) {
-                        items.performItemClick(null, i, i);
-                        return ProgramDriver.startNext();
-                    }
-                }
-            }
-        }
-        throw new AssertionError("no menu item " + label);
     }
 
     /** jsmith's video events of this type on the server, oldest first. */
