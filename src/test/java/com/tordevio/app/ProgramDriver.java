@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,17 +17,24 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.tordevio.app.dashboard.DashboardActivity;
-import com.tordevio.sdk.messaging.ConversationService;
-import com.tordevio.sdk.scanning.UploadService;
 import com.tordevio.stub.StubServer;
 
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Deque;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 /**
  * Drives the real program (its Application, AppModule and screens) under Robolectric against the
@@ -35,8 +43,10 @@ import org.robolectric.android.controller.ActivityController;
 public final class ProgramDriver {
     private static StubServer sServer;
     private static Application sApplication;
-    private static final Map<Class<?>, Service> sServices = new HashMap<>();
+    private static final Map<ComponentName, Service> sServices = new HashMap<>();
     private static int sStartId;
+    private static final Set<Intent> sBinds = Collections.newSetFromMap(new IdentityHashMap<>());
+    private static final Deque<ActivityController<? extends Activity>> sScreens = new ArrayDeque<>();
 
     private ProgramDriver() {
     }
@@ -52,8 +62,8 @@ public final class ProgramDriver {
     }
 
     /**
-     * Plays the system's part for the program's services, as a device would: each runs once, a
-     * bound one hands its binder to whoever binds it, a started one gets each start command.
+     * Plays the system's part for the program's services, as a device would: each runs once, made
+     * by the first bind or start; a bind gets its binder, a started one gets each start command.
      */
     public static synchronized void prepareServices() {
         Application app = RuntimeEnvironment.getApplication();
@@ -62,6 +72,7 @@ public final class ProgramDriver {
         }
         sApplication = app;
         sServices.clear();
+        sBinds.clear();
         // The app targets SDK 25, where clearing the preferences (logout) calls no listener; the
         // SDK 35 that Robolectric runs would call them with a null key (change 119147584, from R on).
         android.compat.Compatibility.setBehaviorChangeDelegate(new android.compat.Compatibility.BehaviorChangeDelegate() {
@@ -70,16 +81,83 @@ public final class ProgramDriver {
                 return changeId != 119147584L;
             }
         });
-        for (Class<? extends Service> type : java.util.List.of(ConversationService.class, UploadService.class)) {
-            Intent intent = new Intent(app, type);
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                    intent, new ComponentName(app, type), service(type).onBind(intent));
+        // A bind goes to the service the manifest names, created by the first bind that asks for it.
+        System.setProperty("robolectric.bindRealServices", "true");
+        // Robolectric also lists each bind among the started services; a device sends a bind no
+        // start command, so the binds are told apart as they are listed.
+        try {
+            java.lang.reflect.Field started = ShadowInstrumentation.class.getDeclaredField("startedServices");
+            started.setAccessible(true);
+            Object instrumentation = Shadow.extract(ShadowInstrumentation.getInstrumentation());
+            List<Intent.FilterComparison> listed = new ArrayList<Intent.FilterComparison>() {
+                @Override
+                public boolean add(Intent.FilterComparison request) {
+                    if (StackWalker.getInstance().walk(frames -> frames.anyMatch(f -> f.getMethodName().equals("bindService")))) {
+                        sBinds.add(request.getIntent());
+                    }
+                    return super.add(request);
+                }
+            };
+            listed.addAll((List<Intent.FilterComparison>) started.get(instrumentation));
+            started.set(instrumentation, listed);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 
-    private static Service service(Class<?> type) {
-        return sServices.computeIfAbsent(type,
-                t -> Robolectric.buildService(t.asSubclass(Service.class)).create().get());
+    /**
+     * The running instance of the intent's service: the one a bind created, else one created now,
+     * whose binder then serves each later bind.
+     */
+    private static Service service(Intent intent) {
+        return sServices.computeIfAbsent(intent.getComponent(), name -> {
+            Service running = boundService(name);
+            if (running == null) {
+                try {
+                    running = Robolectric.buildService(
+                            Class.forName(name.getClassName()).asSubclass(Service.class), intent).create().get();
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+                IBinder binder = running.onBind(intent);
+                if (binder != null) {
+                    shadowOf(sApplication).setComponentNameAndServiceForBindServiceForIntent(
+                            new Intent().setComponent(name), name, binder);
+                }
+            }
+            return running;
+        });
+    }
+
+    /** The instance that Robolectric's real bound services made for a bind, or null. */
+    private static Service boundService(ComponentName name) {
+        try {
+            Object services = field(Shadow.extract(ShadowInstrumentation.getInstrumentation()), "realBoundServices");
+            Object record = ((Map<?, ?>) field(services, "records")).get(name);
+            return record == null ? null : (Service) field(record, "service");
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The request code the screen was asked for with; -1 when it was asked for no result. */
+    private static int requestCode(Intent intent) {
+        try {
+            java.lang.reflect.Method asked = ShadowInstrumentation.class
+                    .getDeclaredMethod("getTargetAndRequestCodeForIntent", Intent.class);
+            asked.setAccessible(true);
+            return (int) field(asked.invoke(Shadow.extract(ShadowInstrumentation.getInstrumentation()), intent), "requestCode");
+        } catch (java.lang.reflect.InvocationTargetException unknown) {
+            return -1;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Object field(Object owner, String name) throws ReflectiveOperationException {
+        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     /**
@@ -96,12 +174,11 @@ public final class ProgramDriver {
     /** Runs the start commands the program has sent its services since the last call. */
     public static void runStartedServices() {
         prepareServices();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent intent;
         while ((intent = shadowOf(sApplication).getNextStartedService()) != null) {
-            try {
-                service(Class.forName(intent.getComponent().getClassName())).onStartCommand(intent, 0, ++sStartId);
-            } catch (ClassNotFoundException e) {
-                throw new IllegalStateException(e);
+            if (!sBinds.remove(intent)) {
+                service(intent).onStartCommand(intent, 0, ++sStartId);
             }
         }
     }
@@ -110,6 +187,7 @@ public final class ProgramDriver {
     public static boolean waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
+            settleScreens();
             shadowOf(Looper.getMainLooper()).idle();
             runStartedServices();
             if (condition.getAsBoolean()) {
@@ -125,12 +203,67 @@ public final class ProgramDriver {
         return false;
     }
 
-    /** Starts an activity through its whole start-up. */
+    /**
+     * Starts an activity through its whole start-up. The screen in front pauses first, as the
+     * system pauses it when another one comes in front.
+     */
     public static <T extends Activity> T start(Class<T> type, Intent intent) {
+        // Where the program asked for this screen (a test took its request another way), the request is answered.
+        Intent asked = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        if (asked != null && asked.filterEquals(intent)) {
+            shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        return launch(type, intent);
+    }
+
+    private static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        ActivityController<? extends Activity> front = sScreens.peek();
+        if (front != null && front.get().getApplication() != RuntimeEnvironment.getApplication()) {
+            sScreens.clear();
+        } else if (front != null && front.get().isResumed()) {
+            front.pause();
+        }
         ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        sScreens.push(controller);
         controller.setup();
         shadowOf(Looper.getMainLooper()).idle();
+        // What the screen started as it came up reaches its services.
+        runStartedServices();
         return controller.get();
+    }
+
+    /** Presses back on the screen in front and answers the one that comes back in front. */
+    public static Activity back() {
+        sScreens.peek().get().onBackPressed();
+        settleScreens();
+        shadowOf(Looper.getMainLooper()).idle();
+        return sScreens.peek().get();
+    }
+
+    /**
+     * The system's part when the screen in front finishes: it goes, the one below gets its result
+     * where it asked for one, and resumes, unless the program has asked for another screen, which
+     * comes in front instead.
+     */
+    private static void settleScreens() {
+        boolean gone = false;
+        while (!sScreens.isEmpty() && sScreens.peek().get().isFinishing()
+                && sScreens.peek().get().getApplication() == RuntimeEnvironment.getApplication()
+                && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null) {
+            ActivityController<? extends Activity> front = sScreens.pop();
+            if (front.get().isResumed()) {
+                front.pause();
+            }
+            if (!sScreens.isEmpty() && requestCode(front.get().getIntent()) >= 0) {
+                shadowOf(sScreens.peek().get()).receiveResult(front.get().getIntent(),
+                        shadowOf(front.get()).getResultCode(), shadowOf(front.get()).getResultIntent());
+            }
+            front.stop().destroy();
+            gone = true;
+        }
+        if (gone && !sScreens.isEmpty() && !sScreens.peek().get().isFinishing()) {
+            sScreens.peek().resume();
+        }
     }
 
     /** The next activity the program asked for, started; null when it asked for none. */
@@ -141,7 +274,7 @@ public final class ProgramDriver {
         }
         Class<? extends Activity> type =
                 Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return start(type, intent);
+        return launch(type, intent);
     }
 
     /** The sign-in screen, once the app config has come from the server and its form shows. */

@@ -13,6 +13,7 @@ import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
+import android.view.View;
 
 import com.tordevio.app.dashboard.DashboardActivity;
 import com.tordevio.app.navigation.SoftwareNoticesActivity;
@@ -53,6 +54,12 @@ public class SettingsJobsTest {
         DashboardActivity dashboard = ProgramDriver.signIn("jsmith", "trucker1");
         LoadManager loads = ((Application) dashboard.getApplication()).getObjectGraph().get(LoadManager.class);
         assertTrue(ProgramDriver.waitFor(() -> firstLoad(loads) != null));
+        // Logout drops and recreates the tables, so the dashboard's syncs and loaders finish first:
+        // each card shows what they brought.
+        View cards = dashboard.getWindow().getDecorView();
+        assertTrue(ProgramDriver.waitFor(() -> java.util.Arrays.stream(new String[] {"Acme Foods", "Thanks. Unload",
+                "Winter storm ahead", "Winter driving safety", "$31,907.55", "2021 Freightliner"})
+                .allMatch(ProgramDriver.describe(cards)::contains)));
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(dashboard);
         prefs.edit().putString(dashboard.getString(R.string.pref_key_temp_unit), "C").commit();
 

@@ -250,10 +250,11 @@ public class LoadItemFragment extends DashboardFragment implements LoaderManager
     }
 
     // Pending Requests
-    long outstanding = 0;
+    long outstanding = mRescanManager.rescanRequestsForLoad(current.getId());
     if (outstanding < 1) {
       p.hide(R.id.rescan_request);
     } else {
+      p.show(R.id.rescan_request);
       p.setText(R.id.rescan_request, String.format(getString(R.string.action_rescan), outstanding));
     }
 

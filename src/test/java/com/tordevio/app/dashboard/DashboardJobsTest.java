@@ -19,6 +19,8 @@ import com.tordevio.app.messaging.ConversationListActivity;
 import com.tordevio.app.news.NewsListActivity;
 import com.tordevio.app.payroll.PaycheckListActivity;
 import com.tordevio.app.todo.TodoListActivity;
+import com.tordevio.sdk.scanning.RescanManager;
+import com.tordevio.sdk.util.inject.InjectingApplication;
 
 import org.junit.After;
 import org.junit.Test;
@@ -59,6 +61,20 @@ public class DashboardJobsTest {
         for (String text : expected) {
             assertTrue(text + " missing from:\n" + shown, shown.contains(text));
         }
+    }
+
+    /** Back from the loads, whose screen syncs the rescan requests, the load card counts the current load's. */
+    @Test
+    public void theLoadCardCountsTheCurrentLoadsRescanRequests() throws Exception {
+        DashboardActivity dashboard = ProgramDriver.signIn("jsmith", "trucker1");
+        footer(dashboard, "TAG_LOADS_ITEM").performClick();
+        assertTrue(ProgramDriver.startNext() instanceof LoadListActivity);
+        RescanManager rescans = ((InjectingApplication) dashboard.getApplication()).getObjectGraph().get(RescanManager.class);
+        assertTrue(ProgramDriver.waitFor(() -> rescans.getRequest("101") != null));
+        assertEquals(dashboard, ProgramDriver.back());
+        View root = dashboard.getWindow().getDecorView();
+        assertTrue(ProgramDriver.describe(root),
+                ProgramDriver.waitFor(() -> ProgramDriver.describe(root).contains("Rescan requests (1)")));
     }
 
     /** Each card's links open their screens. */

@@ -236,6 +236,7 @@ public class LoadJobsTest {
         Intent push = new Intent(GCMConstants.INTENT_FROM_GCM_MESSAGE).setPackage(detail.getPackageName())
                 .putExtra("type", LoadMessageService.LOAD_UPDATE_REQUEST_TYPE).putExtra("load_id", "L-1002");
         detail.sendBroadcast(push);
+        // Only LoadMessageService, bound by the program after sign-in, takes the push and starts the sync.
         assertTrue(ProgramDriver.waitFor(() -> stop.findViewById(R.id.action_progress).getVisibility() == View.GONE));
         assertEquals(View.VISIBLE, stop.findViewById(R.id.action_layout).getVisibility());
     }

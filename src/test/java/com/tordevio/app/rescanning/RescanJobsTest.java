@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
@@ -25,14 +24,12 @@ import com.tordevio.sdk.scanning.Document;
 import com.tordevio.sdk.scanning.DocumentManager;
 import com.tordevio.sdk.scanning.DocumentPage;
 import com.tordevio.sdk.scanning.ImageSet;
-import com.tordevio.sdk.scanning.PushMessageService;
 import com.tordevio.sdk.scanning.RescanManager;
 import com.tordevio.sdk.util.inject.InjectingApplication;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -101,11 +98,6 @@ public class RescanJobsTest {
 
     @Test
     public void pushedRequestIsNotifiedAndOpensItsDetail() throws Exception {
-        // The system's part: the service the program binds for pushed messages runs.
-        Intent bind = new Intent(app(), PushMessageService.class);
-        shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName(app(), PushMessageService.class),
-                Robolectric.buildService(PushMessageService.class, bind).create().get().onBind(bind));
         ProgramDriver.signIn("jsmith", "trucker1");
         MessageSubscriptionManager push = ((InjectingApplication) app()).getObjectGraph().get(MessageSubscriptionManager.class);
         assertTrue(ProgramDriver.waitFor(push::isRegistered));

@@ -240,11 +240,10 @@ public class ScanJobsTest {
 
         // The crop's CLEAR_TOP closed the first page list, whose result the load detail gets: no
         // action went to the server, so its buttons stay and no progress shows.
+        // The detail paused when the first page list came in front.
         passthru.finish();
-        android.app.Instrumentation system = new android.app.Instrumentation();
-        system.callActivityOnPause(detail);
         shadowOf(detail).receiveResult(started.intent, shadowOf(passthru).getResultCode(), null);
-        system.callActivityOnResume(detail);
+        new android.app.Instrumentation().callActivityOnResume(detail);
         ProgramDriver.waitFor(() -> true);
         View container = action[0];
         while (container.findViewById(R.id.action_progress) == null) {
@@ -399,16 +398,9 @@ public class ScanJobsTest {
         return (Application) RuntimeEnvironment.getApplication();
     }
 
-    /**
-     * Signs in as jsmith. The sign-in screen pauses as the dashboard comes up, as on a device, so
-     * the dashboard's own icon loads don't start it again.
-     */
+    /** Signs in as jsmith. */
     static DashboardActivity signIn() throws Exception {
-        com.tordevio.app.LoginActivity login = ProgramDriver.startLogin();
-        ProgramDriver.typeAndSignIn(login, "jsmith", "trucker1");
-        ProgramDriver.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        new android.app.Instrumentation().callActivityOnPause(login);
-        return (DashboardActivity) ProgramDriver.startNext();
+        return ProgramDriver.signIn("jsmith", "trucker1");
     }
 
     /** Starts the next screen of the type the program asks for. */

@@ -60,8 +60,7 @@ public class VideoLibraryJobsTest {
         assertEquals(VideoActivity.class.getName(), play.intent.getComponent().getClassName());
         // The user leaves the player early: a partial view.
         VideoActivity player = ProgramDriver.start(VideoActivity.class, play.intent);
-        player.onBackPressed();
-        shadowOf(library).receiveResult(play.intent, shadowOf(player).getResultCode(), shadowOf(player).getResultIntent());
+        assertEquals(library, ProgramDriver.back());
 
         assertTrue(ProgramDriver.waitFor(() -> progress(row(list, 1)) == 50));
         assertTrue(ProgramDriver.waitFor(() -> events("partial").size() == before + 1));
