@@ -88,7 +88,7 @@ public final class ProgramDriver {
         try {
             java.lang.reflect.Field started = ShadowInstrumentation.class.getDeclaredField("startedServices");
             started.setAccessible(true);
-            Object instrumentation = Shadow.extract(ShadowInstrumentation.getInstrumentation());
+            Object instrumentation = instrumentation();
             List<Intent.FilterComparison> listed = new ArrayList<Intent.FilterComparison>() {
                 @Override
                 public boolean add(Intent.FilterComparison request) {
@@ -132,7 +132,7 @@ public final class ProgramDriver {
     /** The instance that Robolectric's real bound services made for a bind, or null. */
     private static Service boundService(ComponentName name) {
         try {
-            Object services = field(Shadow.extract(ShadowInstrumentation.getInstrumentation()), "realBoundServices");
+            Object services = field(instrumentation(), "realBoundServices");
             Object record = ((Map<?, ?>) field(services, "records")).get(name);
             return record == null ? null : (Service) field(record, "service");
         } catch (ReflectiveOperationException e) {
@@ -146,12 +146,17 @@ public final class ProgramDriver {
             java.lang.reflect.Method asked = ShadowInstrumentation.class
                     .getDeclaredMethod("getTargetAndRequestCodeForIntent", Intent.class);
             asked.setAccessible(true);
-            return (int) field(asked.invoke(Shadow.extract(ShadowInstrumentation.getInstrumentation()), intent), "requestCode");
+            return (int) field(asked.invoke(instrumentation(), intent), "requestCode");
         } catch (java.lang.reflect.InvocationTargetException unknown) {
             return -1;
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Robolectric's side of the Instrumentation, which keeps the services and the screens asked for. */
+    private static ShadowInstrumentation instrumentation() {
+        return Shadow.extract(ShadowInstrumentation.getInstrumentation());
     }
 
     private static Object field(Object owner, String name) throws ReflectiveOperationException {
@@ -188,7 +193,6 @@ public final class ProgramDriver {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
             settleScreens();
-            shadowOf(Looper.getMainLooper()).idle();
             runStartedServices();
             if (condition.getAsBoolean()) {
                 return true;
@@ -226,7 +230,6 @@ public final class ProgramDriver {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent);
         sScreens.push(controller);
         controller.setup();
-        shadowOf(Looper.getMainLooper()).idle();
         // What the screen started as it came up reaches its services.
         runStartedServices();
         return controller.get();
@@ -333,6 +336,12 @@ public final class ProgramDriver {
             }
         }
         throw new AssertionError("no menu item " + label);
+    }
+
+    /** Whether the view tree shows each of the texts. */
+    public static boolean showsAll(View view, String... texts) {
+        String shown = describe(view);
+        return java.util.Arrays.stream(texts).allMatch(shown::contains);
     }
 
     /** What a view tree shows: its visible texts, fields and buttons, one a line. */

@@ -57,9 +57,8 @@ public class SettingsJobsTest {
         // Logout drops and recreates the tables, so the dashboard's syncs and loaders finish first:
         // each card shows what they brought.
         View cards = dashboard.getWindow().getDecorView();
-        assertTrue(ProgramDriver.waitFor(() -> java.util.Arrays.stream(new String[] {"Acme Foods", "Thanks. Unload",
-                "Winter storm ahead", "Winter driving safety", "$31,907.55", "2021 Freightliner"})
-                .allMatch(ProgramDriver.describe(cards)::contains)));
+        assertTrue(ProgramDriver.waitFor(() -> ProgramDriver.showsAll(cards, "Acme Foods", "Thanks. Unload",
+                "Winter storm ahead", "Winter driving safety", "$31,907.55", "2021 Freightliner")));
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(dashboard);
         prefs.edit().putString(dashboard.getString(R.string.pref_key_temp_unit), "C").commit();
 

@@ -48,15 +48,7 @@ public class DashboardJobsTest {
                 "Safety First", "Check your tire pressure before every trip.", // info text
         };
         View root = dashboard.getWindow().getDecorView();
-        ProgramDriver.waitFor(() -> {
-            String shown = ProgramDriver.describe(root);
-            for (String text : expected) {
-                if (!shown.contains(text)) {
-                    return false;
-                }
-            }
-            return true;
-        });
+        ProgramDriver.waitFor(() -> ProgramDriver.showsAll(root, expected));
         String shown = ProgramDriver.describe(root);
         for (String text : expected) {
             assertTrue(text + " missing from:\n" + shown, shown.contains(text));
