@@ -45,6 +45,8 @@ public final class ProgramDriver {
     private static Application sApplication;
     private static final Map<ComponentName, Service> sServices = new HashMap<>();
     private static int sStartId;
+    /** Robolectric's list of the started services (binds among them), as prepareServices set it. */
+    private static List<Intent.FilterComparison> sStarted;
     private static final Set<Intent> sBinds = Collections.newSetFromMap(new IdentityHashMap<>());
     private static final Deque<ActivityController<? extends Activity>> sScreens = new ArrayDeque<>();
 
@@ -100,6 +102,7 @@ public final class ProgramDriver {
             };
             listed.addAll((List<Intent.FilterComparison>) started.get(instrumentation));
             started.set(instrumentation, listed);
+            sStarted = listed;
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -180,8 +183,13 @@ public final class ProgramDriver {
     public static void runStartedServices() {
         prepareServices();
         shadowOf(Looper.getMainLooper()).idle();
-        Intent intent;
-        while ((intent = shadowOf(sApplication).getNextStartedService()) != null) {
+        runStartedServices(0);
+    }
+
+    /** Runs the start commands listed from this place on; those before it wait their turn. */
+    private static void runStartedServices(int from) {
+        while (sStarted.size() > from) {
+            Intent intent = sStarted.remove(from).getIntent();
             if (!sBinds.remove(intent)) {
                 service(intent).onStartCommand(intent, 0, ++sStartId);
             }
@@ -227,11 +235,15 @@ public final class ProgramDriver {
         } else if (front != null && front.get().isResumed()) {
             front.pause();
         }
+        prepareServices();
+        int asked = sStarted.size();
         ActivityController<T> controller = Robolectric.buildActivity(type, intent);
         sScreens.push(controller);
         controller.setup();
-        // What the screen started as it came up reaches its services.
-        runStartedServices();
+        shadowOf(Looper.getMainLooper()).idle();
+        // What the screen started as it came up reaches its services; what was sent before it
+        // waits for the next run.
+        runStartedServices(asked);
         return controller.get();
     }
 
