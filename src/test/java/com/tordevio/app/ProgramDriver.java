@@ -335,19 +335,46 @@ public final class ProgramDriver {
 
     /** Taps the drawer's menu item with this label and starts the screen it asks for. */
     public static Activity openMenu(Activity from, String label) throws Exception {
-        for (android.support.v4.app.Fragment f
-                : ((android.support.v4.app.FragmentActivity) from).getSupportFragmentManager().getFragments()) {
-            if (f instanceof com.tordevio.app.action.DrawerListFragment) {
-                android.widget.ListView items = ((com.tordevio.app.action.DrawerListFragment) f).getListView();
-                for (int i = 0; i < items.getCount(); i++) {
-                    if (label.equals(((com.tordevio.app.action.DrawerItem) items.getItemAtPosition(i)).getLabel())) {
-                        items.performItemClick(null, i, i);
-                        return startNext();
+        tapMenu((android.support.v4.app.FragmentActivity) from, label);
+        return startNext();
+    }
+
+    /** Taps the drawer entry with the label, as the user does in the menu. */
+    public static void tapMenu(android.support.v4.app.FragmentActivity activity, String label) {
+        StringBuilder labels = new StringBuilder();
+        for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.tordevio.app.action.DrawerListFragment && f.getView() != null) {
+                android.widget.ListView list = ((com.tordevio.app.action.DrawerListFragment) f).getListView();
+                for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                    String item = ((com.tordevio.app.action.DrawerItem) list.getAdapter().getItem(i)).getLabel();
+                    if (item.equals(label)) {
+                        list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                        return;
                     }
+                    labels.append(item).append('|');
                 }
             }
         }
-        throw new AssertionError("no menu item " + label);
+        throw new AssertionError("no menu entry " + label + " in " + labels);
+    }
+
+    /** The first view of the tree, depth first, that matches; null when none does. */
+    public static View find(View view, java.util.function.Predicate<View> match) {
+        if (match.test(view)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), match);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The first view of the tree that shows exactly this text. */
+    public static View findText(View view, String text) {
+        return find(view, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
     }
 
     /** Whether the view tree shows each of the texts. */

@@ -16,7 +16,6 @@ import android.preference.PreferenceManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -206,14 +205,14 @@ public class LoadJobsTest {
         while (nextStarted() != null) {
             // the screens started on the way here
         }
-        findText(detail.getWindow().getDecorView(), "Loaded").performClick();
+        ProgramDriver.findText(detail.getWindow().getDecorView(), "Loaded").performClick();
         AlertDialog prompt = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Mark this load as loaded?", shadowOf(prompt).getMessage().toString());
         prompt.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         ProgramDriver.waitFor(() -> !prompt.isShowing());
         assertEquals(null, nextStarted());
 
-        findText(detail.getWindow().getDecorView(), "Loaded").performClick();
+        ProgramDriver.findText(detail.getWindow().getDecorView(), "Loaded").performClick();
         AlertDialog again = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ProgramDriver.waitFor(() -> !again.isShowing());
@@ -225,7 +224,7 @@ public class LoadJobsTest {
         LoadListActivity list = openLoadList();
         LoadDetailActivity detail = (LoadDetailActivity) openLoad((ListView) list.findViewById(android.R.id.list), 2, "BOL-778900");
         View stop = (View) detail.findViewById(R.id.button_header).getParent();
-        findText(detail.getWindow().getDecorView(), "At the mill").performClick();
+        ProgramDriver.findText(detail.getWindow().getDecorView(), "At the mill").performClick();
         ShadowActivity.IntentForResult started = shadowOf(detail).getNextStartedActivityForResult();
         assertEquals(7000, started.requestCode);
 
@@ -246,7 +245,7 @@ public class LoadJobsTest {
         LoadListActivity list = openLoadList();
         LoadDetailActivity detail = (LoadDetailActivity) openLoad((ListView) list.findViewById(android.R.id.list), 2, "BOL-778900");
         View stop = (View) detail.findViewById(R.id.button_header).getParent();
-        findText(detail.getWindow().getDecorView(), "At the mill").performClick();
+        ProgramDriver.findText(detail.getWindow().getDecorView(), "At the mill").performClick();
         ShadowActivity.IntentForResult started = shadowOf(detail).getNextStartedActivityForResult();
         // The last sync was a minute ago and the action went 25 s ago: no sync has answered it.
         returnWithResult(detail, started, 1);
@@ -306,18 +305,5 @@ public class LoadJobsTest {
 
     private static String show(Activity activity) {
         return ProgramDriver.describe(activity.getWindow().getDecorView());
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = findText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

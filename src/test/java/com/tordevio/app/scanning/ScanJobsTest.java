@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,8 +17,6 @@ import android.widget.TextView;
 import com.tordevio.app.Application;
 import com.tordevio.app.ProgramDriver;
 import com.tordevio.app.R;
-import com.tordevio.app.action.DrawerItem;
-import com.tordevio.app.action.DrawerListFragment;
 import com.tordevio.app.dashboard.DashboardActivity;
 import com.tordevio.app.documents.DocumentListActivity;
 import com.tordevio.app.todo.TodoListActivity;
@@ -47,7 +44,7 @@ public class ScanJobsTest {
 
     @Test
     public void scanFromTheMenuScoresCropsListsAndSendsThePage() throws Exception {
-        tapMenu(signIn(), "Scan");
+        ProgramDriver.tapMenu(signIn(), "Scan");
         next(PageListActivity.class);
         ImagePreviewActivity preview = pickFromGallery(next(ImageCaptureActivity.class));
 
@@ -87,7 +84,7 @@ public class ScanJobsTest {
 
         DocumentPropertiesActivity props = next(DocumentPropertiesActivity.class);
         android.widget.EditText[] field = new android.widget.EditText[1];
-        ProgramDriver.waitFor(() -> (field[0] = findField(props.getWindow().getDecorView())) != null);
+        ProgramDriver.waitFor(() -> (field[0] = (android.widget.EditText) ProgramDriver.find(props.getWindow().getDecorView(), v -> v instanceof android.widget.EditText)) != null);
         android.widget.EditText card = field[0];
         card.setText("MC-4471");
         props.findViewById(R.id.action_primary).performClick();
@@ -138,7 +135,7 @@ public class ScanJobsTest {
 
     @Test
     public void pageListMovesPreviewsAndDeletesPages() throws Exception {
-        tapMenu(signIn(), "Scan");
+        ProgramDriver.tapMenu(signIn(), "Scan");
         next(PageListActivity.class);
         capturePage(pickFromGallery(next(ImageCaptureActivity.class)));
         PageListActivity list = next(PageListActivity.class);
@@ -169,9 +166,9 @@ public class ScanJobsTest {
     @Test
     public void batchScanSendsEachReceiptAndCarriesTheCopiedFieldsToTheNext() throws Exception {
         DashboardActivity dashboard = signIn();
-        tapMenu(dashboard, "Company");
+        ProgramDriver.tapMenu(dashboard, "Company");
         ProgramDriver.waitFor(() -> hasMenu(dashboard, "Scan Fuel Receipts"));
-        tapMenu(dashboard, "Scan Fuel Receipts");
+        ProgramDriver.tapMenu(dashboard, "Scan Fuel Receipts");
         next(PageListActivity.class);
         capturePage(pickFromGallery(next(ImageCaptureActivity.class)));
         Document first = app().getCurrentDocument();
@@ -192,7 +189,7 @@ public class ScanJobsTest {
 
     @Test
     public void scanFromALoadRowSendsTheDocumentWithTheLoadsNumber() throws Exception {
-        tapMenu(signIn(), "My Loads");
+        ProgramDriver.tapMenu(signIn(), "My Loads");
         com.tordevio.app.loads.LoadListActivity loads = next(com.tordevio.app.loads.LoadListActivity.class);
         ListView rows = (ListView) loads.findViewById(android.R.id.list);
         View[] scan = new View[1];
@@ -214,13 +211,13 @@ public class ScanJobsTest {
 
     @Test
     public void scanActionOnTheLoadDetailSendsTheLoadsNumberAndTheActionsFields() throws Exception {
-        tapMenu(signIn(), "My Loads");
+        ProgramDriver.tapMenu(signIn(), "My Loads");
         ListView rows = (ListView) next(com.tordevio.app.loads.LoadListActivity.class).findViewById(android.R.id.list);
         ProgramDriver.waitFor(() -> rowButton(rows, "1001") != null);
         rows.performItemClick(null, 1, 0);
         Activity detail = next(com.tordevio.app.loads.LoadDetailActivity.class);
         View[] action = new View[1];
-        ProgramDriver.waitFor(() -> (action[0] = findText(detail.getWindow().getDecorView(), "Scan BOL")) != null);
+        ProgramDriver.waitFor(() -> (action[0] = ProgramDriver.findText(detail.getWindow().getDecorView(), "Scan BOL")) != null);
         action[0].performClick();
         org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(detail).peekNextStartedActivityForResult();
         assertEquals(com.tordevio.app.loads.LoadDetailActivity.LOAD_ACTION_BUTTON_RESULT_ID, started.requestCode);
@@ -255,7 +252,7 @@ public class ScanJobsTest {
 
     @Test
     public void rescanFromThePreviewReplacesThePageInPlace() throws Exception {
-        tapMenu(signIn(), "Scan");
+        ProgramDriver.tapMenu(signIn(), "Scan");
         next(PageListActivity.class);
         capturePage(pickFromGallery(next(ImageCaptureActivity.class)));
         PageListActivity list = next(PageListActivity.class);
@@ -282,7 +279,7 @@ public class ScanJobsTest {
     @Test
     @org.robolectric.annotation.Config(shadows = PageCamera.class)
     public void tappingTheCameraTakesThePictureIntoThePreview() throws Exception {
-        tapMenu(signIn(), "Scan");
+        ProgramDriver.tapMenu(signIn(), "Scan");
         next(PageListActivity.class);
         ImageCaptureActivity capture = next(ImageCaptureActivity.class);
         android.view.SurfaceView surface = (android.view.SurfaceView) capture.findViewById(R.id.camera_surface_view);
@@ -342,7 +339,7 @@ public class ScanJobsTest {
 
     static boolean hasMenu(FragmentActivity activity, String label) {
         try {
-            tapMenu(activity, null);
+            ProgramDriver.tapMenu(activity, null);
         } catch (AssertionError e) {
             return e.getMessage().contains(label);
         }
@@ -421,69 +418,13 @@ public class ScanJobsTest {
         return type.cast(found[0]);
     }
 
-    /** Taps the drawer entry with the label, as the user does in the menu. */
-    static void tapMenu(FragmentActivity activity, String label) {
-        StringBuilder labels = new StringBuilder();
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof DrawerListFragment && f.getView() != null) {
-                ListView list = ((DrawerListFragment) f).getListView();
-                for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                    String item = ((DrawerItem) list.getAdapter().getItem(i)).getLabel();
-                    if (item.equals(label)) {
-                        list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-                        return;
-                    }
-                    labels.append(item).append('|');
-                }
-            }
-        }
-        throw new AssertionError("no menu entry " + label + " in " + labels);
-    }
-
     /** The action button of the to-do row with the name. */
     static View rowAction(View view, String name) {
-        if (view instanceof ViewGroup) {
-            View label = view.findViewById(R.id.label_name);
-            View action = view.findViewById(R.id.label_action);
-            if (label instanceof TextView && action != null && label.getParent() == view
-                    && name.contentEquals(((TextView) label).getText())) {
-                return action;
-            }
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = rowAction(((ViewGroup) view).getChildAt(i), name);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    static View findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = findText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    static android.widget.EditText findField(View view) {
-        if (view instanceof android.widget.EditText) {
-            return (android.widget.EditText) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                android.widget.EditText found = findField(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        View row = ProgramDriver.find(view, v -> {
+            View label = v.findViewById(R.id.label_name);
+            return v instanceof ViewGroup && label instanceof TextView && v.findViewById(R.id.label_action) != null
+                    && label.getParent() == v && name.contentEquals(((TextView) label).getText());
+        });
+        return row == null ? null : row.findViewById(R.id.label_action);
     }
 }

@@ -88,7 +88,7 @@ public class VideoLibraryJobsTest {
         WebDetailActivity viewer = ProgramDriver.start(WebDetailActivity.class, open.intent);
         String pdf = open.intent.getStringExtra(WebDetailActivity.URL_EXTRA);
         assertTrue(pdf.endsWith("/media/videos/pre-trip.pdf"));
-        WebView web = (WebView) findWebView(viewer.getWindow().getDecorView());
+        WebView web = (WebView) ProgramDriver.find(viewer.getWindow().getDecorView(), v -> v instanceof WebView);
         assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("url=" + Uri.encode(pdf)));
     }
 
@@ -105,22 +105,6 @@ public class VideoLibraryJobsTest {
 
     private static int progress(View row) {
         return ((ProgressBar) row.findViewById(R.id.video_progress)).getProgress();
-    }
-
-    private static View findWebView(View view) {
-        if (view instanceof WebView) {
-            return view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findWebView(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** jsmith's video events of this type on the server, oldest first. */
