@@ -103,19 +103,22 @@ public class BrowserDownloadListener implements DownloadListener {
         if (isExternalStorageWritable()) {
 
           if (contentDisposition == null) contentDisposition = "";
-          // Takes the text after "filename=" up to whitespace or ';'. For example, "attachment;
-          // filename=report.pdf; size=10" gives "report.pdf".
-          Pattern filenameRegex = Pattern.compile("filename=([^\\s;]+)");
+          // Takes the quoted text after "filename=", or else the text up to whitespace or ';'. For
+          // example, "attachment; filename=report.pdf; size=10" gives "report.pdf".
+          Pattern filenameRegex = Pattern.compile("filename=(?:\"([^\"]*)\"|([^\\s;]+))");
           Matcher filenameMatcher = filenameRegex.matcher(contentDisposition);
           Log.d(mConfig.getTag(), "Content-Disposition: " + contentDisposition);
           String fname;
           if (filenameMatcher.find()) {
-            fname = filenameMatcher.group(1);
+            fname =
+                filenameMatcher.group(1) != null
+                    ? filenameMatcher.group(1)
+                    : filenameMatcher.group(2);
             Log.d(mConfig.getTag(), "Found and matched filename: \"" + fname + "\"");
           } else if (url.length() > 1) {
             // Uses the last path segment, e.g. ".../docs/report.pdf" gives "report.pdf". A
             // trailing slash gives "", which is replaced below.
-            fname = url.substring(url.lastIndexOf('/') + 1);
+            fname = urlObj.getPath().substring(urlObj.getPath().lastIndexOf('/') + 1);
             Log.d(mConfig.getTag(), "Used URL filename of: \"" + fname + "\"");
           } else {
             fname = "primaldownload." + type.getExtension();
