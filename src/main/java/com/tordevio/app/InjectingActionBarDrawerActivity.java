@@ -207,7 +207,7 @@ public abstract class InjectingActionBarDrawerActivity extends InjectingActionBa
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		if (mDrawerToggle.onOptionsItemSelected(item)) {
+		if (mDrawerToggle != null && mDrawerToggle.onOptionsItemSelected(item)) {
 			return true;
 		}
 		return super.onOptionsItemSelected(item);
@@ -294,7 +294,7 @@ public abstract class InjectingActionBarDrawerActivity extends InjectingActionBa
 						break;
 					}
 
-					if (currentExtras.get(key) == null && nextExtras != null || !currentExtras.get(key).equals(nextExtras.get(key))) {
+					if (currentExtras.get(key) == null ? nextExtras.get(key) != null : !currentExtras.get(key).equals(nextExtras.get(key))) {
 						equalExtras = false;
 						break;
 					}
@@ -329,7 +329,9 @@ public abstract class InjectingActionBarDrawerActivity extends InjectingActionBa
 	protected void updateDrawer() {
 		// Rebuilding replaces the pages while the user may be looking at them, so it is put off
 		// until onDrawerClosed.
-		if(mDrawerLayout.isDrawerVisible(mDrawerPager)) {
+		if(mDrawerLayout == null) {
+			setupNavigationDrawer();
+		} else if(mDrawerLayout.isDrawerVisible(mDrawerPager)) {
 			mNeedsUpdate = true;
 		} else {
 			populateNavigationDrawer();
@@ -344,7 +346,7 @@ public abstract class InjectingActionBarDrawerActivity extends InjectingActionBa
 
 	@SuppressWarnings("UnusedDeclaration")
 	public void onEvent(VerifyFailedEvent e) {
-		populateNavigationDrawer();
+		updateDrawer();
 	}
 
 	/**
