@@ -1,6 +1,7 @@
 package com.tordevio.app;
 
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -94,7 +95,7 @@ public class WebActivity extends InjectingActionBarDrawerActivity {
 		String out;
 		Intent intent = getIntent();
 
-		if (getIntent().getData() != null) {
+		if (getIntent().getData() != null && !getIntent().getData().getPathSegments().isEmpty()) {
 
 			Uri uri = getIntent().getData();
 			Log.d(mConfig.getTag(), "WebActivity got URL via intent: " + uri.toString());
@@ -110,8 +111,12 @@ public class WebActivity extends InjectingActionBarDrawerActivity {
 				uriBuilder.appendPath(uri.getPathSegments().get(i));
 			}
 			uriBuilder.encodedQuery(uri.getEncodedQuery());
-			uriBuilder.appendQueryParameter("id",
-				Prefs.getIdentity(this).getCustom().get("portal_token").getAsString());
+			Authentication identity = Prefs.getIdentity(this);
+			if (identity != null && identity.getCustom() != null
+				&& identity.getCustom().get("portal_token") != null) {
+				uriBuilder.appendQueryParameter("id",
+					identity.getCustom().get("portal_token").getAsString());
+			}
 			uriBuilder.encodedFragment(uri.getEncodedFragment());
 
 			Uri rewrittenUri = uriBuilder.build();
@@ -277,7 +282,7 @@ public class WebActivity extends InjectingActionBarDrawerActivity {
 
 	private void loadUrl(String url) {
 		if (getIntent().hasExtra(MEDIA_TYPE) && getIntent().getStringExtra(MEDIA_TYPE).equals("pdf")) {
-			url = "http://drive.google.com/viewerng/viewer?embedded=true&url=" + url;
+			url = "http://drive.google.com/viewerng/viewer?embedded=true&url=" + Uri.encode(url);
 		}
 
 		if (getIntent().hasExtra(METHOD_EXTRA)
@@ -388,7 +393,11 @@ public class WebActivity extends InjectingActionBarDrawerActivity {
 			// Hand URLs with non-HTTP schemes to other apps.
 			if (!(url.startsWith("http:") || url.startsWith("https:"))) {
 				Intent i = new Intent(Intent.ACTION_VIEW,Uri.parse(url));
-				WebActivity.this.startActivity(i);
+				try {
+					WebActivity.this.startActivity(i);
+				} catch (ActivityNotFoundException e) {
+					Log.w(mConfig.getTag(), "No activity found for URL: " + url);
+				}
 				rc = true;
 			} else {
 				this.saveCurrentUrl();
