@@ -113,6 +113,15 @@ public class WebDetailActivity extends InjectingActionBarMotionActivity {
         return consumed;
 	}
 
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
+        super.onDestroy();
+    }
+
     private void loadUrl(String url) {
         boolean loadViaGoogle = getIntent().hasExtra(MEDIA_TYPE) && getIntent().getStringExtra(MEDIA_TYPE).equalsIgnoreCase("pdf");
         String olUrl = url;
