@@ -225,7 +225,7 @@ public class ActionHelper {
             // Without telephony the user sees a toast and null is returned. ACTION_DIAL opens the
             // dialer with the number filled in and does not place the call.
             if (ctx.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY)) {
-                if (action.getProperties().get("telephone-number") != null) {
+                if (action.getProperties().get("telephone-number") != null && !action.getProperties().get("telephone-number").isJsonNull()) {
                     String telephoneNumber = action.getProperties().get("telephone-number").getAsString();
                     intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + telephoneNumber));
                 }
