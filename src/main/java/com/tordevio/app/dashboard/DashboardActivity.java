@@ -374,7 +374,8 @@ public class DashboardActivity extends InjectingActionBarDrawerActivity implemen
 
 	/**
 	 * Recoverable Play Services errors show Google's resolution dialog under
-	 * PLAY_SERVICES_RESOLUTION_REQUEST. Every other failure retries registration immediately.
+	 * PLAY_SERVICES_RESOLUTION_REQUEST. Unrecoverable Play Services errors are logged only. Every
+	 * other failure retries registration immediately.
 	 */
 	public void onEvent( RegistrationFailedEvent event ) {
 		if ( event.isDueToGooglePlayServices() ) {
@@ -384,8 +385,8 @@ public class DashboardActivity extends InjectingActionBarDrawerActivity implemen
 				dialog.show();
 			}
 			else {
-				// The user can't fix Google Play Services, so just retry registering.
-				mMessageSubscriptionManager.register();
+				// The user can't fix Google Play Services, and a retry would fail the same way.
+				Log.w( LOG_TAG, "Google Play Services unavailable: " + event.getGooglePlayResultCode() );
 			}
 		} else {
 			// Not a Google Play Services problem; retry registering.
