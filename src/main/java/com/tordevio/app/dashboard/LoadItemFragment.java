@@ -141,6 +141,7 @@ public class LoadItemFragment extends DashboardFragment implements LoaderManager
           mLoadLayout.setVisibility(View.VISIBLE);
           mLoadMessageContainer.setVisibility(View.GONE);
         } else {
+          mLoadMessage.setText(getString(R.string.dashboard_msg_no_current_load));
           mLoadMessageContainer.setVisibility(View.VISIBLE);
           mLoadLayout.setVisibility(View.GONE);
         }
