@@ -122,6 +122,9 @@ public class DocumentDetailFragment extends InjectingListFragment {
 		mSwitcher = (ViewSwitcher) mRootView.findViewById(R.id.layout_switcher);
 		mSwitcher.setInAnimation(getActivity(), android.R.anim.fade_in);
 		mSwitcher.setOutAnimation(getActivity(), android.R.anim.fade_out);
+		if(mDocument != null) {
+			initView();
+		}
 		return rootView;
 	}
 
@@ -139,7 +142,7 @@ public class DocumentDetailFragment extends InjectingListFragment {
 	protected void initView() {
 		if(mDocument == null || mRootView == null) {
 			// If either of the data pieces isn't there, return to a clean state.
-			mSwitcher.reset();
+			if(mSwitcher != null) mSwitcher.reset();
 			return;
 		}
 		
