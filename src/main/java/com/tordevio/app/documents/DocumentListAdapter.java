@@ -272,10 +272,8 @@ public class DocumentListAdapter extends InjectingArrayAdapter {
    */
   protected DocumentStatus getStatus(Document doc) {
     String uuid = doc.getLocalUuid();
-    DocumentStatus status;
-    if (mDocumentStatuses.containsKey(uuid)) {
-      status = mDocumentStatuses.get(uuid);
-    } else {
+    DocumentStatus status = mDocumentStatuses.get(uuid);
+    if (status == null) {
       if (!doc.isClosed()) {
         status = new DocumentStatus(doc, DocumentStatus.Status.UNFINISHED);
       } else {
