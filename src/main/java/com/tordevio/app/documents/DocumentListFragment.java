@@ -103,6 +103,10 @@ public class DocumentListFragment extends SwipeRefreshListFragment {
     // Reset the active callbacks interface to the dummy implementation.
     mCallbacks = sDummyCallbacks;
     if (mBoundToService) {
+      if (mConnection.mService != null) {
+        mConnection.mService.setWatcher(null);
+        mConnection.mService = null;
+      }
       getActivity().unbindService(mConnection);
       mBoundToService = false;
     }
@@ -197,8 +201,11 @@ public class DocumentListFragment extends SwipeRefreshListFragment {
   }
 
   protected class UploadServiceConnection implements ServiceConnection {
+    private UploadService mService;
+
     public void onServiceConnected(ComponentName className, IBinder service) {
       UploadService uploadService = ((UploadService.LocalBinder) service).getService();
+      mService = uploadService;
       uploadService.setWatcher(new UploadService.UploadWatcher() {
         private long lastUpdate = 0;
 
