@@ -25,9 +25,10 @@ public class FeedbackNotification {
     intent.putExtra("url", url);
     intent.putExtra("initialUserName", username);
     intent.putExtra(EleosFeedbackActivity.ARG_FEEDBACK_TOKEN, token);
-    // Request code 0 with flags 0: if a matching PendingIntent already exists, it is returned
-    // unchanged. Intent matching ignores extras, so it keeps its original extras.
-    PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+    // Request code 0 with FLAG_UPDATE_CURRENT: if a matching PendingIntent already exists, its
+    // extras are replaced with those of this intent, since intent matching ignores extras.
+    PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent,
+        PendingIntent.FLAG_UPDATE_CURRENT);
     builder.setContentIntent(pendingIntent);
     builder.setPriority(Notification.PRIORITY_HIGH);
 
