@@ -193,7 +193,7 @@ public class HOSActivity extends InjectingActionBarMotionActivity implements Dri
     mWebView.setLayoutParams(new ViewGroup.LayoutParams(
         ViewGroup.LayoutParams.MATCH_PARENT,
         ViewGroup.LayoutParams.MATCH_PARENT));
-    // When a saved Bundle is given, only the saved WebView state is restored.
+    // When a saved Bundle is given, a fully configured WebView is built and its saved state restored.
     if (savedInstanceState == null) {
       Log.d(mConfig.getTag(), "initWebView: creating new webview.");
       mWebView.setWebViewClient(new WebViewClient() {
@@ -266,7 +266,9 @@ public class HOSActivity extends InjectingActionBarMotionActivity implements Dri
       webSettings.setGeolocationDatabasePath(getFilesDir().getPath());
     } else {
       Log.d(LOG_TAG, "restoring webview state");
+      initWebView(null);
       mWebView.restoreState(savedInstanceState);
+      return;
     }
     container.addView(mWebView);
   }
