@@ -201,6 +201,7 @@ public class DriverStatusManager {
 		    req.setRetryPolicy(new DefaultRetryPolicy(DEFAULT_INTERVAL, 
 		            1, 
 		            1.0f));
+		    req.setTag(DriverStatusManager.this);
 
 			mRequestQueue.add(req);
 		}
@@ -217,6 +218,8 @@ public class DriverStatusManager {
         mTestFlag = "Random".equalsIgnoreCase(prefTest);
         
         mActive = true;
+        if (mTimerTask != null) mTimerTask.cancel();
+        mRequestQueue.cancelAll(DriverStatusManager.this);
         execute();
     }
     
