@@ -167,8 +167,10 @@ public class InMotionDetectorReferenceImpl implements InMotionDetector, DriverSt
                 }
 
                 // reset the timer
-                mLocationTimer = new LocationTimerTask();
-                mTimer.schedule(mLocationTimer, LOCATION_UPDATE_TIMEOUT);
+                if (mGpsActive) {
+                    mLocationTimer = new LocationTimerTask();
+                    mTimer.schedule(mLocationTimer, LOCATION_UPDATE_TIMEOUT);
+                }
             }
 
             @Override
@@ -275,8 +277,10 @@ public class InMotionDetectorReferenceImpl implements InMotionDetector, DriverSt
         } else {
 
             // see if we need to clear current lock state
-            if ((System.currentTimeMillis() - mLastReset) < RESET_STATE_INTERVAL)
+            if ((System.currentTimeMillis() - mLastReset) >= RESET_STATE_INTERVAL) {
                 mFirstActiveFlag = false;
+                mLastReset = System.currentTimeMillis();
+            }
 
             // re-notify current lock state
             if (mState != InMotionState.UNLOCKED)
@@ -349,9 +353,11 @@ public class InMotionDetectorReferenceImpl implements InMotionDetector, DriverSt
             public void run() {
                 handleGpsEvent();
                 // A TimerTask cannot be scheduled twice, so each timeout period needs a new task.
-                // This keeps re-checking every 60 s until an accepted fix arrives.
-                mLocationTimer = new LocationTimerTask();
-                mTimer.schedule(mLocationTimer, LOCATION_UPDATE_TIMEOUT);
+                // This keeps re-checking every 60 s until an accepted fix arrives or GPS is stopped.
+                if (mGpsActive) {
+                    mLocationTimer = new LocationTimerTask();
+                    mTimer.schedule(mLocationTimer, LOCATION_UPDATE_TIMEOUT);
+                }
                 if (!mTestMode.equalsIgnoreCase("Normal"))
                     Toast.makeText(mContext, "Location Timer Timed Out", Toast.LENGTH_SHORT).show();
             }
