@@ -138,7 +138,7 @@ public class LoadDetailActivity extends InjectingActionBarMotionActivity
   }
 
   protected boolean initializeLoad() {
-    if (mLoadId != null) {
+    if (mLoadId != null && !mLoadId.equals(LoadDetailActivity.CURRENT_LOAD)) {
       mLoad = mLoadManager.getLoad(mLoadId);
     }
     else if (mOrderNumber != null) {
@@ -273,7 +273,12 @@ public class LoadDetailActivity extends InjectingActionBarMotionActivity
     // Loads are refetched only after returning from navigation; the flag is cleared on every
     // resume.
     if (mReturningWithResult) {
-      loadLoads();
+      if (getTaskFragment() != null) {
+        getTaskFragment().refetch();
+      }
+      else {
+        loadLoads();
+      }
     }
     mReturningWithResult = false;
   }
@@ -398,8 +403,8 @@ public class LoadDetailActivity extends InjectingActionBarMotionActivity
     if (isRefreshing) {
       isRefreshing = false;
       Log.d(LOG_TAG, "SynchronizeEndedEvent()");
-      // This re-reads by mLoadId, not by order number.
-      mLoad = mLoadManager.getLoad(mLoadId);
+      // This re-reads the load the same way it was first found.
+      initializeLoad();
       getFragment().updateLoad(mLoad);
     }
   }
