@@ -154,7 +154,7 @@ public class LoadDetailFragment extends InjectingFragment {
         mWeatherButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
-                mShowWeather = !mShowWeather;
+                mShowWeather = isChecked;
                 updateWeatherToggle();
                 Log.d(mConfig.getTag(), "LoadDetailFragment.toggleWeather: " + mShowWeather);
                 stopFragment.toggleWeather(mShowWeather);
@@ -276,7 +276,8 @@ public class LoadDetailFragment extends InjectingFragment {
                         }
 
                         // Restores the expanded state kept across view recreation.
-                        if (mIsSpecialInstructionsExpanded) {
+                        int lockHeight = (int) (getResources().getInteger(R.integer.load_detail_notes_lock_height) * mDensity + 0.5f);
+                        if (mIsSpecialInstructionsExpanded && notes.getHeight() <= lockHeight) {
                             toggleReadMore(readMore, notes);
                         }
 
@@ -486,6 +487,7 @@ public class LoadDetailFragment extends InjectingFragment {
 
             // Images
             LinearLayout layout = (LinearLayout)root.findViewById(R.id.attachment_layout);
+            layout.removeAllViews();
 
             for (final Attachment a : mLoad.getAttachments()) {
 
@@ -604,7 +606,8 @@ public class LoadDetailFragment extends InjectingFragment {
         if (mLoad.getStops() != null) {
             for (Stop s : mLoad.getStops()) {
                 if (s.getWeatherData() != null) {
-                    if (update == null || update.before(s.getWeatherData().updatedAt)) {
+                    if (update == null || (s.getWeatherData().updatedAt != null
+                            && update.before(s.getWeatherData().updatedAt))) {
                         update = s.getWeatherData().updatedAt;
                     }
                 }
@@ -613,7 +616,8 @@ public class LoadDetailFragment extends InjectingFragment {
 
         if (mLoad.getConsignee() != null
                 && mLoad.getConsignee().getWeatherData() != null) {
-            if (update == null || update.before(mLoad.getConsignee().getWeatherData().updatedAt)) {
+            if (update == null || (mLoad.getConsignee().getWeatherData().updatedAt != null
+                    && update.before(mLoad.getConsignee().getWeatherData().updatedAt))) {
                 update = mLoad.getConsignee().getWeatherData().updatedAt;
             }
         }
