@@ -226,8 +226,8 @@ public class LoadListActivity extends InjectingActionBarDrawerActivity
 
   // Events
   public void onEvent(RegistrationFailedEvent event) {
-    // Only user-recoverable Play Services errors get a dialog. Every other failure simply retries
-    // registration.
+    // Only user-recoverable Play Services errors get a dialog. Other Play Services errors are
+    // logged, and every other failure simply retries registration.
     if (event.isDueToGooglePlayServices()) {
       if (GooglePlayServicesUtil.isUserRecoverableError(event.getGooglePlayResultCode())) {
         GooglePlayServicesUtil.getErrorDialog(
@@ -236,7 +236,7 @@ public class LoadListActivity extends InjectingActionBarDrawerActivity
       }
       else
       {
-        mMessageSubscriptionManager.register();
+        Log.w(LOG_TAG, "Play Services error is not recoverable: " + event.getGooglePlayResultCode());
       }
     }
     else {
@@ -245,7 +245,7 @@ public class LoadListActivity extends InjectingActionBarDrawerActivity
   }
 
   public void onEvent(DriveAxleAuthSucceededEvent event) {
-    getTaskFragment().refetch();
+    refetch();
   }
 
   @Override
