@@ -222,6 +222,9 @@ public class LoadListFragment extends SwipeRefreshListFragment {
    */
   public Load getLoadAt(int position) {
     LoadListItem listItem = (LoadListItem)getListView().getItemAtPosition(position);
+    if (listItem == null) {
+      return null;
+    }
     Load load;
     switch (listItem.getItemType()) {
       case LOAD:
@@ -261,7 +264,7 @@ public class LoadListFragment extends SwipeRefreshListFragment {
         View topView = getListView().getChildAt(index);
         // Keeps the row's pixel offset when its child view exists, otherwise aligns it to the top.
         int offset = (topView == null) ? 0 : topView.getTop();
-        getListView().setSelectionFromTop(index, offset);
+        getListView().setSelectionFromTop(index + getListView().getHeaderViewsCount(), offset);
       }
     }
   }
