@@ -50,6 +50,12 @@ public class LoadMessageService extends InjectingService {
     mEventBus.register(this);
   }
 
+  @Override
+  public void onDestroy() {
+    mEventBus.unregister(this);
+    super.onDestroy();
+  }
+
   public void onEvent(MessageArrivedEvent event) {
     Message message = event.getMessage();
     Log.d(LOG_TAG, "Received a message: " + message.getType());
