@@ -90,7 +90,9 @@ public class StopListFragment extends InjectingFragment {
       // Each index becomes the stop's tag, which the weather and action methods use to find the
       // child later.
       for (int i = 0; i < mStops.size(); i++) {
-        addStop(rootView.getId(), mStops.get(i), null, i);
+        if (getChildFragmentManager().findFragmentByTag(String.format(STOP_FRAGMENT_TAG, i)) == null) {
+          addStop(rootView.getId(), mStops.get(i), null, i);
+        }
       }
     }
 
@@ -128,6 +130,7 @@ public class StopListFragment extends InjectingFragment {
   @SuppressWarnings("unused")
   public void onEvent(WeatherDataReceivedEvent event) {  
     // weather entries are matched to the stops by position
+    if (mStops == null) return;
 
     if (event.getWeather() != null && event.getWeather().size() > 0) {
       
