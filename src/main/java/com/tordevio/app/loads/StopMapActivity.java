@@ -111,9 +111,9 @@ public class StopMapActivity extends InjectingActionBarActivity
 		double lon = Double.parseDouble( getIntent().getStringExtra( LONGITUDE_EXTRA ) );
 		mLocation = new LatLng( lat, lon );
 
-		// Markers, camera and the POI query are set up only on a fresh start; on recreation the
-		// map is fetched but setUpMap is skipped.
-		setUpMapIfNeeded( (savedInstanceState == null) );
+		// Markers, camera and the POI query are set up on every start, since a recreated map
+		// fragment comes back without markers.
+		setUpMapIfNeeded( true );
 		// Read once here; convertImageUrl uses it to pick the icon file suffix.
 		density = getResources().getDisplayMetrics().density;
 
@@ -323,6 +323,17 @@ public class StopMapActivity extends InjectingActionBarActivity
 											.snippet( buildSnippet( poi ) )
 											.icon( BitmapDescriptorFactory.defaultMarker( BitmapDescriptorFactory.HUE_AZURE ) ) );
 		}
+		if (mPoiState == MarkerZoomState.SMALL) {
+			if (mSmallIcon == null) {
+				mSmallIcon = createSmallIcon();
+			}
+			marker.setIcon( BitmapDescriptorFactory.fromBitmap( mSmallIcon ) );
+			marker.setAnchor( 0.5f, 0.5f );
+			marker.setInfoWindowAnchor( 0.5f, 0.0f );
+		}
+		else if (mPoiState == MarkerZoomState.HIDDEN) {
+			marker.setVisible( false );
+		}
 		mPois.add( new PoiMarker( marker, poi ) );
 	}
 
@@ -350,6 +361,13 @@ public class StopMapActivity extends InjectingActionBarActivity
 						if (pm.poi.getIcon_url() != null && pm.poi.getIcon_url().startsWith( "http" )) {
 							// reload the icon from the server.
 							requestIconFromServer( pm.marker, pm.poi.getIcon_url() );
+						}
+						else if (pm.poi.getIcon_url() != null && pm.poi.getIcon_url().length() > 0) {
+							pm.marker.setIcon( BitmapDescriptorFactory.defaultMarker( BitmapDescriptorFactory.HUE_RED ) );
+						}
+						else {
+							pm.marker.setIcon( BitmapDescriptorFactory.defaultMarker( BitmapDescriptorFactory.HUE_AZURE ) );
+							pm.marker.setAnchor( 0.5f, 1.0f );
 						}
 						break;
 					case SMALL:
@@ -419,6 +437,9 @@ public class StopMapActivity extends InjectingActionBarActivity
 			@Override
 			public void onResponse(Bitmap response) {
 				Log.d( TAG_STOPMAP_ACTIVITY, "Bitmap returned from server." );
+				if (mPoiState != MarkerZoomState.FULL) {
+					return;
+				}
 				marker.setIcon( BitmapDescriptorFactory.fromBitmap( response ) );
 				marker.setAnchor( 0.5f, 0.5f );
 				marker.setInfoWindowAnchor( 0.5f, 0.0f );
