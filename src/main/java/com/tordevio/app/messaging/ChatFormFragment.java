@@ -51,6 +51,11 @@ public class ChatFormFragment extends Fragment {
     	mChatField = (EditText)v.findViewById(R.id.input_chat_message);
     	mSendButton = (Button)v.findViewById(R.id.button_send_chat);
     	
+    	int maxLen = getMaxLength();
+    	if (maxLen > -1) {
+    	    mChatField.setFilters(new InputFilter[] { new InputFilter.LengthFilter(maxLen) });
+    	}
+    	
     	v.findViewById(R.id.button_send_chat).setOnClickListener(new View.OnClickListener() {
     	    @Override
     		public void onClick(View v) {
@@ -107,7 +112,7 @@ public class ChatFormFragment extends Fragment {
         mChatForm = chatForm;
         
         int maxLen = getMaxLength();
-        if (maxLen > -1) {
+        if (maxLen > -1 && mChatField != null) {
             InputFilter[] fArray = new InputFilter[1];
             fArray[0] = new InputFilter.LengthFilter(maxLen);
             mChatField.setFilters(fArray);
@@ -133,7 +138,9 @@ public class ChatFormFragment extends Fragment {
 
     public void setSendEnabled(boolean enabled) {
         mSendEnabled = enabled;
-        validate();
+        if (mChatField != null) {
+            validate();
+        }
     }
 
 
@@ -153,7 +160,7 @@ public class ChatFormFragment extends Fragment {
     	int maxLen = getMaxLength();
     	
     	int length = mChatField.getText().toString().trim().length();
-    	if (!mSendEnabled || length <= 0 || mChatForm == null || (maxLen != -1 && length >= maxLen)) {
+    	if (!mSendEnabled || length <= 0 || mChatForm == null || (maxLen != -1 && length > maxLen)) {
     	    mSendButton.setEnabled(false);
     	} else {
     	    mSendButton.setEnabled(true);
