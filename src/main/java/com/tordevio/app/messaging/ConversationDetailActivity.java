@@ -306,7 +306,7 @@ public class ConversationDetailActivity extends InjectingActionBarMotionActivity
         if (mConversation.getFirstTransaction() != null
                 && mConversation.getFirstTransaction().getContact() != null) {
             setTitle(mConversation.getFirstTransaction().getContact().getName());
-        } else {
+        } else if (mConversation.getFirstTransaction() != null) {
             Boolean hideName = mConversation.getFirstTransaction().getFormVersion().getHideName();
             if (hideName == null || !hideName) {
                 setTitle(mConversation.getFirstTransaction().getFormVersion().getName());
