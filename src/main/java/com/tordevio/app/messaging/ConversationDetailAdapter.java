@@ -145,6 +145,16 @@ public class ConversationDetailAdapter extends InjectingArrayAdapter<Tx> {
                         ConversationDetailAdapter.this.mContext.startActivity(intent);
                     }
                 });
+            } else {
+                excerpt.setTypeface(Typeface.DEFAULT);
+                excerpt.setHorizontallyScrolling(false);
+                excerpt.setHorizontalFadingEdgeEnabled(false);
+                excerpt.setEllipsize(null);
+                excerpt.setMovementMethod(null);
+                convertView.findViewById(R.id.divider).setVisibility(View.GONE);
+                View show_more = convertView.findViewById(R.id.show_more);
+                show_more.setVisibility(View.GONE);
+                show_more.setOnClickListener(null);
             }
 
             // Unsupported form versions show a placeholder naming the app, and their text is not
