@@ -438,7 +438,7 @@ public class ConversationListActivity extends InjectingActionBarDrawerActivity i
 
 	@Override
 	public void onLoadComplete(final List<Conversation> conversations) {
-		Log.d(LOG_TAG, "Loaded " + conversations.size() + " conversations");
+		Log.d(LOG_TAG, "Loaded " + (conversations == null ? 0 : conversations.size()) + " conversations");
 		mIsLoading = false;
 		getFragment().setRefreshing(false);
 		updateTime();
@@ -475,7 +475,7 @@ public class ConversationListActivity extends InjectingActionBarDrawerActivity i
 		// No change was loaded, so the fragment's current list is reused and only filtered again.
 		// Null or empty becomes an empty list with the empty text shown.
 		List<Conversation> conversations = getFragment().mConversations;
-		if (mLoadOrderNumber != null) {
+		if (mLoadOrderNumber != null && conversations != null) {
 			conversations = filterConversations(conversations);
 			getFragment().setConversations(conversations);
 		}
