@@ -21,6 +21,8 @@ public class ConversationViewHelper {
 		
     	public String type;
 		public TextView excerpt;
+		public TextUtils.TruncateAt excerptEllipsize;
+		public boolean excerptFadingEdge;
     	public ImageView replyIcon;
 		public TextView sentDate;
 		public TextView contact;
@@ -43,6 +45,8 @@ public class ConversationViewHelper {
 		public ViewHolder(String type, View view, View container) {
 			this.type = type;
 			this.excerpt = (TextView) view.findViewById(R.id.label_excerpt);
+			this.excerptEllipsize = excerpt != null ? excerpt.getEllipsize() : null;
+			this.excerptFadingEdge = excerpt != null && excerpt.isHorizontalFadingEdgeEnabled();
 	    	this.messageCard = view.findViewById(R.id.layout_message_card);
 	    	// Support inclusions where the container is the card
 	    	if(this.messageCard == null && 
@@ -84,6 +88,9 @@ public class ConversationViewHelper {
                 holder.excerpt.setEllipsize(TextUtils.TruncateAt.MARQUEE);
             } else {
                 holder.excerpt.setTypeface(Typeface.DEFAULT);
+                holder.excerpt.setHorizontallyScrolling(false);
+                holder.excerpt.setHorizontalFadingEdgeEnabled(holder.excerptFadingEdge);
+                holder.excerpt.setEllipsize(holder.excerptEllipsize);
 
             }
 
