@@ -68,7 +68,7 @@ public class NewConversationFormActivity extends InjectingActionBarMotionActivit
 
     mOverlay = (FrameLayout) findViewById(R.id.frame_overlay);
 
-    // Extras are read and the fragment added only on first creation; afterwards the fragment
+    // Form extras are read and the fragment added only on first creation; afterwards the fragment
     // manager restores the fragment by tag.
     if (savedInstanceState == null) {
       // -1 means no version id was passed. The form code is used only in that case.
@@ -95,10 +95,11 @@ public class NewConversationFormActivity extends InjectingActionBarMotionActivit
           .commit();
       }
 
-      if (getIntent().hasExtra(ARG_LOAD_ORDER_NUMBER)) {
-        mLoadOrderNumber = getIntent().getStringExtra(ARG_LOAD_ORDER_NUMBER);
-        mLoadDisplayId = getIntent().getStringExtra(ARG_LOAD_DISPLAY_ID);
-      }
+    }
+
+    if (getIntent().hasExtra(ARG_LOAD_ORDER_NUMBER)) {
+      mLoadOrderNumber = getIntent().getStringExtra(ARG_LOAD_ORDER_NUMBER);
+      mLoadDisplayId = getIntent().getStringExtra(ARG_LOAD_DISPLAY_ID);
     }
 
     // Auto-submitted forms run without the action bar
