@@ -140,10 +140,10 @@ public class NewConversationFormVersionListFragment
      * activity through setChatForm instead.
      */
     protected void update() {
+        getListView().removeFooterView(mFooter);
         if(mHasUnsupportedForms) {
+            setListAdapter(null);
             getListView().addFooterView(mFooter);
-        } else {
-            getListView().removeFooterView(mFooter);
         }
         List<FormVersion> listedFormVersions = new LinkedList<FormVersion>();
         for (FormVersion v : mFormVersions) {
@@ -166,6 +166,7 @@ public class NewConversationFormVersionListFragment
     protected List<FormVersion> filterForms(List<FormVersion> forms,
             List<String> formCodes) {
         List<FormVersion> filtered = new ArrayList<FormVersion>();
+        mHasUnsupportedForms = false;
         for (FormVersion f : forms) {
             if (f.isChatForm() && f.isSupported() && mChatForm == null) {
                 // pick the first suitable chat-form
