@@ -48,6 +48,7 @@ public class ReplyActivity extends InjectingActionBarMotionActivity implements F
         supportRequestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
         setContentView(R.layout.activity_reply);
 
+        mFormVersionId = getIntent().getLongExtra(ARG_FORM_VERSION_ID, -1);
         // On recreation, the fragment manager restores the form fragment by its tag, so it is
         // added only on first creation.
         if (savedInstanceState == null) {
@@ -55,7 +56,6 @@ public class ReplyActivity extends InjectingActionBarMotionActivity implements F
                 try {
                     // An IllegalArgumentException while building the fragment shows an alert, and
                     // the activity finishes when the alert is dismissed.
-                    mFormVersionId = getIntent().getLongExtra(ARG_FORM_VERSION_ID, -1);
                     getSupportFragmentManager().beginTransaction()
                         .replace(R.id.fragment_form,
                             FormFragment.newInstance(mFormVersionId),
@@ -73,13 +73,13 @@ public class ReplyActivity extends InjectingActionBarMotionActivity implements F
                     );
                 }
             }
-            // Defaults to -1 when the extra is absent.
-            mConversationId = getIntent().getLongExtra(ARG_CONVERSATION_ID, -1);
+        }
+        // Defaults to -1 when the extra is absent.
+        mConversationId = getIntent().getLongExtra(ARG_CONVERSATION_ID, -1);
 
-            if (getIntent().hasExtra(ARG_LOAD_ORDER_NUMBER)) {
-                mLoadOrderNumber = getIntent().getStringExtra(ARG_LOAD_ORDER_NUMBER);
-                mLoadDisplayId = getIntent().getStringExtra(ARG_LOAD_DISPLAY_ID);
-            }
+        if (getIntent().hasExtra(ARG_LOAD_ORDER_NUMBER)) {
+            mLoadOrderNumber = getIntent().getStringExtra(ARG_LOAD_ORDER_NUMBER);
+            mLoadDisplayId = getIntent().getStringExtra(ARG_LOAD_DISPLAY_ID);
         }
     }
 
@@ -89,7 +89,7 @@ public class ReplyActivity extends InjectingActionBarMotionActivity implements F
         mSendMenuItem = menu.findItem(R.id.action_send);
         // Send starts disabled until onFormVersionLoaded enables it, which covers a form that
         // finishes loading after the menu is built.
-        if (getFormFragment().getFormVersion() == null) {
+        if (getFormFragment() == null || getFormFragment().getFormVersion() == null) {
             mSendMenuItem.setEnabled(false);
         }
         return true;
