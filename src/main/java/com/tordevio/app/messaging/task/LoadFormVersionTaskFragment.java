@@ -155,6 +155,12 @@ public class LoadFormVersionTaskFragment extends InjectingFragment
         mCallbacks = sDummyCallbacks;
     }
 
+    @Override
+    public void onDestroy() {
+        mEventBus.unregister(this);
+        super.onDestroy();
+    }
+
     public void refresh(LoaderManager manager) {
         Log.d(mConfig.getTag(), "Starting form version database loader");
         // Loader id 4 must differ from other loaders in the same Activity's LoaderManager.
