@@ -75,6 +75,7 @@ public class CompassViewBehavior extends CoordinatorLayout.Behavior<CompassView>
                         }
                     });
                 }
+                mTranslationYAnimator.setFloatValues(currentTransY, targetTransY);
                 mTranslationYAnimator.start();
             } else {
                 ViewCompat.setTranslationY(cv, targetTransY);
