@@ -202,7 +202,7 @@ public class LaneInfoView extends LinearLayout {
                             break;
                         case LEFT:
                         case SHARP_LEFT:
-                            if (man.getTurn() == Maneuver.Turn.QUITE_LEFT) {
+                            if (turn == Maneuver.Turn.QUITE_LEFT || turn == Maneuver.Turn.HEAVY_LEFT) {
                                 state = LaneInformation.RecommendationState.HIGHLY_RECOMMENDED;
                             }
                             break;
