@@ -178,6 +178,12 @@ public class NavigationActivity extends InjectingActionBarMotionActivity {
     private boolean mIsRerouting = false;
     private boolean mStartedHOS = false;
     private Handler mHandler;
+    private final Runnable mRerouteRunnable = new Runnable() {
+        @Override
+        public void run() {
+            reroute();
+        }
+    };
 
     @Inject
     protected SearchManager mSearchManager;
@@ -407,6 +413,7 @@ public class NavigationActivity extends InjectingActionBarMotionActivity {
             GeoPosition position = PositioningManager.getInstance().getPosition();
             Log.d(LOG_TAG, "onRerouteBegin()");
             logRemote("onRerouteBegin() at " + NavigationUtil.dumpCoordinate(position.getCoordinate()));
+            mIsRerouting = true;
             mNavigationManager.stop();
             reroute();
         }
@@ -1034,7 +1041,7 @@ public class NavigationActivity extends InjectingActionBarMotionActivity {
                     } else {
                         Log.d(LOG_TAG, "Voice packages is null.");
                     }
-                    for (VoicePackage vPackage : voicePackages) {
+                    for (VoicePackage vPackage : voicePackages != null ? voicePackages : new ArrayList<VoicePackage>()) {
                         if ((vPackage.getMarcCode().compareToIgnoreCase("eng") == 0) &&
                                 vPackage.isTts()) {
                             long id = vPackage.getId();
@@ -1137,8 +1144,8 @@ public class NavigationActivity extends InjectingActionBarMotionActivity {
         routeOptions.setTime(new Date(), RouteOptions.TimeType.DEPARTURE);
 
         rp.setRouteOptions(routeOptions);
-        GeoCoordinate lastPosition = PositioningManager.getInstance()
-                .getLastKnownPosition().getCoordinate();
+        GeoPosition lastKnown = PositioningManager.getInstance().getLastKnownPosition();
+        GeoCoordinate lastPosition = lastKnown != null ? lastKnown.getCoordinate() : null;
 
         GeoCoordinate location;
         // The start falls back in this order: the last GPS position, then the default or
@@ -1326,12 +1333,7 @@ public class NavigationActivity extends InjectingActionBarMotionActivity {
 
     private void rerouteDelayed(int delay) {
         // retry
-        mHandler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                reroute();
-            }
-        }, delay);
+        mHandler.postDelayed(mRerouteRunnable, delay);
     }
 
     private void addRouteToMap(Route route, final GeoCoordinate startLocation) {
@@ -1394,6 +1396,7 @@ public class NavigationActivity extends InjectingActionBarMotionActivity {
      */
     private void stopGuidance() {
         logRemote("Stop guidance.");
+        mHandler.removeCallbacks(mRerouteRunnable);
         mNavigationManager.stop();
         mAudioHandler.stop();
         mHandler.postDelayed(new Runnable() {
@@ -1438,6 +1441,7 @@ public class NavigationActivity extends InjectingActionBarMotionActivity {
 
         if (mStartedHOS) {
             ((Application)getApplication()).stopHOSService();
+            mStartedHOS = false;
         }
     }
 
@@ -1540,6 +1544,7 @@ public class NavigationActivity extends InjectingActionBarMotionActivity {
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.cancel();
+                            ((Application) getApplication()).setIsNavigating(false);
                             guidanceStopped();
                             zoomToRoute();
                         }
