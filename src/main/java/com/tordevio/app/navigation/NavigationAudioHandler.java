@@ -66,11 +66,15 @@ public class NavigationAudioHandler implements AudioManager.OnAudioFocusChangeLi
     }
 
     public void duck() {
-        mAudioPlayer.setVolume(0.3f);
+        if (!mIsMuted) {
+            mAudioPlayer.setVolume(0.3f);
+        }
     }
 
     public void unduck() {
-        mAudioPlayer.setVolume(1f);
+        if (!mIsMuted) {
+            mAudioPlayer.setVolume(1f);
+        }
     }
 
     public boolean isMuted() {
