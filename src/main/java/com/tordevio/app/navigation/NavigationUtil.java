@@ -213,7 +213,10 @@ public class NavigationUtil {
                 // only display the first one
                 if(label.getRouteName() != null && label.getRouteName().length() > 0) {
                     if(maneuverText.length() > 0) maneuverText.append("\n");
-                    maneuverText.append(label.getRouteName() + " " + label.getRouteDirection());
+                    maneuverText.append(label.getRouteName());
+                    if(label.getRouteDirection() != null && label.getRouteDirection().length() > 0) {
+                        maneuverText.append(" " + label.getRouteDirection());
+                    }
                 }
                 if(label.getText() != null && label.getText().length() > 0) {
                     if(maneuverText.length() > 0) maneuverText.append("\n");
