@@ -96,7 +96,7 @@ public class PDEManager {
         builder.append("&tilexy=");
         List<Tile> useTiles = tiles;
         if(tiles.size() > 15) {
-            useTiles = useTiles.subList(0, 14);
+            useTiles = useTiles.subList(0, 15);
         }
         for(Tile t : useTiles) {
             // Produces a flat list such as "262,375,263,375,". The trailing comma is removed next.
