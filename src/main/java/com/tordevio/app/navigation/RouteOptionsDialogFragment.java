@@ -112,21 +112,21 @@ public class RouteOptionsDialogFragment extends DialogFragment {
             }
 
             if (mNavigationOptions.truck.height != null) {
-                // Dimensions are shown rounded. For example, 4.2 displays as "4", and pressing
-                // Done without editing stores 4.0.
-                mBinding.truckHeight.setText(String.valueOf(Math.round(mNavigationOptions.truck.height)));
+                // Dimensions are shown as stored, so pressing Done without editing keeps the
+                // same value.
+                mBinding.truckHeight.setText(String.valueOf(mNavigationOptions.truck.height));
             }
             if (mNavigationOptions.truck.length != null) {
-                mBinding.truckLength.setText(String.valueOf(Math.round(mNavigationOptions.truck.length)));
+                mBinding.truckLength.setText(String.valueOf(mNavigationOptions.truck.length));
             }
             if (mNavigationOptions.truck.limitedWeight != null) {
-                mBinding.truckWeight.setText(String.valueOf(Math.round(mNavigationOptions.truck.limitedWeight)));
+                mBinding.truckWeight.setText(String.valueOf(mNavigationOptions.truck.limitedWeight));
             }
             if (mNavigationOptions.truck.weightPerAxle != null) {
-                mBinding.weightPerAxle.setText(String.valueOf(Math.round(mNavigationOptions.truck.weightPerAxle)));
+                mBinding.weightPerAxle.setText(String.valueOf(mNavigationOptions.truck.weightPerAxle));
             }
             if (mNavigationOptions.truck.width != null) {
-                mBinding.truckWidth.setText(String.valueOf(Math.round(mNavigationOptions.truck.width)));
+                mBinding.truckWidth.setText(String.valueOf(mNavigationOptions.truck.width));
             }
 
             // A null trailer count is looked up as "". indexOf gives -1 when the value is absent
@@ -203,35 +203,35 @@ public class RouteOptionsDialogFragment extends DialogFragment {
         String th = mBinding.truckHeight.getText().toString();
         if (th != null && th.length() > 0) {
             // An empty field clears the dimension to null rather than keeping the old value.
-            mNavigationOptions.truck.height = Float.valueOf(th);
+            mNavigationOptions.truck.height = parseDimension(th, mNavigationOptions.truck.height);
         } else {
             mNavigationOptions.truck.height = null;
         }
 
         String tl = mBinding.truckLength.getText().toString();
         if (tl != null && tl.length() > 0) {
-            mNavigationOptions.truck.length = Float.valueOf(tl);
+            mNavigationOptions.truck.length = parseDimension(tl, mNavigationOptions.truck.length);
         } else {
             mNavigationOptions.truck.length = null;
         }
 
         String tw = mBinding.truckWeight.getText().toString();
         if (tw != null && tw.length() > 0) {
-            mNavigationOptions.truck.limitedWeight = Float.valueOf(tw);
+            mNavigationOptions.truck.limitedWeight = parseDimension(tw, mNavigationOptions.truck.limitedWeight);
         } else {
             mNavigationOptions.truck.limitedWeight = null;
         }
 
         String twa = mBinding.weightPerAxle.getText().toString();
         if (twa != null && twa.length() > 0) {
-            mNavigationOptions.truck.weightPerAxle = Float.valueOf(twa);
+            mNavigationOptions.truck.weightPerAxle = parseDimension(twa, mNavigationOptions.truck.weightPerAxle);
         } else {
             mNavigationOptions.truck.weightPerAxle = null;
         }
 
         String twi = mBinding.truckWidth.getText().toString();
         if (twi != null && twi.length() > 0) {
-            mNavigationOptions.truck.width = Float.valueOf(twi);
+            mNavigationOptions.truck.width = parseDimension(twi, mNavigationOptions.truck.width);
         } else {
             mNavigationOptions.truck.width = null;
         }
@@ -258,7 +258,7 @@ public class RouteOptionsDialogFragment extends DialogFragment {
         String strCnt;
         // This must use the same values array as the adapter chosen in setTrailerCountAdapter,
         // because cpos indexes that list.
-        if ("tractor_truck".equals(mNavigationOptions.truck.type)) {
+        if ("tractor_truck".equals(Arrays.asList(getResources().getStringArray(R.array.truck_type_values)).get(Math.max(pos, 0)))) {
             strCnt = Arrays.asList(getResources().getStringArray(R.array.tractor_trailer_count_values)).get(cpos);
         } else {
             strCnt = Arrays.asList(getResources().getStringArray(R.array.trailer_count_values)).get(cpos);
@@ -272,6 +272,15 @@ public class RouteOptionsDialogFragment extends DialogFragment {
 
         if (mCallback != null) {
             mCallback.onRouteOptionsFinished(mNavigationOptions);
+        }
+    }
+
+    private static Float parseDimension(String text, Float previous) {
+        try {
+            return Float.valueOf(text);
+        } catch (NumberFormatException ex) {
+            Log.w(LOG_TAG, "Failed to convert dimension to float: " + ex.getMessage());
+            return previous;
         }
     }
 
