@@ -132,9 +132,13 @@ public class SearchManager {
       // center the search near the provided center
       req.setSearchArea(center, 500000);
       ErrorCode errorCode = req.execute(listener);
-      // When execute itself fails, this is only logged and the callback is never called.
+      // When execute itself fails, the pending term is cleared and the callback gets ERROR.
       if (errorCode != ErrorCode.NONE) {
         Log.d(LOG_TAG, "Geocode failed.");
+        mSearchTerm = null;
+        if (callback != null) {
+          callback.onGeocodeError(GeocodeError.ERROR);
+        }
       }
     }
   }
@@ -182,7 +186,7 @@ public class SearchManager {
 
   /**
    * Results arrive asynchronously. Only PLACE items are returned; DISCOVERY links are logged and
-   * dropped. An empty page reports NO_RESULTS_FOUND and then also reaches the ERROR branch below.
+   * dropped. An empty page reports only NO_RESULTS_FOUND.
    */
   public void search(final String searchTerm, GeoBoundingBox boundingBox, final SearchCallback callback) {
 
@@ -203,6 +207,7 @@ public class SearchManager {
             if (callback != null) {
               callback.onSearchError(SearchError.NO_RESULTS_FOUND);
             }
+            return;
           }
           else {
             Log.d(LOG_TAG, "Discovery results: " + data.getItems().size());
@@ -399,6 +404,7 @@ public class SearchManager {
   private class GeocodeListener implements ResultListener<List<Location>> {
 
     private GeocodeCallback mCallback;
+    private final String mTerm = mSearchTerm;
     public GeocodeListener(GeocodeCallback callback) {
       mCallback = callback;
     }
@@ -433,6 +439,7 @@ public class SearchManager {
           }
 
           // Save search term for future use
+          mSearchTerm = mTerm;
           saveSearchTerm();
 
           if (mCallback != null) {
