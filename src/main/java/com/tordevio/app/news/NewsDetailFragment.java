@@ -66,6 +66,9 @@ public class NewsDetailFragment extends InjectingFragment implements LoaderManag
             @Override
             public void onClick(View v) {
                 // mNewsItem is set only after the loader delivers a non-empty list.
+                if (mNewsItem == null) {
+                    return;
+                }
                 if ("video".equals(mNewsItem.getMediaType())) {
                     Analytics.logEvent(Analytics.NewsEvent.NEWS_DETAIL_VIDEO);
                     launchVideo();
