@@ -169,6 +169,9 @@ public class NewsItemViewHelper {
                     launchDetails(context, item, slug, true, display);
                 }
             });
+        } else if (display != Display.DETAILS && viewHolder.thumbnail != null) {
+            viewHolder.thumbnail.setOnClickListener(null);
+            viewHolder.thumbnail.setClickable(false);
         }
     }
 
