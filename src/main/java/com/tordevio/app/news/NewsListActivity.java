@@ -148,6 +148,9 @@ public class NewsListActivity extends InjectingActionBarDrawerActivity implement
 	    	.setPositiveButton(getString(R.string.read_all_dialog_positive), new DialogInterface.OnClickListener() {
 	    		public void onClick(DialogInterface dialog, int which) { 
 	    			mDialogShowing = false;
+	    			if (mNewsItems == null) {
+	    				return;
+	    			}
 	    			List<NewsItem> readNewsItems = new ArrayList<NewsItem>();
 	    			// Only items with no read time are collected and stamped locally, so
 	    			// already-read items are not sent again.
