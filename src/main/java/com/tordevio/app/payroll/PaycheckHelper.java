@@ -73,7 +73,7 @@ public class PaycheckHelper {
     // Unhandled types return null.
     switch (item.getTypeForLabel()) {
       case CURRENCY:
-        output = item.getValue();
+        output = item.getLabel();
         break;
       case DATE:
         try {
