@@ -25,6 +25,7 @@ import com.tordevio.sdk.util.inject.InjectingFragment;
 public class DocumentProgressFragment extends InjectingFragment {
     protected View mRootView;
     protected boolean mBound;
+    private UploadService mService;
 
     protected final ServiceConnection mConnection = new ServiceConnection() {
         @Override
@@ -32,7 +33,8 @@ public class DocumentProgressFragment extends InjectingFragment {
             if (!(service instanceof UploadService.LocalBinder)) {
                 return;
             }
-            ((UploadService.LocalBinder) service).getService().setWatcher(new UploadService.UploadWatcher() {
+            mService = ((UploadService.LocalBinder) service).getService();
+            mService.setWatcher(new UploadService.UploadWatcher() {
                 @Override
                 public void onBegin(Document document, DocumentStatus state) {
                     show(document, state);
@@ -71,6 +73,10 @@ public class DocumentProgressFragment extends InjectingFragment {
 
     @Override
     public void onDetach() {
+        if (mService != null) {
+            mService.setWatcher(null);
+            mService = null;
+        }
         if (mBound) {
             getActivity().unbindService(mConnection);
             mBound = false;
