@@ -82,6 +82,7 @@ public class DocumentPropertiesActivity extends InjectingActionBarMotionActivity
     protected View mErrorContainer;
     protected View mProgressContainer;
     private Logger LOG;
+    private boolean mBatchFormPending;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -118,7 +119,7 @@ public class DocumentPropertiesActivity extends InjectingActionBarMotionActivity
 
     /**
      * Builds the form's prefill: intent JSON first, then the document's own metadata written over
-     * it. A non-object or unparseable payload is logged and dropped, leaving null.
+     * it. A non-object or unparseable payload is logged and dropped, leaving an empty object.
      */
     protected JsonObject getFieldValues() {
         JsonObject rv = null;
@@ -139,6 +140,9 @@ public class DocumentPropertiesActivity extends InjectingActionBarMotionActivity
                     Log.e(mConfig.getTag(), "Error parsing DocumentPropertiesActivity ARG_FIELD_JSON values: " + fieldJson, e);
                 }
             }
+        }
+        if (rv == null) {
+            rv = new JsonObject();
         }
         // Document values win over intent values with the same key, because addProperty replaces
         // existing members.
@@ -175,9 +179,11 @@ public class DocumentPropertiesActivity extends InjectingActionBarMotionActivity
 
     @Override
     protected void onResume() {
-        // Only loads when no form is shown yet. Returning from the page list keeps the existing
-        // form and just clears the overlays.
-        if (mFormFragment == null) {
+        // Only loads when no form is shown yet and no batch form load is under way. Returning
+        // from the page list keeps the existing form and just clears the overlays.
+        if (mBatchFormPending) {
+            mBatchFormPending = false;
+        } else if (mFormFragment == null) {
             loadMetadataForm(getFieldValues());
         } else {
             mProgressContainer.setVisibility(View.GONE);
@@ -226,13 +232,14 @@ public class DocumentPropertiesActivity extends InjectingActionBarMotionActivity
                 BatchScanControl rv = getIntent().getParcelableExtra(ARG_BATCH);
                 String resultValueJson = data.getStringExtra("ARG_FIELD_VALUE_JSON");
                 JsonObject result = ScanFlowHelper.transferForBatch(rv, resultValueJson);
-                // The old form is removed and the field cleared so onResume and addFormFragment
-                // treat the form as not yet loaded.
+                // The old form is removed and the field cleared so addFormFragment adds the new
+                // form; mBatchFormPending stops the next onResume from loading the intent values.
                 if (mFormFragment != null) {
                     getSupportFragmentManager().beginTransaction().remove(mFormFragment).commit();
                     mFormFragment = null;
                 }
                 loadMetadataForm(result);
+                mBatchFormPending = true;
             } else if (resultCode == 0) {
                 mDocument = ((Application) getApplication()).createCurrentDocument();
             }
