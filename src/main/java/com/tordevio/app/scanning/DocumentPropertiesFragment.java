@@ -63,6 +63,14 @@ public class DocumentPropertiesFragment extends InjectingListFragment {
             }
             mShowLoad = getArguments().getBoolean(ARG_SHOW_LOAD, false);
         }
+
+        if (mListener != null) {
+            if (mLoad != null) {
+                mListener.onLoadNumberChanged(mLoad.getOrderNumber());
+            } else {
+                mListener.onLoadNumberChanged(mLoadNumber);
+            }
+        }
     }
 
     @Override
