@@ -292,6 +292,11 @@ public class ImageCaptureActivity extends InjectingActivity implements SurfaceHo
             int rotation = getWindowManager().getDefaultDisplay().getRotation();
             Log.d(mConfig.getTag(), "Rotation: " + rotation);
 
+            if (mInPreview) {
+                mCamera.stopPreview();
+                mInPreview = false;
+            }
+
             // The preview is always oriented at 90 degrees, whatever the display rotation.
             mCamera.setDisplayOrientation(90);
 
@@ -630,6 +635,8 @@ public class ImageCaptureActivity extends InjectingActivity implements SurfaceHo
                                 mCamera.takePicture(null, null, jpegCallback);
                             } catch (Exception ex) {
                                 Log.i(mConfig.getTag(), "Camera.takePicture() failed.", ex);
+                                mCurrentState = CaptureState.CAPTURE;
+                                return;
                             }
 
                             mProgressBar.setVisibility(View.VISIBLE);
