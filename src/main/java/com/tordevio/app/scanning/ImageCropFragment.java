@@ -163,11 +163,11 @@ public class ImageCropFragment extends InjectingFragment {
     @Override
     public CropBounds doInBackground(Bitmap... bitmap) {
       CropBounds cb = null;
+      ExecutorService es = Executors.newSingleThreadExecutor();
 
       try {
         // Detection runs on a separate thread so the wait can be bounded. A timeout or any
         // exception leaves cb null.
-        ExecutorService es = Executors.newSingleThreadExecutor();
         Future<CropBounds> future = es.submit(new CropDetector(bitmap[0]));
         cb = future.get(AUTOCROP_TIMEOUT, TimeUnit.MILLISECONDS);
       } catch (Exception e) {
@@ -175,6 +175,7 @@ public class ImageCropFragment extends InjectingFragment {
       } finally {
         // Drops this task's reference to the full-size bitmap; the preview view still holds it.
         bitmap[0] = null;
+        es.shutdownNow();
       }
 
       return cb;
