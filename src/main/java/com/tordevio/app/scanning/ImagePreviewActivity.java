@@ -150,6 +150,14 @@ public class ImagePreviewActivity extends InjectingActionBarActivity
         }
     };
 
+    final View nextButton = view;
+    final DialogInterface.OnCancelListener cancel = new DialogInterface.OnCancelListener() {
+        public void onCancel(DialogInterface dialogInterface) {
+          // dialog dismissed without a choice, allow next again
+          nextButton.setEnabled(true);
+        }
+    };
+
     // Bad quality takes precedence over low quality. In both dialogs the positive button retakes
     // the image and the negative one continues to cropping.
     if (getFragment().isQualityDialogEnabled()) {
@@ -160,6 +168,7 @@ public class ImagePreviewActivity extends InjectingActionBarActivity
             .setPositiveButton(R.string.rescan_image_quality_dialog_bad, rescan)
             .setNegativeButton(R.string.confirm_image_quality_dialog_bad, next)
             .setCancelable(true)
+            .setOnCancelListener(cancel)
             .create().show();
       } else if (getFragment().isLowQuality()) {
         SimpleAlert.getBuilder(this,
@@ -168,6 +177,7 @@ public class ImagePreviewActivity extends InjectingActionBarActivity
             .setPositiveButton(R.string.rescan_image_quality_dialog_marginal, rescan)
             .setNegativeButton(R.string.confirm_image_quality_dialog_marginal, next)
             .setCancelable(true)
+            .setOnCancelListener(cancel)
             .create().show();
       } else {
         // good quality, continue
