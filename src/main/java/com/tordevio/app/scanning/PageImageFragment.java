@@ -75,8 +75,8 @@ public class PageImageFragment extends InjectingFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The instance is retained across activity recreation, so mImageSet, mScoreTask and the
-		// dialog reference survive it, and onCreate does not run again.
+		// The instance is retained across activity recreation, so mImageSet and mScoreTask
+		// survive it, and onCreate does not run again.
 		setRetainInstance(true);
 		if (getArguments() != null) {
 			mImageSet = getArguments().getParcelable(ARG_IMAGE_SET);
@@ -117,6 +117,7 @@ public class PageImageFragment extends InjectingFragment {
 		super.onDestroyView();
 		// The bitmap is recycled together with the view, and the next onCreateView loads it again.
 		recycleBitmap();
+		dismissProgress();
 
 	}
 
@@ -208,15 +209,18 @@ public class PageImageFragment extends InjectingFragment {
 				mImage.setImageBitmap(bitmap);
 				mListener.onImageLoaded();
 				// Scoring runs at most once per instance, because mScoreTask is never reset. Every
-				// other successful load sets the score to 1.0 and dismisses the dialog here.
+				// other successful load keeps any computed score (1.0 without scoring) and
+				// dismisses the dialog here.
 				if (mScoreTask == null && mScoreImage) {
 					mScoreTask = new ImageScoreTask();
 					mScoreTask.execute(bitmap);
 					// The dialog stays up here, and ImageScoreTask.onPostExecute dismisses it.
-					mProgressDialog.setMessage("Checking image quality...");
+					if (mProgressDialog != null)
+						mProgressDialog.setMessage("Checking image quality...");
 				}
 				else {
-					mImageSet.setQualityScore(1.0f);
+					if (!mScoreImage)
+						mImageSet.setQualityScore(1.0f);
 					dismissProgress();
 				}
 				//We'll dismiss the dialog when the ImageScoreTask finishes
@@ -325,8 +329,9 @@ public class PageImageFragment extends InjectingFragment {
 			mImage.setImageBitmap(null);
 			if (d != null) {		
 				final Bitmap img = d.getBitmap();
-				if (img != null){
-					// always recycle
+				if (img != null && (mScoreTask == null
+						|| mScoreTask.getStatus() == AsyncTask.Status.FINISHED)){
+					// recycle unless the score task may still be reading it
 					img.recycle();
 				}
 			}   
