@@ -456,6 +456,7 @@ public class PageListActivity extends InjectingActionBarActivity
                                           setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
+                                mBatchDialogShowing = false;
                                 mPrimaryActionButton.setEnabled(true);
                             }
                         }).create();
@@ -470,6 +471,7 @@ public class PageListActivity extends InjectingActionBarActivity
                 setNegativeButton(R.string.batch_dialog_default_negative, dialogListener).setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
+                            mBatchDialogShowing = false;
                             // Re-enable button if they bail from the dialog
                             mPrimaryActionButton.setEnabled(true);
                         }
