@@ -118,6 +118,7 @@ public class PageListFragment extends InjectingListFragment {
     @Override
     public void onActivityCreated (Bundle savedInstanceState ) {
         super.onActivityCreated( savedInstanceState);
+        mHeaderCount = 0;
         // The header is added only when the load number holds non-blank text, so a value of "  "
         // gets no header.
         if ((mDocument.getLoadNumber() != null) && (mDocument.getLoadNumber().trim().length() > 0)) {
@@ -205,14 +206,14 @@ public class PageListFragment extends InjectingListFragment {
         }
         else if (item.getItemId() == R.id.movePageUpMenuItem) {
             if (mDocument.movePageUp(page)) {
-                // After a move the list is re-sorted and scrolled to the page's zero-based index,
-                // its new number minus one.
-                refreshList(page.getPageNumber() - 1);
+                // After a move the list is re-sorted and scrolled to the page's list position,
+                // its new number minus one plus the header count.
+                refreshList(page.getPageNumber() - 1 + mHeaderCount);
             }
         }
         else if (item.getItemId() == R.id.movePageDownMenuItem) {
             if (mDocument.movePageDown(page)) {
-                refreshList(page.getPageNumber() - 1);
+                refreshList(page.getPageNumber() - 1 + mHeaderCount);
             }
         }
 
