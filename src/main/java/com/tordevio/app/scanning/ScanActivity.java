@@ -120,7 +120,7 @@ public class ScanActivity extends InjectingActionBarDrawerActivity implements Lo
       public void onClick(View v) {
         // Tapping the load row checks the radio and then opens the picker. pickLoad shows nothing
         // until a non-empty load list has loaded.
-        mDialogRadio.toggle();
+        mDialogRadio.setChecked(true);
         pickLoad(mDialogRadio);
       }
     });
@@ -198,6 +198,7 @@ public class ScanActivity extends InjectingActionBarDrawerActivity implements Lo
 
     if (mDialogRadio.isChecked()) {
       if (mLoad == null) {
+        v.setEnabled(true);
         return;
       } else {
         // The load number and last load id are written only when a load was picked through the
@@ -264,12 +265,14 @@ public class ScanActivity extends InjectingActionBarDrawerActivity implements Lo
     
     if (load.getShipper() != null) {
       mDialogShipper.setText(load.getShipper().getCityState());
+      mDialogShipper.setVisibility(View.VISIBLE);
     } else {
       mDialogShipper.setVisibility(View.GONE);
     }
 
     if(load.getConsignee() != null) {
       mDialogConsignee.setText(load.getConsignee().getCityState());
+      mDialogConsignee.setVisibility(View.VISIBLE);
     } else {
       mDialogConsignee.setVisibility(View.GONE);
     }
