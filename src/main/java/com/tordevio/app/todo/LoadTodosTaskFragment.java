@@ -255,6 +255,8 @@ public class LoadTodosTaskFragment extends InjectingFragment implements LoaderMa
    * syncing flags.
    */
   public void onEventMainThread(SynchronizeFailedEvent event) {
+    // Reload the local completions so todo refreshes that require them can still report.
+    refreshTodoCompletions();
     mCallbacks.onSynchronizeFailed();
   }
 
