@@ -171,6 +171,10 @@ public class TodoListActivity extends InjectingActionBarDrawerActivity
         mSelectedTodo = todo;
 
         final Intent intent = TodoHelper.buildIntentForTodo(this, todo);
+        if (intent == null) {
+            Log.w(mConfig.getTag(), "No activity for TODO type: " + todo.getType());
+            return;
+        }
         intent.putExtra(ARG_TODO_HANDLE, todo.getHandle());
 
         Map<String, String> params = new HashMap<String, String>();
