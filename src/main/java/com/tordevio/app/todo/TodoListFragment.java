@@ -38,6 +38,7 @@ public class TodoListFragment extends InjectingFragment {
 
     protected List<Todo> mTodos;
     protected Todo mLastFirstVisibleTodo;
+    private boolean mTodosLoaded;
 
     protected OnListFragmentInteractionListener mListener;
 
@@ -71,6 +72,11 @@ public class TodoListFragment extends InjectingFragment {
         mRecyclerView.setEmptyView(view.findViewById(R.id.layout_empty_todos));
         mRecyclerView.setProgressView(view.findViewById(R.id.layout_todo_progress));
 
+        // A retained instance keeps its list across configuration changes; rebind it
+        if (mTodos != null) {
+            setTodos(mTodos, mTodosLoaded);
+        }
+
         return view;
     }
 
@@ -100,6 +106,7 @@ public class TodoListFragment extends InjectingFragment {
      */
     public void setTodos(final List<Todo> todos, final boolean isLoaded) {
         mTodos = todos;
+        mTodosLoaded = isLoaded;
         if (todos != null) {
             if (mRecyclerView.getAdapter() == null) {
                 mRecyclerView.setAdapter(new TodoRecyclerViewAdapter(todos, mListener, isLoaded));
