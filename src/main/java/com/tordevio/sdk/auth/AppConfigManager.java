@@ -104,11 +104,12 @@ public class AppConfigManager {
 
                                 // The retry runs on this Timer's own thread, not on the thread
                                 // that delivered the error. A new Timer is created for each retry.
-                                Timer t = new Timer();
+                                final Timer t = new Timer();
                                 t.schedule(new TimerTask() {
 
                                     @Override
                                     public void run() {
+                                        t.cancel();
                                         execute();
                                     }
                                 }, mRequestAttempts * RETRY_INTERVAL);
