@@ -222,10 +222,9 @@ public class Load implements Parcelable {
         }
         dest.writeString(truckNumber);
         dest.writeString(dispatch);
-        // sort, active and current must be non-null here. Unboxing a null throws
-        // NullPointerException.
-        dest.writeInt(sort);
-        dest.writeBooleanArray(new boolean[] {active, current});
+        // A null sort is written as 0, and a null active or current is written as false.
+        dest.writeInt(sort == null ? 0 : sort);
+        dest.writeBooleanArray(new boolean[] {active != null && active, current != null && current});
         dest.writeString(customerName);
         dest.writeParcelable(shipper, 0);
         dest.writeParcelable(consignee, 0);
