@@ -114,6 +114,8 @@ public class LoadManager {
         DaoMaster.createAllTables(mDao.getDatabase(), true);
         deleteHasEverSynced(mApplication, mConfig);
         deleteLastSynced(mApplication, mConfig);
+        mLoads = null;
+        updateLastSynced();
     }
     
     /**
@@ -295,11 +297,12 @@ public class LoadManager {
                 Log.d(LOG_TAG, "Parsed " + loads.size() + " loads.");
             } else {
                 Log.w(LOG_TAG, "Null loads!");
-                loads = new ArrayList<Load>();
+                mEventBus.post(new SynchronizeFailedEvent());
+                return;
             }
             
-            // A failed parse still counts as a sync: the flag and timestamp are set and mLoads
-            // becomes an empty list.
+            // Only a parsed list counts as a sync: the flag and timestamp are set and mLoads
+            // is replaced.
             setHasEverSynced(mApplication, mConfig, true);
             setLastSynced(mApplication, mConfig, new Date());
             updateLastSynced();
