@@ -103,6 +103,8 @@ public class PayrollManager {
     DaoMaster.createAllTables(mDao.getDatabase(), true);
     deleteHasEverSynced(mApplication, mConfig);
     deleteLastSynced(mApplication, mConfig);
+    mLineItems = null;
+    updateLastSynced();
   }
 
   public boolean isLoaded() {
