@@ -6,6 +6,7 @@ import android.os.Parcelable;
 import com.tordevio.sdk.util.Action;
 import com.tordevio.sdk.util.Truck;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.Date;
 import java.util.List;
@@ -369,6 +370,7 @@ public class Stop implements Parcelable {
         // A null date is written as 0 and read back as null. A Date at exactly epoch 0 therefore
         // also comes back as null.
         dest.writeLong(this.actionTriggered == null ? 0 : this.actionTriggered.getTime());
+        dest.writeString(this.custom == null ? null : this.custom.toString());
     }
 
     private Stop(Parcel in) {
@@ -417,6 +419,8 @@ public class Stop implements Parcelable {
         // Reverses the 0-for-null encoding used for actionTriggered in writeToParcel.
         long temp = in.readLong();
         this.actionTriggered = temp == 0 ? null : new Date(temp);
+        String customJson = in.readString();
+        this.custom = customJson == null ? null : new JsonParser().parse(customJson).getAsJsonObject();
     }
 
     /**
