@@ -285,6 +285,8 @@ public class TodoManager {
 
     protected class ResponseParser extends AsyncTask<String, Void, List<Todo>> {
 
+        private boolean mFailed;
+
         @Override
         protected List<Todo> doInBackground(String... response) {
             Log.d("eleos-mobile-sdk.loads", "Parsing todo list response...");
@@ -293,8 +295,10 @@ public class TodoManager {
                 todos = parseResponse(response[0]);
                 saveTodos(todos);
             } catch (IllegalStateException e) {
+                mFailed = true;
                 Log.e("eleos-mobile-sdk.loads", "Encountered exception when saving todos", e);
             } catch (Exception ex) {
+                mFailed = true;
                 Log.e("eleos-mobile-sdk.loads", "Error parsing or saving todos.", ex);
             }
 
@@ -315,6 +319,10 @@ public class TodoManager {
 
             mTodos = todos;
             setHasEverSynced(mApplication, mConfig, true);
+            if (mFailed) {
+                mEventBus.post(new SynchronizeFailedEvent());
+                return;
+            }
             setLastSynced(mApplication, mConfig, new Date());
             updateLastSynced();
             // Ended is posted before changed, so listeners see the sync finish before the list
