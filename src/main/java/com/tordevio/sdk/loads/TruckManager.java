@@ -211,7 +211,7 @@ public class TruckManager {
           mDao.delete(t);
         }
       }
-    } else {
+    } else if (truck != null) {
       // Truck is brand new, insert
       truck.setLocationStr((truck.getLocation() != null && !truck.getLocation().isJsonNull()) ? gson.toJson(truck.getLocation()) : null);
       mDao.insert(truck);
@@ -286,6 +286,7 @@ public class TruckManager {
    * 
    */
   protected class ResponseParser extends AsyncTask<String, Void, Truck> {
+    private boolean mFailed = false;
     @Override
     protected Truck doInBackground(String... response) {
       Log.d(LOG_TAG, "Parsing Truck response: " + response);
@@ -296,8 +297,12 @@ public class TruckManager {
         saveTruck(truck);
       } catch (IllegalStateException ex) {
         Log.e(LOG_TAG, "Encountered exception when saving Truck", ex);
+        mFailed = true;
+        return null;
       } catch (Exception ex) {
         Log.e(LOG_TAG, "Error parsing or saving Truck.", ex);
+        mFailed = true;
+        return null;
       }
 
       setHasEverSynced(mApplication, mConfig, true);
@@ -306,6 +311,10 @@ public class TruckManager {
 
     @Override
     protected void onPostExecute(Truck result) {
+      if (mFailed) {
+        mEventBus.post(new TruckSynchronizeFailedEvent());
+        return;
+      }
       if (result != null) {
         Log.d(LOG_TAG, "Parsed Truck.");
       } else {
