@@ -214,11 +214,11 @@ public class Todo {
     }
 
     /**
-     * Only absence of the key is checked here. An explicit JSON null reaches getAsString.
+     * A missing key or an explicit JSON null gives null.
      */
     public String getScanType() {
         JsonObject properties = getProperties();
-        return (properties != null && properties.get("scan-type") != null)
+        return (properties != null && properties.get("scan-type") != null && !properties.get("scan-type").isJsonNull())
                 ? properties.get("scan-type").getAsString()
                 : null;
     }
