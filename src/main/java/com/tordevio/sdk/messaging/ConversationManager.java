@@ -332,8 +332,16 @@ public class ConversationManager implements IdlingResource {
             c.refresh();
         } else {
             // For an existing conversation, the tx is added to the cached transaction list so
-            // readers see it without reloading.
-            c.getTransactions().add(tx);
+            // readers see it without reloading, unless loading the list already included it.
+            boolean listed = false;
+            for (Tx t : c.getTransactions()) {
+                if (tx.getId().equals(t.getId())) {
+                    listed = true;
+                }
+            }
+            if (!listed) {
+                c.getTransactions().add(tx);
+            }
         }
         return tx;
     }
@@ -353,6 +361,9 @@ public class ConversationManager implements IdlingResource {
                 for (Conversation c: conversations) {
                     List<Tx> txs = c.getTransactions();
                     for (Tx tx : txs) {
+                        if (tx.getReadAt() != null) {
+                            continue;
+                        }
                         tx.setReadAt(new Date());
                         tx.setHash(null);
                         txDao.update(tx);
