@@ -46,6 +46,7 @@ public class NewsFeedLoader extends AsyncTaskLoader<NewsFeed> {
     // The result is null when no active feed has this slug.
     NewsFeed newsFeed = qb.where(qb.and(NewsFeedDao.Properties.Slug.eq(mSlug), NewsFeedDao.Properties.Active.eq(true)))
         .orderDesc(NewsFeedDao.Properties.CreatedAt)
+        .limit(1)
         .unique();
 
     return newsFeed;
