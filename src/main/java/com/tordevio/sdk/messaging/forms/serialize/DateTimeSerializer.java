@@ -7,6 +7,7 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class DateTimeSerializer implements TypeSerializer<Date> {
     protected final static DateFormat SERIALIZED_DATETIME_FORMAT =
@@ -15,6 +16,10 @@ public class DateTimeSerializer implements TypeSerializer<Date> {
             new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
     protected final static DateFormat OLD_SERIALIZED_DATETIME_FORMAT =
             new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+
+    static {
+        OLD_SERIALIZED_DATETIME_FORMAT.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
 
     @Override
     public JsonElement serialize(Date object) {
@@ -27,14 +32,11 @@ public class DateTimeSerializer implements TypeSerializer<Date> {
         if (object != null && !object.isJsonNull()) {
             try {
                 String value = object.getAsString();
-                // Validates the full pattern, offset included, before anything is kept.
-                SERIALIZED_DATETIME_FORMAT.parse(value);
-                // Drops the last five characters and reads the rest in the local zone, so
-                // "2015-03-04T10:20:30-0500" becomes 10:20:30 local with the offset ignored.
-                date = TRUNCATED_DATETIME_FORMAT.parse(value.substring(0, value.length() - 5));
+                // Parses the full pattern, offset included, so the instant honours the offset.
+                date = SERIALIZED_DATETIME_FORMAT.parse(value);
             } catch (ParseException e) {
                 try {
-                    // Fallback for values with milliseconds and a literal Z, also read as local
+                    // Fallback for values with milliseconds and a literal Z, read as UTC
                     // time.
                     date = OLD_SERIALIZED_DATETIME_FORMAT.parse(object.getAsString());
                 } catch (ParseException e1) {
