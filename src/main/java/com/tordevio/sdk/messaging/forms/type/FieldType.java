@@ -168,7 +168,12 @@ public abstract class FieldType implements Parcelable {
     try {
       // Reflection needs a public no-argument constructor on each registered class. Instantiation
       // and access failures are wrapped in InvalidFieldTypeCodeException.
-      return FIELD_TYPES.get(code).newInstance();
+      Class<? extends FieldType> type = FIELD_TYPES.get(code);
+      if (type == null) {
+        throw new InvalidFieldTypeCodeException(
+            new InstantiationException("Unknown field type code: " + code));
+      }
+      return type.newInstance();
     } catch(InstantiationException e) {
       e.printStackTrace();
       throw new InvalidFieldTypeCodeException(e);
