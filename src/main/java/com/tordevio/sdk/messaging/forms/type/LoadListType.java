@@ -92,7 +92,7 @@ public class LoadListType extends FieldType
     private void configureListViewHeight(ListView lv) {
         if (mAdapter != null) {
             int count = mAdapter.getCount();
-            int totalHeight = lv.getDividerHeight() * (count - 1);
+            int totalHeight = lv.getDividerHeight() * Math.max(0, count - 1);
             for (int i = 0; i < count; i++) {
                 // Rows are built with dryRun true, so measuring does not register radio buttons or
                 // listeners.
