@@ -17,6 +17,7 @@ import com.tordevio.sdk.messaging.R;
 import com.tordevio.sdk.messaging.forms.Field;
 import com.google.gson.JsonElement;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -125,6 +126,15 @@ public class LoadPickerAdapter extends ArrayAdapter<Load>  {
         mLoads = loads;
         for (Load l : loads) {
             add(l);
+        }
+        int count = getCount();
+        if (count > mRadioButtons.length) {
+            RadioButton[] buttons = Arrays.copyOf(mRadioButtons, count);
+            // A reused other row does not record its radio button again, so keep it in the last slot.
+            if (showOther() && mRadioButtons.length > 0) {
+                buttons[count - 1] = mRadioButtons[mRadioButtons.length - 1];
+            }
+            mRadioButtons = buttons;
         }
     }
 
