@@ -21,7 +21,7 @@ public class NumberType extends FieldType implements Parcelable
         IFieldTypeCallbacks callbacks)
     {
         EditText t = new EditText(context);
-        return configureEditText(field, t, InputType.TYPE_CLASS_NUMBER,
+        return configureEditText(field, t, InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL,
             new NumberTextWatcher(t), callbacks);
     }
 
