@@ -174,7 +174,9 @@ public class PickListType extends FieldType implements Parcelable, PickListAdapt
                 height += listItem.getMeasuredHeight();
             }
 
-            height = height + (listView.getDividerHeight() * (listAdapter.getCount()-1));
+            if (listAdapter.getCount() > 0) {
+                height = height + (listView.getDividerHeight() * (listAdapter.getCount()-1));
+            }
         }
 
         return height;
