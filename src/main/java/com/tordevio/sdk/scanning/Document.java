@@ -512,7 +512,7 @@ public class Document implements Parcelable  {
 
   @Override
   public void writeToParcel(Parcel out, int flags) {
-    out.writeLong(mId);
+    out.writeValue(mId);
     out.writeString(mUuid);
     out.writeString(mLocalUuid);
     out.writeString(mLoadNumber);
@@ -527,6 +527,10 @@ public class Document implements Parcelable  {
     // A null mLastUpdated is written as the current time, so a parcelled copy never has a null
     // mLastUpdated.
     out.writeLong(mLastUpdated == null ? new Date().getTime() : mLastUpdated.getTime());
+    out.writeValue(mRescanPageNumber);
+    out.writeValue(mSentDate);
+    out.writeBooleanArray(new boolean[] { mInitialized, mUploaded, mClosed, mFinalized });
+    out.writeString(mLastUploadAttempt);
   }
 
   public static final Parcelable.Creator<Document> CREATOR = new Parcelable.Creator<Document>() {
@@ -542,7 +546,7 @@ public class Document implements Parcelable  {
   };
 
   private Document(Parcel in) {
-    mId = in.readLong();
+    mId = (Long) in.readValue(Long.class.getClassLoader());
     mUuid = in.readString();
     mLocalUuid = in.readString();
     mLoadNumber = in.readString();
@@ -557,5 +561,13 @@ public class Document implements Parcelable  {
     mTodoHandle = in.readString();
     mLoadReference = in.readString();
     mLastUpdated = new Date(in.readLong());
+    mRescanPageNumber = (Integer) in.readValue(Integer.class.getClassLoader());
+    mSentDate = (Date) in.readValue(Date.class.getClassLoader());
+    boolean[] status = in.createBooleanArray();
+    mInitialized = status[0];
+    mUploaded = status[1];
+    mClosed = status[2];
+    mFinalized = status[3];
+    mLastUploadAttempt = in.readString();
   }
 }
