@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.util.Log;
@@ -44,6 +45,9 @@ public class ImageManager {
             options.inPurgeable = true; //Tell to gc that whether it needs free memory, the Bitmap can be cleared
 
             Bitmap original = BitmapFactory.decodeFile(fileName, options);
+            if (original == null) {
+                throw new IOException("Unable to decode image: " + fileName);
+            }
             Bitmap rotated = rotateBitmap(original, rotate);
             // BitmapFactory returns an immutable bitmap unless inMutable is set, so rotateBitmap
             // builds a new one here and the original can be recycled before saving.
@@ -71,9 +75,13 @@ public class ImageManager {
                             true);
 
         } else {
-            // Draw the bitmap rotated onto itself
+            // Draw a copy of the bitmap rotated about its centre onto itself
+            Bitmap source = bitmap.copy(bitmap.getConfig(), false);
+            matrix.setRotate(rotate, bitmap.getWidth() / 2f, bitmap.getHeight() / 2f);
+            bitmap.eraseColor(Color.TRANSPARENT);
             Canvas canvas = new Canvas(bitmap);
-            canvas.drawBitmap(bitmap, matrix, null);
+            canvas.drawBitmap(source, matrix, null);
+            source.recycle();
         }
 
         return bitmap;
@@ -183,7 +191,9 @@ public class ImageManager {
         o2.inPurgeable = true;  //Tell to gc that whether needs free memory, the Bitmap can be cleared
         Bitmap b = BitmapFactory.decodeByteArray(barr, 0, barr.length, o2);
 
-        Log.v("eleos-mobile-sdk.scan", "Decoded a byte array using scale " + scale + " is now: " + b.getWidth() + "x" + b.getHeight());
+        if (b != null) {
+            Log.v("eleos-mobile-sdk.scan", "Decoded a byte array using scale " + scale + " is now: " + b.getWidth() + "x" + b.getHeight());
+        }
         return b;
     }
 
