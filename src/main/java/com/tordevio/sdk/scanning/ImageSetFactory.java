@@ -70,10 +70,13 @@ public class ImageSetFactory {
         ByteArrayOutputStream outs = new ByteArrayOutputStream();
         byte[] buf = new byte[1024];
         int n = 0;
-        while ((n = is.read(buf)) != -1) {
-            outs.write(buf, 0, n);
+        try {
+            while ((n = is.read(buf)) != -1) {
+                outs.write(buf, 0, n);
+            }
+        } finally {
+            is.close();
         }
-        is.close();
 
         ImageSet is2 = fromBytes(outs.toByteArray());
         outs.close();
@@ -103,9 +106,12 @@ public class ImageSetFactory {
         String zoomablePreviewPath = new File(activity.getFilesDir(), baseFilename + "-zoomable.jpg").getPath();
 
         FileOutputStream write = new FileOutputStream(new File(imagePath));
-        write.write(bytes);
-        write.flush();
-        write.close();
+        try {
+            write.write(bytes);
+            write.flush();
+        } finally {
+            write.close();
+        }
 
         Bitmap bm;
         int dWidth = metrics.widthPixels;
