@@ -65,6 +65,12 @@ public class PushMessageService extends InjectingService {
     }
 
     @Override
+    public void onDestroy() {
+        mEventBus.unregister(this);
+        super.onDestroy();
+    }
+
+    @Override
     public IBinder onBind(Intent intent) {
         return mBinder;
     }
@@ -148,9 +154,10 @@ public class PushMessageService extends InjectingService {
         final TaskStackBuilder stackBuilder = TaskStackBuilder.from(this);
         stackBuilder.addNextIntent(notificationIntent);
 
-        // Every notification uses request code 0, so FLAG_CANCEL_CURRENT cancels the PendingIntent
-        // held by the previous rescan notification.
-        final  PendingIntent contentIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_CANCEL_CURRENT);
+        // The request code is derived from the rescan id, so each rescan notification keeps its own
+        // PendingIntent.
+        final  PendingIntent contentIntent = stackBuilder.getPendingIntent(
+            id != null ? id.hashCode() : 0, PendingIntent.FLAG_CANCEL_CURRENT);
 
         // The LED blinks 400 ms on and 1000 ms off.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
