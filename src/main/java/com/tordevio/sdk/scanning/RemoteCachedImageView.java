@@ -220,7 +220,7 @@ public class RemoteCachedImageView extends TouchImageView {
 	public boolean isLandscape() {
 		Drawable img = this.getDrawable();
 		// A square image counts as portrait.
-		if (img.getIntrinsicWidth() > img.getIntrinsicHeight())
+		if (img != null && img.getIntrinsicWidth() > img.getIntrinsicHeight())
 			return true;
 		return false;
 	}
