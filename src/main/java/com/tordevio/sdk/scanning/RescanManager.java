@@ -356,8 +356,8 @@ public class RescanManager {
      */
     protected void update(Gson gson, com.tordevio.sdk.scanning.internal.dao.RescanRequest req, RescanRequest rescanRequest) {
         SQLiteDatabase db = mDao.getDatabase();
+        db.beginTransaction();
         try {
-            db.beginTransaction();
             // The content values omit the Deleted and RemoteId columns, so an update never clears
             // a local deletion flag.
             db.update("RESCAN_REQUEST", toContentValues(gson, rescanRequest),
@@ -365,9 +365,10 @@ public class RescanManager {
                     new String[]{req.getId().toString()}
             );
             db.setTransactionSuccessful();
-            db.endTransaction();
         } catch (Throwable ex) {
             Log.e("eleos-mobile-sdk.scan", "Exception thrown in rescan request update", ex);
+        } finally {
+            db.endTransaction();
         }
     }
 
