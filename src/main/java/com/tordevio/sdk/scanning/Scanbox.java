@@ -67,7 +67,7 @@ public class Scanbox extends View {
 
             // Wide window, so height is the limit. For example, 1000x600 gives ratio 1.667, a
             // viewport of 417x540, and margins of 291 and 30.
-            if (windowRatio > paperRatio) {
+            if (windowRatio > 1 / paperRatio) {
                 // centered vertically
                 viewportHeight = (int) (0.9 * windowHeight);
                 viewportWidth = (int) (((double) viewportHeight) / paperRatio);
