@@ -68,9 +68,9 @@ public class UploadService extends InjectingService {
 	
 	protected static final int NOTIFICATION_ID = 0;
 	/**
-	 * Static, so the flag is shared by every instance of the service. It is set on
-	 * PREPARE_UPLOADING and cleared on FINISH_UPLOADING, both on the handler thread. While it is
-	 * true, sendPrepareMessage starts nothing new.
+	 * Static, so the flag is shared by every instance of the service. It is set when
+	 * sendPrepareMessage posts PREPARE_UPLOADING and cleared on FINISH_UPLOADING on the handler
+	 * thread. While it is true, sendPrepareMessage starts nothing new.
 	 */
 	protected static boolean mCurrentlyUploading = false;
 	
@@ -230,6 +230,12 @@ public class UploadService extends InjectingService {
 	}
 	
 	@Override
+	public void onDestroy() {
+		mEventBus.unregister(this);
+		super.onDestroy();
+	}
+	
+	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		Log.d("eleos-mobile-sdk.scan", "UploadService recieved a start notification");
 		if(mSessionManager.getAuthentication() != null && 
@@ -270,6 +276,7 @@ public class UploadService extends InjectingService {
 				Message msg = new Message();
 				msg.what = PREPARE_UPLOADING;
 				msg.getData().putString("localUuid", doc.getLocalUuid());
+				mCurrentlyUploading = true;
 				msgHandler.sendMessage(msg);
 			}
 		}
@@ -370,7 +377,7 @@ public class UploadService extends InjectingService {
 							response.getString("uuid"));
 					Log.d("eleos-mobile-sdk.scan", "Document UUID set to " + updatedDoc.getUuid());
 					updatedDoc.refreshPages();
-					List<DocumentPage> pages = doc.getPages();
+					List<DocumentPage> pages = updatedDoc.getPages();
 					Log.d("eleos-mobile-sdk.scan", "Document has " + pages.size() + " pages.");
 					LOG.info("DOCUMENT-UPLOAD - Document Initialized: " + updatedDoc.toString());
 				} catch (JSONException e) {
