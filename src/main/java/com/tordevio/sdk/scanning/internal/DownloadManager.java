@@ -39,17 +39,25 @@ public class DownloadManager {
 
 	protected void publishProgress(URL url, File to, int percent) {
 		Long hash = hash(url, to);
-		for (Handler h : this.handlers.get(hash)) {
-			Message m = Message.obtain();
-			m.what = DOWNLOAD_PROGRESS;
-			m.arg1 = percent;
-			h.sendMessage(m);
+		synchronized (this.handlers) {
+			for (Handler h : this.handlers.get(hash)) {
+				Message m = Message.obtain();
+				m.what = DOWNLOAD_PROGRESS;
+				m.arg1 = percent;
+				h.sendMessage(m);
+			}
 		}
 	}
 
 	protected void publishComplete(URL url, File to) {
 		Long hash = hash(url, to);
-		for (Handler h : this.handlers.get(hash)) {
+		// The entry leaves the map under the lock, so a later caller for the same pair starts a
+		// new thread.
+		ArrayList<Handler> list;
+		synchronized (this.handlers) {
+			list = this.handlers.remove(hash);
+		}
+		for (Handler h : list) {
 			Message m = Message.obtain();
 			m.what = DOWNLOAD_COMPLETE;
 			h.sendMessage(m);
@@ -58,7 +66,11 @@ public class DownloadManager {
 
 	protected void publishError(URL url, File to) {
 		Long hash = hash(url, to);
-		for (Handler h : this.handlers.get(hash)) {
+		ArrayList<Handler> list;
+		synchronized (this.handlers) {
+			list = this.handlers.remove(hash);
+		}
+		for (Handler h : list) {
 			Message m = Message.obtain();
 			m.what = DOWNLOAD_ERROR;
 			h.sendMessage(m);
@@ -109,11 +121,12 @@ public class DownloadManager {
 			HttpURLConnection c = null;
 			InputStream is = null;
 			BufferedOutputStream out = null;
+			File tmp = null;
 			try {
 
 				// The temp file sits in the destination's directory so the final rename stays on
 				// one filesystem. The destination only ever appears complete.
-				File tmp = File.createTempFile("async-download-" + this.url.toString().hashCode(),
+				tmp = File.createTempFile("async-download-" + this.url.toString().hashCode(),
 										  "tmp", this.localFile.getParentFile());
 
 				c = (HttpURLConnection)this.url.openConnection();
@@ -165,6 +178,9 @@ public class DownloadManager {
 			} catch (Exception ex) {
 				ex.printStackTrace();
 				Log.e(LOG_TAG, "Error Downloading: " + ex.toString());
+				if (tmp != null) {
+					tmp.delete();
+				}
 				publishError(this.url, this.localFile);
 			} finally {
 				try {
@@ -191,12 +207,6 @@ public class DownloadManager {
 				if (c != null) {
 					c.disconnect();
 				}
-			}
-
-			// Runs after both success and error. A later download of the same pair then starts a
-			// new thread.
-			synchronized (handlers) {
-				handlers.remove(hash(this.url, this.localFile));
 			}
 		}
 	}
