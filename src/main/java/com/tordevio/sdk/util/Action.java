@@ -228,6 +228,7 @@ public class Action implements Parcelable {
     dest.writeInt(this.type == null ? -1 : this.type.ordinal());
     dest.writeString(this.label);
     dest.writeParcelable(this.icon, flags);
+    dest.writeString(this.buttonColor);
     // JsonElement is not Parcelable, so properties travel as JSON text. A null string marks absent
     // properties.
     if (properties != null)
@@ -243,6 +244,7 @@ public class Action implements Parcelable {
     this.type = tmpType == -1 ? null : Type.values()[tmpType];
     this.label = in.readString();
     this.icon = in.readParcelable(IconSet.class.getClassLoader());
+    this.buttonColor = in.readString();
     String props = in.readString();
     if (props != null)
       this.properties = new Gson().fromJson(props, JsonElement.class);
