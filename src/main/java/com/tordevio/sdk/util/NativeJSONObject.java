@@ -36,7 +36,8 @@ public class NativeJSONObject extends NativeObject {
   public static Object handleElement(JsonElement el) {
     // All primitives become strings, so JSON 5 and true arrive as "5" and "true". JSON null
     // becomes Java null.
-    return el.isJsonArray() ? handleArray(el.getAsJsonArray()) : el.isJsonNull() ? null : el.getAsString();
+    return el.isJsonObject() ? new NativeJSONObject(el.getAsJsonObject())
+        : el.isJsonArray() ? handleArray(el.getAsJsonArray()) : el.isJsonNull() ? null : el.getAsString();
   }
 
   /**
@@ -62,7 +63,7 @@ public class NativeJSONObject extends NativeObject {
   public static JsonArray handleNativeArray(NativeArray arr) {
     JsonArray jsonArr = new JsonArray();
     for (int i = 0; i < arr.size(); i++) {
-      jsonArr.add(toJsonElement(arr.get(i)));
+      jsonArr.add(arr.get(i) != null ? toJsonElement(arr.get(i)) : null);
     }
     return jsonArr;
   }
