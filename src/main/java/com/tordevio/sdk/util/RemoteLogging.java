@@ -30,15 +30,15 @@ public class RemoteLogging implements Parcelable {
   }
 
   public boolean isInmotionEnabled() {
-    return this.inmotion;
+    return Boolean.TRUE.equals(this.inmotion);
   }
 
   public boolean isDocumentUploadEnabled() {
-    return this.documentUpload;
+    return Boolean.TRUE.equals(this.documentUpload);
   }
 
   public boolean isNavigationEnabled() {
-    return this.navigation;
+    return Boolean.TRUE.equals(this.navigation);
   }
 
   @Override
