@@ -73,6 +73,7 @@ public class ResourceManager {
                         }
                     } catch (IOException e) {
                         Log.w(TAG, "Could not cache " + url, e);
+                        getCacheFile(url).delete();
                         batch.mFailed = true;
                     }
                     batch.done(url);
