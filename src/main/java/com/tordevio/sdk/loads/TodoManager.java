@@ -109,6 +109,8 @@ public class TodoManager {
 
         deleteHasEverSynced(mApplication, mConfig);
         deleteLastSynced(mApplication, mConfig);
+        mTodos = null;
+        updateLastSynced();
     }
 
     public boolean isLoaded() {

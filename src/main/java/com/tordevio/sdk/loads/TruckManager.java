@@ -109,6 +109,8 @@ public class TruckManager {
     DaoMaster.createAllTables(mDao.getDatabase(), true);
     deleteHasEverSynced(mApplication, mConfig);
     deleteLastSynced(mApplication, mConfig);
+    mTruck = null;
+    updateLastSynced();
   }
 
   public boolean isLoaded() {

@@ -116,6 +116,7 @@ public class RescanManager {
         // The flag is removed, not set to false. Loaders therefore treat the next empty result as
         // "never synced" and deliver null.
         deleteHasEverSynced(mApplication, mConfig);
+        mRequests = null;
     }
 
     /**
