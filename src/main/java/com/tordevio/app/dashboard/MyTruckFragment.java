@@ -137,7 +137,8 @@ public class MyTruckFragment extends DashboardFragment implements
       toggleFooter(true);
       if (mDashboardItem.getProperties() != null &&
           !mDashboardItem.getProperties().isJsonNull() &&
-          mDashboardItem.getProperties().get("truck-locator-label") != null) {
+          mDashboardItem.getProperties().get("truck-locator-label") != null &&
+          !mDashboardItem.getProperties().get("truck-locator-label").isJsonNull()) {
         TextView text = (TextView) mRootView.findViewById(R.id.mytruck_text);
         text.setText(mDashboardItem.getProperties().get("truck-locator-label").getAsString());
       }
