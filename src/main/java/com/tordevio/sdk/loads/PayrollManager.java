@@ -31,7 +31,6 @@ import com.google.gson.annotations.SerializedName;
 
 import de.greenrobot.event.EventBus;
 
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -381,12 +380,11 @@ public class PayrollManager {
       }
       else {
         Log.w("eleos-mobile-sdk.loads", "Null LineItems!");
-        // A failed parse still counts as loaded: isLoaded becomes true with an empty list.
-        items = new ArrayList<LineItem>();
+        mEventBus.post(new SynchronizeFailedEvent());
+        return;
       }
       mLineItems = items;
       PayrollManager.setHasEverSynced(mApplication, mConfig, true);
-      // The sync time is recorded even when parsing or saving failed.
       PayrollManager.setLastSynced(mApplication, mConfig, new Date());
       updateLastSynced();
       mEventBus.post(new SynchronizeEndedEvent());
