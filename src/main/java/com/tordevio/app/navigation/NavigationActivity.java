@@ -483,7 +483,7 @@ public class NavigationActivity extends InjectingActionBarMotionActivity {
                     if (!mIsRerouting) {
                         ((Application) getApplication()).setIsNavigating(false);
                         GeoPosition pos = PositioningManager.getInstance().getLastKnownPosition();
-                        if (pos.isValid()) {
+                        if (pos != null && pos.isValid()) {
                             if (mEndMarker.getCoordinate().isValid()) {
                                 double dist = mEndMarker.getCoordinate().distanceTo(pos.getCoordinate());
                                 logRemote("Guidance ended with distance from destination: " +
@@ -1490,7 +1490,9 @@ public class NavigationActivity extends InjectingActionBarMotionActivity {
         // stream.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setVolumeControlStream(mNavigationManager.getAudioPlayer().getStreamId());
-        mNavigationManager.getAudioPlayer().setVolume(1.0f);
+        if (!mAudioHandler.isMuted()) {
+            mNavigationManager.getAudioPlayer().setVolume(1.0f);
+        }
 
         // During guidance the browsing gesture listener is swapped for the navigation one and all
         // gestures are disabled. guidanceStopped() reverses this.
