@@ -192,7 +192,7 @@ public class SearchManager {
 
     // Restrict the search to the given viewport
     DiscoveryRequest req = new SearchRequest(searchTerm).setMapViewport(boundingBox);
-    req.execute(new ResultListener<DiscoveryResultPage>() {
+    ErrorCode errorCode = req.execute(new ResultListener<DiscoveryResultPage>() {
 
       @Override
       public void onCompleted(DiscoveryResultPage data, ErrorCode error) {
@@ -244,6 +244,9 @@ public class SearchManager {
         }
       }
     });
+    if (errorCode != ErrorCode.NONE && callback != null) {
+      callback.onSearchError(SearchError.ERROR);
+    }
   }
 
   /**
