@@ -93,16 +93,16 @@ public class ConversationDetailActivity extends InjectingActionBarMotionActivity
                 throw new IllegalArgumentException("No ARG_CONVERSATION_ID specified.");
             }
 
-            if (getIntent().hasExtra(ARG_LOAD_ORDER_NUMBER)) {
-                mLoadOrderNumber = getIntent().getStringExtra(ARG_LOAD_ORDER_NUMBER);
-                mLoadDisplayId = getIntent().getStringExtra(ARG_LOAD_DISPLAY_ID);
-            }
-
             final ConversationDetailFragment fragment = new ConversationDetailFragment();
             fragment.setArguments(arguments);
 
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.fragment_transaction_list, fragment, TAG_FRAGMENT).commit();
+        }
+
+        if (getIntent().hasExtra(ARG_LOAD_ORDER_NUMBER)) {
+            mLoadOrderNumber = getIntent().getStringExtra(ARG_LOAD_ORDER_NUMBER);
+            mLoadDisplayId = getIntent().getStringExtra(ARG_LOAD_DISPLAY_ID);
         }
 
         if (getTaskFragment() == null) {
