@@ -125,7 +125,7 @@ public class NewConversationFormActivity extends InjectingActionBarMotionActivit
     mSendMenuItem = menu.findItem(R.id.action_send);
     // Send stays disabled until a form version exists. onFormVersionLoaded enables it, whether the
     // menu was created before or after the load.
-    if (getFormFragment().getFormVersion() == null) {
+    if (getFormFragment() == null || getFormFragment().getFormVersion() == null) {
       mSendMenuItem.setEnabled(false);
     }
 
