@@ -46,6 +46,7 @@ public class ScreenLoader extends AsyncTaskLoader<Screen> {
     // Both the code and the active flag must match; with no match the result is null.
     Screen screen = qb.where(qb.and(ScreenDao.Properties.Code.eq(mCode), ScreenDao.Properties.Active.eq(true)))
         .orderDesc(ScreenDao.Properties.CreatedAt)
+        .limit(1)
         .unique();
 
     return screen;

@@ -39,11 +39,11 @@ public class VideoLibraryLoader extends AsyncTaskLoader<VideoLibrary> {
         VideoLibrary vlib = null;
         // A null slug skips the query and yields null.
         if (mSlug != null) {
-            // Only an active library with this slug; null when none matches, and unique() expects
-            // at most one row.
+            // Only an active library with this slug, the newest when several match; null when none
+            // matches.
             vlib = qb.where(qb.and(VideoLibraryDao.Properties.Slug.eq(mSlug),
                     VideoLibraryDao.Properties.Active.eq(true)))
-                    .orderDesc(VideoLibraryDao.Properties.CreatedAt).unique();
+                    .orderDesc(VideoLibraryDao.Properties.CreatedAt).limit(1).unique();
         }
 
         return vlib;
