@@ -251,7 +251,7 @@ public class Todo {
      */
     public JsonObject getData() {
         JsonObject properties = getProperties();
-        return (properties != null && properties.get("data") != null)
+        return (properties != null && properties.get("data") != null && !properties.get("data").isJsonNull())
                 ? properties.get("data").getAsJsonObject()
                 : null;
     }
