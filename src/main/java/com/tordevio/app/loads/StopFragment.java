@@ -640,8 +640,11 @@ public class StopFragment extends InjectingFragment {
             // ".tmp", for example feedback.json123.tmp in the cache dir.
             File f = File.createTempFile("feedback.json", null, getActivity().getCacheDir());
             FileWriter fw = new FileWriter(f);
-            fw.write(data);
-            fw.close();
+            try {
+                fw.write(data);
+            } finally {
+                fw.close();
+            }
             uri = Uri.fromFile(f);
             Toast.makeText(getActivity(), "Temporarily saved contents in " + f.getPath(), Toast.LENGTH_LONG).show();
         } catch (IOException e) {

@@ -208,8 +208,11 @@ public class ImageManager {
             o.inJustDecodeBounds = true;
 
             FileInputStream fis = new FileInputStream(f);
-            BitmapFactory.decodeStream(fis, null, o);
-            fis.close();
+            try {
+                BitmapFactory.decodeStream(fis, null, o);
+            } finally {
+                fis.close();
+            }
 
             // Calculate the scale
             int scale = calculateInSampleSize(o, toWidth, toHeight);
@@ -219,8 +222,11 @@ public class ImageManager {
             o2.inSampleSize = scale;
             // A fresh stream is needed because the bounds pass already consumed the first one.
             fis = new FileInputStream(f);
-            b = BitmapFactory.decodeStream(fis, null, o2);
-            fis.close();
+            try {
+                b = BitmapFactory.decodeStream(fis, null, o2);
+            } finally {
+                fis.close();
+            }
         } catch (FileNotFoundException e) {
 
         } catch (IOException e) {
