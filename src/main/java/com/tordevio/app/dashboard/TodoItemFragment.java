@@ -267,6 +267,10 @@ public class TodoItemFragment extends DashboardFragment implements TodoListFragm
     // Both launch paths use request code 888.
     mCurrentTodo = todo;
     Intent intent = TodoHelper.buildIntentForTodo(getActivity(), todo);
+    if (intent == null) {
+      Log.w(mConfig.getTag(), "No activity for TODO type: " + todo.getType());
+      return;
+    }
     intent.putExtra("ARG_TODO_HANDLE", todo.getHandle());
 
     Analytics.logEvent(Analytics.DashboardEvent.DASHBOARD_TODO_ACTION);
