@@ -96,7 +96,9 @@ public class NewsDetailFragment extends InjectingFragment implements LoaderManag
             getActivity().setTitle(mNewsItem.getTitle());
             NewsItemViewHelper.ViewHolder holder = NewsItemViewHelper.createViewHolder(mRootView);
             NewsItemViewHelper.bind(getActivity(), mNewsItem, holder, mConfig.getClientKey(), mNewsFeedSlug, NewsItemViewHelper.Display.DETAILS);
-            mConversationManager.markNewsAsRead(mNewsItem, mNewsFeedSlug);
+            if (mNewsItem.getReadAt() == null) {
+                mConversationManager.markNewsAsRead(mNewsItem, mNewsFeedSlug);
+            }
             mConversationManager.sync(false);
             if (mAutoPlay) {
                 if ("video".equals(mNewsItem.getMediaType())) {
