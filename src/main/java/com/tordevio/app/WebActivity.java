@@ -280,6 +280,15 @@ public class WebActivity extends InjectingActionBarDrawerActivity {
 		this.view.restoreState(savedInstanceState);
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+			progressDialog = null;
+		}
+		super.onDestroy();
+	}
+
 	private void loadUrl(String url) {
 		if (getIntent().hasExtra(MEDIA_TYPE) && getIntent().getStringExtra(MEDIA_TYPE).equals("pdf")) {
 			url = "http://drive.google.com/viewerng/viewer?embedded=true&url=" + Uri.encode(url);
