@@ -222,11 +222,12 @@ public class DocumentDetailFragment extends InjectingListFragment {
 	}
 	
 	/**
-	 * Replaces the header and the progress view with the error message. This uses mRootView, so
-	 * the view must already exist when the failure is posted.
+	 * Replaces the header and the progress view with the error message. A failure posted before
+	 * the view exists is only logged.
 	 */
 	public void onEvent(SynchronizeFailedEvent event) {
 		Log.d(LOG_TAG, "Synchronized failed.");
+		if (mRootView == null) return;
 		mRootView.findViewById(R.id.header).setVisibility(View.GONE);
 		mRootView.findViewById(R.id.document_detail_progress).setVisibility(View.GONE);
 		mRootView.findViewById(R.id.document_detail_error_message).setVisibility(View.VISIBLE);
