@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.webkit.DownloadListener;
 
@@ -94,6 +95,20 @@ public class BrowserJobsTest {
         Intent tiff = nextView(web);
         assertEquals("image/tiff", tiff.getType());
         assertTrue(new File(tiff.getData().getPath()).getName().equals("scan.tif"));
+
+        downloads.onDownloadStart(base + "/media/rate.pdf", "", "attachment; filename=\"rate conf.pdf\"", "application/pdf", -1);
+        assertEquals("rate conf.pdf", new File(nextView(web).getData().getPath()).getName());
+        downloads.onDownloadStart(base + "/media/scan.tif?v=2", "", null, "image/tiff", -1);
+        assertEquals("scan.tif", new File(nextView(web).getData().getPath()).getName());
+    }
+
+    @Test
+    public void portalLinkOpensItsPageForAUserWithNoPortalToken() throws Exception {
+        DashboardActivity dashboard = ProgramDriver.signIn("jsmith", "trucker1");
+        Uri link = Uri.parse("tordevio-portal://https/portal.invalid/pages/handbook.html");
+        WebActivity web = ProgramDriver.start(WebActivity.class,
+                new Intent(Intent.ACTION_VIEW, link, dashboard, WebActivity.class));
+        assertEquals("https://portal.invalid/pages/handbook.html", web.getIntentUrl());
     }
 
     @Test
