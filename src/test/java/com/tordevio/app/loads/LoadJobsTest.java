@@ -29,6 +29,7 @@ import com.tordevio.app.R;
 import com.tordevio.app.VideoActivity;
 import com.tordevio.app.WebDetailActivity;
 import com.tordevio.app.documents.DocumentListActivity;
+import com.tordevio.app.loads.event.UpdateLoadsEvent;
 import com.tordevio.app.rescanning.RescanRequestListActivity;
 import com.tordevio.sdk.scanning.RescanRequest;
 
@@ -36,6 +37,8 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.After;
 import org.junit.Test;
@@ -183,6 +186,11 @@ public class LoadJobsTest {
     public void attachmentsListOpensVideosInThePlayerAndImagesInTheViewer() throws Exception {
         LoadListActivity list = openLoadList();
         Activity detail = openLoad((ListView) list.findViewById(android.R.id.list), 1, "BOL-778812");
+        LinearLayout thumbnails = (LinearLayout) detail.findViewById(R.id.attachment_layout);
+        View first = thumbnails.getChildAt(0);
+        EventBus.getDefault().post(new UpdateLoadsEvent());
+        assertTrue(ProgramDriver.waitFor(() -> thumbnails.getChildAt(0) != first || thumbnails.getChildCount() != 3));
+        assertEquals(3, thumbnails.getChildCount());
         detail.findViewById(R.id.attachments_container).performClick();
         Activity attachments = ProgramDriver.startNext();
         RecyclerView recycler = (RecyclerView) attachments.findViewById(R.id.attachment_recycler);
