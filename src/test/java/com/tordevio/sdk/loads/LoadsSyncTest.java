@@ -92,6 +92,11 @@ public class LoadsSyncTest {
         loads = manager.createLoader(app).loadInBackground().getLoads();
         assertEquals(Arrays.asList("L-1002", "L-1001", "L-1003"), ids(loads));
         assertEquals("Dispatched", loads.get(0).getLoadStatusLabel());
+
+        // Signing out leaves nothing of this user's loads for the next one.
+        manager.destroyEverything();
+        assertFalse(manager.isLoaded());
+        assertEquals("Never", manager.getLastSynced());
     }
 
     @Test
