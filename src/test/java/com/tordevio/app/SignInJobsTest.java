@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +70,11 @@ public class SignInJobsTest {
 
         assertEquals(View.VISIBLE, login.findViewById(R.id.login_form).getVisibility());
         assertFalse(Prefs.hasIdentity(login));
+
+        // The terms page opens before any sign-in, with no drawer behind its Up button.
+        login.findViewById(R.id.termsAndConditionsLink).performClick();
+        WebActivity terms = (WebActivity) ProgramDriver.startNext();
+        assertFalse(terms.onOptionsItemSelected(new RoboMenuItem(android.R.id.home)));
     }
 
     @Test
