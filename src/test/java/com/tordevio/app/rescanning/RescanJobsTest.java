@@ -1,6 +1,7 @@
 package com.tordevio.app.rescanning;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -109,6 +110,11 @@ public class RescanJobsTest {
         assertTrue(ProgramDriver.waitFor(() -> !shadowOf(manager).getAllNotifications().isEmpty()));
         Notification notice = shadowOf(manager).getAllNotifications().get(0);
         assertEquals(app().getString(R.string.title_rescan_request, "ORD-6601"), shadowOf(notice).getContentTitle().toString());
+        // A second request's notification leaves the first one's tap working.
+        app().sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app().getPackageName())
+                .putExtra("type", "new_rescan_request").putExtra("rescan_id", "102").putExtra("banner", "Please rescan"));
+        assertTrue(ProgramDriver.waitFor(() -> shadowOf(manager).getAllNotifications().size() == 2));
+        assertFalse(shadowOf(notice.contentIntent).isCanceled());
 
         Intent open = shadowOf(notice.contentIntent).getSavedIntent();
         Activity detail = ProgramDriver.start(RescanRequestDetailActivity.class, open);
