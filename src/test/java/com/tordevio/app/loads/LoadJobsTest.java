@@ -214,14 +214,14 @@ public class LoadJobsTest {
             // the screens started on the way here
         }
         ProgramDriver.findText(detail.getWindow().getDecorView(), "Loaded").performClick();
-        AlertDialog prompt = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Mark this load as loaded?", shadowOf(prompt).getMessage().toString());
         prompt.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         ProgramDriver.waitFor(() -> !prompt.isShowing());
         assertEquals(null, nextStarted());
 
         ProgramDriver.findText(detail.getWindow().getDecorView(), "Loaded").performClick();
-        AlertDialog again = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
         again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ProgramDriver.waitFor(() -> !again.isShowing());
         assertTrue(nextStarted() != null);
@@ -234,7 +234,7 @@ public class LoadJobsTest {
         View stop = (View) detail.findViewById(R.id.button_header).getParent();
         ProgramDriver.findText(detail.getWindow().getDecorView(), "At the mill").performClick();
         ShadowActivity.IntentForResult started = shadowOf(detail).getNextStartedActivityForResult();
-        assertEquals(7000, started.requestCode);
+        assertEquals(LoadDetailActivity.STOP_ACTION_BUTTON_RESULT_ID, started.requestCode);
 
         returnWithResult(detail, started, 1);
         assertEquals(View.VISIBLE, stop.findViewById(R.id.action_progress).getVisibility());

@@ -115,7 +115,7 @@ public class ScanJobsTest {
         ProgramDriver.waitFor(() -> scan.mDialogRadio.isEnabled());
         assertTrue(!scan.findViewById(R.id.action_primary).isEnabled());
         scan.mDialogLoad.performClick();
-        android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
         int row = -1;
         for (int i = 0; i < scan.mLoads.size(); i++) {
             if ("ORD-5501".equals(scan.mLoads.get(i).getOrderNumber())) {
@@ -142,19 +142,19 @@ public class ScanJobsTest {
         ProgramDriver.waitFor(() -> list.findViewById(R.id.action_primary).isEnabled());
         list.findViewById(R.id.button_add_page).performClick();
         capturePage(pickFromGallery(next(ImageCaptureActivity.class)));
-        PageListActivity list2 = next(PageListActivity.class);
-        ProgramDriver.waitFor(() -> "Pages (2)".equals(String.valueOf(list2.getSupportActionBar().getTitle())));
+        PageListActivity listWithTwoPages = next(PageListActivity.class);
+        ProgramDriver.waitFor(() -> "Pages (2)".equals(String.valueOf(listWithTwoPages.getSupportActionBar().getTitle())));
         Document document = app().getCurrentDocument();
         String first = document.getPages().get(0).getLocalUuid();
 
-        PageListFragment fragment = list2.getFragment();
+        PageListFragment fragment = listWithTwoPages.getFragment();
         fragment.onContextItemSelected(contextItem(R.id.movePageDownMenuItem, 0));
         assertEquals(first, fragment.getPageForPosition(1).getLocalUuid());
 
         fragment.onContextItemSelected(contextItem(R.id.previewPageMenuItem, 1));
         PagePreviewActivity preview = next(PagePreviewActivity.class);
         preview.onDeleteClick(null);
-        ((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog())
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()
                 .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(ProgramDriver.waitFor(preview::isFinishing));
         fragment.onResume();
@@ -330,7 +330,7 @@ public class ScanJobsTest {
     static void sendFrom(PageListActivity list, int button, String caption) {
         ProgramDriver.waitFor(() -> list.findViewById(R.id.action_primary).isEnabled());
         list.findViewById(R.id.action_primary).performClick();
-        android.app.AlertDialog prompt = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        android.app.AlertDialog prompt = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Scan another fuel receipt?", shadowOf(prompt).getMessage().toString());
         assertEquals(caption, prompt.getButton(button).getText().toString());
         prompt.getButton(button).performClick();

@@ -97,8 +97,7 @@ public class AuthManagerTest {
     }
 
     private <T> T next(Class<T> type) throws InterruptedException {
-        Object event = mEvents.received.poll(20, TimeUnit.SECONDS);
-        return type.cast(event);
+        return type.cast(mEvents.received.poll(20, TimeUnit.SECONDS));
     }
 
     private static Map<String, String> credentials(String username, String password) {
