@@ -299,8 +299,7 @@ public class AppModule {
     // Volley.newRequestQueue starts the queue's dispatcher threads. Keeping this @Singleton gives
     // the graph one set of those threads and one disk cache.
     @Provides @Singleton public RequestQueue provideRequestQueue() {
-        RequestQueue queue = Volley.newRequestQueue(mApplication.getApplicationContext());
-        return queue;
+        return Volley.newRequestQueue(mApplication.getApplicationContext());
     }
 
     @Provides @Singleton public WeatherManager provideWeatherManager() {
@@ -310,8 +309,7 @@ public class AppModule {
     // Built on the singleton queue, so image requests share dispatchers with other Volley traffic.
     // The MemoryImageCache lives as long as this singleton loader, which is the life of the graph.
     @Provides @Singleton public ImageLoader provideImageLoader(RequestQueue queue) {
-        ImageLoader loader = new ImageLoader(queue, new MemoryImageCache());
-        return loader;
+        return new ImageLoader(queue, new MemoryImageCache());
     }
 
     // Returns the Application's bus instead of a new one. The Application and every injected class
@@ -330,8 +328,7 @@ public class AppModule {
     }
 
     @Provides @Singleton public AppConfigManager provideAppConfigManager() {
-        AppConfigManager apMan = new AppConfigManager(mApplication);
-       return apMan;
+        return new AppConfigManager(mApplication);
     }
 
     // Bound to the interface, so any code asking for IConfig gets this Config. There is one

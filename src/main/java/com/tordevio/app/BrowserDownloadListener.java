@@ -151,12 +151,11 @@ public class BrowserDownloadListener implements DownloadListener {
                 public void handleMessage(Message msg) {
                   Uri path;
                   Intent intent;
-                  // 1 = progress, 2 = complete, 3 = error
                   switch (msg.what) {
-                    case 1:
+                    case DownloadManager.DOWNLOAD_PROGRESS:
                       progress.setProgress(msg.arg1);
                       break;
-                    case 2:
+                    case DownloadManager.DOWNLOAD_COMPLETE:
                       progress.dismiss();
                       path = Uri.fromFile(downloadedFile);
                       intent = new Intent(Intent.ACTION_VIEW);
@@ -175,7 +174,7 @@ public class BrowserDownloadListener implements DownloadListener {
                                 context.getString(R.string.help_noAppz), type.getName()));
                       }
                       break;
-                    case 3:
+                    case DownloadManager.DOWNLOAD_ERROR:
                       progress.dismiss();
                       SimpleAlert.showAlert(
                           context,

@@ -46,8 +46,6 @@ public class DatePresenter {
   }
 
   public static String formatToYesterdayOrToday(DateFormat yesterdayToday, Date date) {
-    String formattedTime;
-
     Calendar targetCal = Calendar.getInstance();
     targetCal.setTime(date);
     Calendar todayCal = Calendar.getInstance();
@@ -65,9 +63,7 @@ public class DatePresenter {
       dateSlug = yesterdayToday.format(date);
     }
 
-    formattedTime = dateSlug;
-
-    return formattedTime;
+    return dateSlug;
   }
 
   /**

@@ -263,10 +263,10 @@ public class SessionEventListener {
           final File[] subDirs = dir.listFiles();
           if (subDirs.length > 0) {
               for ( int i = 0; i < subDirs.length; i++ ) {
-                  final File[] temp = subDirs[i].listFiles();
-                  if (temp == null) continue;
-                  for ( int x = 0; x < temp.length; x++ ) {
-                      temp[x].delete();
+                  final File[] files = subDirs[i].listFiles();
+                  if (files == null) continue;
+                  for ( int x = 0; x < files.length; x++ ) {
+                      files[x].delete();
                   }
               }
           }

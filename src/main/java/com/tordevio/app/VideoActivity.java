@@ -95,7 +95,7 @@ public class VideoActivity extends InjectingFragmentActivity implements
 		if (getIntent().hasExtra(VIDEO_HANDLE)) {
 			mVideoHandle = getIntent().getStringExtra(VIDEO_HANDLE);
 			Log.d(LOG_TAG, "Found video handle: " + mVideoHandle);
-			getSupportLoaderManager().restartLoader(14, null, this);
+			getSupportLoaderManager().restartLoader(Application.VIDEO_LOADER_ID, null, this);
 		} else {
 			String url = getVideoUrl();
 			if (url != null) {
@@ -194,7 +194,7 @@ public class VideoActivity extends InjectingFragmentActivity implements
 	}
 
 	private void showDialog(String msg) {
-		AlertDialog.Builder alertDialog = new AlertDialog.Builder(this, 5);
+		AlertDialog.Builder alertDialog = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 		alertDialog.setTitle(getString(R.string.alert));
 		alertDialog.setMessage(msg);
 		alertDialog.setNegativeButton(getString(R.string.cancel),
@@ -211,7 +211,7 @@ public class VideoActivity extends InjectingFragmentActivity implements
 	@Override
 	public Loader onCreateLoader(int id, Bundle args) {
 		switch (id) {
-		case 14:
+		case Application.VIDEO_LOADER_ID:
 			Log.d(LOG_TAG, "Initialized VideoActivity loader: " + mVideoHandle);
 			return mConversationManager.createVideoLoader(mVideoHandle);
 		}
@@ -220,7 +220,7 @@ public class VideoActivity extends InjectingFragmentActivity implements
 
 	@Override
 	public void onLoadFinished(Loader loader, Object data) {
-		if (14 == loader.getId()) {
+		if (Application.VIDEO_LOADER_ID == loader.getId()) {
 			Log.d(mConfig.getTag(), "VideoActivity loader finished; data=" + data);
 			mVideo = (Video) data;
 			if (mVideo != null) {

@@ -124,13 +124,13 @@ public class WebDetailActivity extends InjectingActionBarMotionActivity {
 
     private void loadUrl(String url) {
         boolean loadViaGoogle = getIntent().hasExtra(MEDIA_TYPE) && getIntent().getStringExtra(MEDIA_TYPE).equalsIgnoreCase("pdf");
-        String olUrl = url;
+        String urlToLoad = url;
 
         if (loadViaGoogle) {
-            olUrl = "https://drive.google.com/viewerng/viewer?embedded=true&url=" + Uri.encode(url);
+            urlToLoad = "https://drive.google.com/viewerng/viewer?embedded=true&url=" + Uri.encode(url);
         }
 
-        view.loadUrl(olUrl);
+        view.loadUrl(urlToLoad);
     }
 	
 	/**

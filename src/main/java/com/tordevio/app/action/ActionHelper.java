@@ -95,7 +95,7 @@ public class ActionHelper {
      *     or null if the action cannot be performed.
      * </p>
      */
-	public static Intent buildIntentForAction(final Activity ctx, Action action, Load mLoad) {
+	public static Intent buildIntentForAction(final Activity ctx, Action action, Load load) {
 
 		// Stays null for types with no case, for SEND_TRANSACTION without a form code, and for
 		// TELEPHONE without telephony or a number.
@@ -145,22 +145,22 @@ public class ActionHelper {
                 if (action.getData() != null) {
                     intent.putExtra("ARG_FIELD_JSON", new Gson().toJson(action.getData()));
                 }
-                if (mLoad != null) {
-                    intent.putExtra("ARG_LOAD_ORDER_NUMBER", mLoad.getOrderNumber());
-                    intent.putExtra("ARG_LOAD_DISPLAY_ID", mLoad.getDisplayIdentifier());
+                if (load != null) {
+                    intent.putExtra("ARG_LOAD_ORDER_NUMBER", load.getOrderNumber());
+                    intent.putExtra("ARG_LOAD_DISPLAY_ID", load.getDisplayIdentifier());
                 }
             } else {
                 intent = new Intent(ctx, NewConversationActivity.class);
-                if (mLoad != null) {
-                    intent.putExtra("ARG_LOAD_ORDER_NUMBER", mLoad.getOrderNumber());
-                    intent.putExtra("ARG_LOAD_DISPLAY_ID", mLoad.getDisplayIdentifier());
+                if (load != null) {
+                    intent.putExtra("ARG_LOAD_ORDER_NUMBER", load.getOrderNumber());
+                    intent.putExtra("ARG_LOAD_DISPLAY_ID", load.getDisplayIdentifier());
                     // In this branch the field JSON is passed only when there is a load.
                     if (action.getData() != null) {
                         intent.putExtra("ARG_FIELD_JSON", new Gson().toJson(action.getData()));
                     }
                     // If this load has a formCodes array, pass it along
-                    if (mLoad.getFormCodes() != null && mLoad.getFormCodes().length > 0) {
-                        intent.putExtra("ARG_FORM_CODES", mLoad.getFormCodes());
+                    if (load.getFormCodes() != null && load.getFormCodes().length > 0) {
+                        intent.putExtra("ARG_FORM_CODES", load.getFormCodes());
                     }
                 }
             }
@@ -174,9 +174,9 @@ public class ActionHelper {
 				if (action.getData() != null) {
 					intent.putExtra("ARG_FIELD_JSON", new Gson().toJson(action.getData()));
 				}
-                if (mLoad != null) {
-                    intent.putExtra("ARG_LOAD_ORDER_NUMBER", mLoad.getOrderNumber());
-                    intent.putExtra("ARG_LOAD_DISPLAY_ID", mLoad.getDisplayIdentifier());
+                if (load != null) {
+                    intent.putExtra("ARG_LOAD_ORDER_NUMBER", load.getOrderNumber());
+                    intent.putExtra("ARG_LOAD_DISPLAY_ID", load.getDisplayIdentifier());
                 }
             }
             if (intent != null) {
@@ -187,10 +187,10 @@ public class ActionHelper {
             if (action.getMetadataFormCode() != null) {
                 intent = new Intent(ctx, DocumentPropertiesActivity.class);
                 // Each call passes a new empty map, so no state is shared between scans.
-                ScanFlowHelper.fillDocPropsIntent(intent, mLoad, new HashMap<>(), action.getData(), action.getScanType(), action.getMetadataFormCode(), BatchScanControl.fromActionProperties(action.getProperties()));
+                ScanFlowHelper.fillDocPropsIntent(intent, load, new HashMap<>(), action.getData(), action.getScanType(), action.getMetadataFormCode(), BatchScanControl.fromActionProperties(action.getProperties()));
             } else {
                 intent = new Intent(ctx, PageListActivity.class);
-                ScanFlowHelper.fillPageListIntent(intent, mLoad, new HashMap<>(), action.getData(), action.getScanType(), BatchScanControl.fromActionProperties(action.getProperties()));
+                ScanFlowHelper.fillPageListIntent(intent, load, new HashMap<>(), action.getData(), action.getScanType(), BatchScanControl.fromActionProperties(action.getProperties()));
                 // Only the page-list path gets the library and pass-through flags.
                 intent.putExtra("ARG_LIBRARY", true);
                 intent.putExtra("ARG_PASSTHRU", true);

@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 
 import com.tordevio.app.R;
 import com.tordevio.app.analytics.Analytics;
+import com.tordevio.app.loads.LoadDetailActivity;
 import com.tordevio.sdk.loads.Load;
 import com.tordevio.sdk.loads.Stop;
 import com.tordevio.sdk.util.Action;
@@ -106,7 +107,7 @@ public class ActionUtil {
 
         // The cast runs when the button is added, so a non-Activity context fails here rather than
         // on click.
-        final Activity fa = (Activity) ctx;
+        final Activity activity = (Activity) ctx;
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -149,15 +150,15 @@ public class ActionUtil {
                         }
 
                         if (!action.isWorkflowAction()) {
-                            fa.startActivity(intent);
+                            activity.startActivity(intent);
                         } else {
                             if (stop != null) {
-                                // The request code is 7000 plus the stop number, so stop 3 gives
-                                // 7003. getStopNumber must not be null. Result handlers must match
-                                // these codes and the 6666 used below.
-                                fa.startActivityForResult(intent, (int) (7000L + stop.getStopNumber().longValue()));
+                                // The request code is STOP_ACTION_BUTTON_RESULT_ID plus the stop
+                                // number, so stop 3 gives 7003. getStopNumber must not be null.
+                                // Result handlers must match these codes and the one used below.
+                                activity.startActivityForResult(intent, (int) (LoadDetailActivity.STOP_ACTION_BUTTON_RESULT_ID + stop.getStopNumber().longValue()));
                             } else {
-                                fa.startActivityForResult(intent, 6666);
+                                activity.startActivityForResult(intent, LoadDetailActivity.LOAD_ACTION_BUTTON_RESULT_ID);
                             }
                         }
                     }

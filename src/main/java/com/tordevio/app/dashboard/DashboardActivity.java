@@ -413,28 +413,14 @@ public class DashboardActivity extends InjectingActionBarDrawerActivity implemen
 	}
 
 	private TodoItemFragment getTodoFragment() {
-		Fragment fragment = getSupportFragmentManager().findFragmentByTag( TAG_TODO_ITEM );
-		if (fragment != null) {
-			fragment = (TodoItemFragment) fragment;
-		} else {
-			fragment = null;
-		}
-
-		return (TodoItemFragment) fragment;
+		return (TodoItemFragment) getSupportFragmentManager().findFragmentByTag( TAG_TODO_ITEM );
 	}
 	
 	/**
 	 * Returns null when the dashboard has no HOS card.
 	 */
 	private HOSFragment getHOSFragment() {
-		Fragment fragment = getSupportFragmentManager().findFragmentByTag( TAG_HOS_ITEM );
-		if (fragment != null) {
-			fragment = (HOSFragment) fragment;
-		} else {
-			fragment = null;
-		}
-
-		return (HOSFragment) fragment;
+		return (HOSFragment) getSupportFragmentManager().findFragmentByTag( TAG_HOS_ITEM );
 	}
 
 	@Override

@@ -245,7 +245,7 @@ public class HOSFragment extends DashboardFragment
         Point size = new Point();
         display.getSize( size );
 
-        int mMaxWidth = size.x / 2 - (int)getResources().getDimension( R.dimen.dashboard_card_horizontal_margin ) * 2;
+        int maxWidth = size.x / 2 - (int)getResources().getDimension( R.dimen.dashboard_card_horizontal_margin ) * 2;
 
         // The divider and footer appear only when at least one item is important.
         toggleFooter( hasImportant );

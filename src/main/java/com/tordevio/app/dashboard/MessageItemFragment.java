@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.tordevio.app.Application;
 import com.tordevio.app.R;
 import com.tordevio.app.analytics.Analytics;
 import com.tordevio.app.messaging.ConversationDetailActivity;
@@ -34,8 +35,8 @@ import java.util.List;
 import javax.inject.Inject;
 
 /**
- * Dashboard card showing up to three conversations that are not user actions, driven by loader 7
- * and by sync events.
+ * Dashboard card showing up to three conversations that are not user actions, driven by loader
+ * DASHBOARD_CONVERSATIONS_LOADER_ID and by sync events.
  */
 public class MessageItemFragment extends DashboardFragment implements LoaderManager.LoaderCallbacks {
 
@@ -170,8 +171,8 @@ public class MessageItemFragment extends DashboardFragment implements LoaderMana
     // Events can arrive while detached. getActivity is then null and the reload is skipped.
     if (getActivity() != null) {
       Log.d(LOG_TAG, "Starting conversation database loader 7");
-      // Id 7 must match the ids checked in onCreateLoader and onLoadFinished.
-      getActivity().getSupportLoaderManager().restartLoader(7, null, this);
+      // This id must match the ids checked in onCreateLoader and onLoadFinished.
+      getActivity().getSupportLoaderManager().restartLoader(Application.DASHBOARD_CONVERSATIONS_LOADER_ID, null, this);
     }
   }
 
@@ -308,7 +309,7 @@ public class MessageItemFragment extends DashboardFragment implements LoaderMana
     AsyncTaskLoader<List<Conversation>> loader = null;
 
     switch (id) {
-      case 7:
+      case Application.DASHBOARD_CONVERSATIONS_LOADER_ID:
         Log.d(LOG_TAG, "Initialized MessageItemFragment loader");
         loader = mConversationManager.createAllConversationsLoader();
       break;
@@ -324,7 +325,7 @@ public class MessageItemFragment extends DashboardFragment implements LoaderMana
 
   @Override
   public void onLoadFinished(Loader loader, Object data) {
-    if (7 == loader.getId()) {
+    if (Application.DASHBOARD_CONVERSATIONS_LOADER_ID == loader.getId()) {
       Log.d(LOG_TAG, "MessageItemFragment loader finished.");
       mConversations = (List<Conversation>) data;
       onLoadComplete(mConversations);

@@ -13,6 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.ImageLoader;
+import com.tordevio.app.Application;
 import com.tordevio.app.R;
 import com.tordevio.app.analytics.Analytics;
 import com.tordevio.app.news.NewsItemViewHelper;
@@ -146,7 +147,7 @@ public class NewsItemFragment extends DashboardFragment implements
   protected void refresh() {
     if (getActivity() != null) {
       Log.d(mConfig.getTag(), "Starting news database loader 8");
-      getActivity().getSupportLoaderManager().restartLoader(8, null, this);
+      getActivity().getSupportLoaderManager().restartLoader(Application.DASHBOARD_NEWS_LOADER_ID, null, this);
     }
   }
 
@@ -229,7 +230,7 @@ public class NewsItemFragment extends DashboardFragment implements
     AsyncTaskLoader<List<NewsItem>> loader = null;
 
     switch (id) {
-      case 8:
+      case Application.DASHBOARD_NEWS_LOADER_ID:
         Log.d(mConfig.getTag(), "Initialized NewsItemFragment loader");
         loader = mConversationManager.createNewsItemLoader(1, mNewsFeedSlug);
         break;
@@ -244,7 +245,7 @@ public class NewsItemFragment extends DashboardFragment implements
 
   @Override
   public void onLoadFinished(Loader loader, Object data) {
-    if (8 == loader.getId()) {
+    if (Application.DASHBOARD_NEWS_LOADER_ID == loader.getId()) {
       Log.d(mConfig.getTag(), "NewsItemFragment loader finished; data=" + data);
 
       mNewsItems = (List<NewsItem>) data;

@@ -264,7 +264,7 @@ public class TodoItemFragment extends DashboardFragment implements TodoListFragm
 
   @Override
   public void launchTodoItem(Todo todo) {
-    // Both launch paths use request code 888.
+    // Both launch paths use TodoListActivity.REQUEST_CODE.
     mCurrentTodo = todo;
     Intent intent = TodoHelper.buildIntentForTodo(getActivity(), todo);
     if (intent == null) {
@@ -274,7 +274,7 @@ public class TodoItemFragment extends DashboardFragment implements TodoListFragm
     intent.putExtra("ARG_TODO_HANDLE", todo.getHandle());
 
     Analytics.logEvent(Analytics.DashboardEvent.DASHBOARD_TODO_ACTION);
-    startActivityForResult(intent, 888);
+    startActivityForResult(intent, TodoListActivity.REQUEST_CODE);
   }
 
   @Override
@@ -283,6 +283,6 @@ public class TodoItemFragment extends DashboardFragment implements TodoListFragm
     ((Application) getActivity().getApplication()).setCurrentDocument(doc);
     Intent intent = new Intent(getActivity(), PageListActivity.class);
     intent.putExtra("ARG_TODO_HANDLE", todo.getHandle());
-    startActivityForResult(intent, 888);
+    startActivityForResult(intent, TodoListActivity.REQUEST_CODE);
   }
 }

@@ -219,8 +219,7 @@ public class DocumentListActivity extends InjectingActionBarDrawerActivity
     if (mLoadId != null) {
       detailIntent.putExtra(ARG_LOAD_ID, mLoadId);
     }
-    Analytics.DocumentEvent event = Analytics.DocumentEvent.DOCUMENT_LIST_RESCAN;
-    Analytics.logEvent(event);
+    Analytics.logEvent(Analytics.DocumentEvent.DOCUMENT_LIST_RESCAN);
     startActivity(detailIntent);
     overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
   }
@@ -228,8 +227,7 @@ public class DocumentListActivity extends InjectingActionBarDrawerActivity
   protected void startSentDocumentDetails(SentDocument doc) {
     Intent detailIntent = new Intent(this, DocumentDetailActivity.class);
     detailIntent.putExtra("ARG_SENT_DOC_DETAILS_URL", doc.getDetailsUrl());
-    Analytics.DocumentEvent event = Analytics.DocumentEvent.DOCUMENT_LIST_DETAIL;
-    Analytics.logEvent(event);
+    Analytics.logEvent(Analytics.DocumentEvent.DOCUMENT_LIST_DETAIL);
     startActivity(detailIntent);
     overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
   }

@@ -130,10 +130,9 @@ public class DriverStatusManager {
 		    if (version != null) headers.put("Accept", "application/json; version=" + version);
 		    else headers.put("Accept", "application/json");
 			
-		    StringBuilder url = new StringBuilder(baseUrl + "/driver_status");
-		    String u = url.toString();
+		    String url = baseUrl + "/driver_status";
 		    
-		    GsonRequest<StatusResponse> req = new GsonRequest<StatusResponse>(u, StatusResponse.class, headers, new Response.Listener<StatusResponse> () {
+		    GsonRequest<StatusResponse> req = new GsonRequest<StatusResponse>(url, StatusResponse.class, headers, new Response.Listener<StatusResponse> () {
 		    	
 				@Override
 				public void onResponse(StatusResponse response) {

@@ -119,7 +119,7 @@ public class InMotionDetectorReferenceImpl implements InMotionDetector, DriverSt
                 }
 
                 // isFromMockProvider exists only from API 18.
-                if (Build.VERSION.SDK_INT >= 18) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     if (location.isFromMockProvider()) {
                         Log.d(LOG_TAG, "Mock location received, skipping");
                         return;
@@ -372,7 +372,7 @@ public class InMotionDetectorReferenceImpl implements InMotionDetector, DriverSt
         Boolean driving = mDriverStatusManager.isDriving();
 
         // The value read here is only logged. The decision uses isMockLocationsEnabled below.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             try {
                 boolean mockLocEnabled;
                 mockLocEnabled = Settings.Secure.getInt(mContext.getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION) == 1 ? true : false;
@@ -474,7 +474,7 @@ public class InMotionDetectorReferenceImpl implements InMotionDetector, DriverSt
         boolean mockLocEnabled = false;
 
         // ALLOW_MOCK_LOCATION is read only below API 23. Above that this returns false.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             try {
                 mockLocEnabled = Settings.Secure.getInt(mContext.getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION) == 1 ? true : false;
 
@@ -568,9 +568,7 @@ public class InMotionDetectorReferenceImpl implements InMotionDetector, DriverSt
         Random rand = new Random();
         int min = 0;
         int max = 20;
-        int randomNum = rand.nextInt((max - min) + 1) + min;
-
-        return randomNum;
+        return rand.nextInt((max - min) + 1) + min;
     }
 
     /**
