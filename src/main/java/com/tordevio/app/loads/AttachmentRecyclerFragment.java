@@ -17,8 +17,7 @@ import com.tordevio.app.news.DividerItemDecoration;
 public class AttachmentRecyclerFragment extends Fragment {
 
 	public static AttachmentRecyclerFragment newInstance() {
-		AttachmentRecyclerFragment fragment = new AttachmentRecyclerFragment();
-		return fragment;
+		return new AttachmentRecyclerFragment();
 	}
 
 	private RecyclerView mRecyclerView;

@@ -308,7 +308,7 @@ public class LoadDetailActivity extends InjectingActionBarMotionActivity
       // refresh load state on resume
       mReturningWithResult = true;
     }
-    else if (requestCode == 777) {
+    else if (requestCode == AttachmentListActivity.VIDEO_ATTACHMENT_REQUEST_CODE) {
       if (resultCode == Activity.RESULT_OK) {
         // Save the video completion event
         String completion = data.getStringExtra("COMPLETION_EXTRA");

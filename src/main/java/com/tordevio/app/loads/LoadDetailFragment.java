@@ -312,7 +312,7 @@ public class LoadDetailFragment extends InjectingFragment {
                 grid.removeAllViews();
 
                 for (Action action : mLoad.getActions()) {
-                    ActionUtil.addButton(getActivity(), (View) actionLayout,
+                    ActionUtil.addButton(getActivity(), actionLayout,
                             action, mResourceManager, mLoad, 10, 0, null);
                 }
                 actionLayout.setVisibility(View.VISIBLE);
@@ -337,7 +337,7 @@ public class LoadDetailFragment extends InjectingFragment {
      * Expands or collapses the notes based on their current height against the lock height.
      */
     public void toggleReadMore(View v, TextView notes) {
-        ImageView tv = (ImageView) v;
+        ImageView readMoreIcon = (ImageView) v;
 
         // Converts the dp setting to pixels with rounding, e.g. 60 dp at density 2.0 gives 120.5,
         // truncated to 120 px.
@@ -351,13 +351,13 @@ public class LoadDetailFragment extends InjectingFragment {
             // At or below the lock height the notes are collapsed, so this expands them.
             if (h <= lockHeight) {
                 Anim.expandDownWithFixedWidth(notes, h);
-                tv.setBackgroundResource(R.drawable.ic_holo_light_action_collapse);
-                tv.setContentDescription(getString(R.string.collapse));
+                readMoreIcon.setBackgroundResource(R.drawable.ic_holo_light_action_collapse);
+                readMoreIcon.setContentDescription(getString(R.string.collapse));
                 mIsSpecialInstructionsExpanded = true;
             } else {
                 Anim.collapseUp(notes, lockHeight);
-                tv.setBackgroundResource(R.drawable.ic_holo_light_action_expand);
-                tv.setContentDescription(getString(R.string.expand));
+                readMoreIcon.setBackgroundResource(R.drawable.ic_holo_light_action_expand);
+                readMoreIcon.setContentDescription(getString(R.string.expand));
                 mIsSpecialInstructionsExpanded = false;
             }
         }
@@ -540,7 +540,7 @@ public class LoadDetailFragment extends InjectingFragment {
                                     vi.putExtra("VIDEO_URL_EXTRA", a.getFullUrl());
                                     vi.putExtra("VIDEO_HANDLE", a.getId());
                                     Analytics.logEvent(Analytics.LoadsEvent.LOAD_DETAIL_ATTACHMENT_PLAY_VIDEO);
-                                    getActivity().startActivityForResult(vi, 777);
+                                    getActivity().startActivityForResult(vi, AttachmentListActivity.VIDEO_ATTACHMENT_REQUEST_CODE);
                                     break;
 
                                 case IMAGE:

@@ -86,8 +86,7 @@ public class LoadListAdapter extends ArrayAdapter<LoadListItem> {
 
   protected View getHistoryLinkView() {
     LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-    View rowView = inflater.inflate(R.layout.list_item_history_link, null);
-    return rowView;
+    return inflater.inflate(R.layout.list_item_history_link, null);
   }
 
   protected View getLoadView(Load load, boolean hasRescanRequest, View convertView) {
@@ -184,11 +183,11 @@ public class LoadListAdapter extends ArrayAdapter<LoadListItem> {
    * Matches against load ids, skipping the history row. Returns -1 when nothing matches. A null
    * argument throws.
    */
-  public int getPosition(String loadNumber) {
+  public int getPosition(String loadId) {
     for (int i = 0; i < getCount(); i++) {
       LoadListItem item = getItem(i);
       if (item.getItemType() == LoadListItem.ItemType.LOAD
-          && loadNumber.equals(item.getLoad().getId())) {
+          && loadId.equals(item.getLoad().getId())) {
         return i;
       }
     }

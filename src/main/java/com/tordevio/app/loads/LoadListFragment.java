@@ -61,7 +61,7 @@ public class LoadListFragment extends SwipeRefreshListFragment {
   protected View mHeader;
   protected boolean mShowHistoryLink = false;
   protected List<Load> mLoads;
-  protected String mLastFirstVisibleLoadNumber;
+  protected String mLastFirstVisibleLoadId;
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
@@ -250,16 +250,16 @@ public class LoadListFragment extends SwipeRefreshListFragment {
     if (getListView().getAdapter().getCount() > 1) {
       LoadListItem topItem = (LoadListItem)getListView().getAdapter().getItem(index);
       if (topItem != null && topItem.getItemType() == LoadListItem.ItemType.LOAD) {
-        mLastFirstVisibleLoadNumber = topItem.getLoad().getId();
+        mLastFirstVisibleLoadId = topItem.getLoad().getId();
       }
     }
   }
 
   public void restoreScrollPosition() {
     // Nothing moves if no id was ever stored or the id is absent from the new adapter.
-    if (mLastFirstVisibleLoadNumber != null) {
+    if (mLastFirstVisibleLoadId != null) {
       // TODO: update when we support header views
-      int index = ((LoadListAdapter)getListAdapter()).getPosition(mLastFirstVisibleLoadNumber);
+      int index = ((LoadListAdapter)getListAdapter()).getPosition(mLastFirstVisibleLoadId);
       if (index != ListView.INVALID_POSITION) {
         View topView = getListView().getChildAt(index);
         // Keeps the row's pixel offset when its child view exists, otherwise aligns it to the top.

@@ -80,7 +80,7 @@ public class StopFragment extends InjectingFragment {
 
     public static final String STOP_LABEL = "stop-label";
     public static final String STOP_NUMBER = "stop-number";
-    public static final String LOAD_NUMBER = "load-number";
+    public static final String LOAD_ID = "load-number";
 
     private static final String LOG_TAG = StopFragment.class.getCanonicalName();
 
@@ -130,7 +130,7 @@ public class StopFragment extends InjectingFragment {
         Bundle args = new Bundle();
         args.putString(STOP_LABEL, stopLabel);
         args.putLong(STOP_NUMBER, stop.getStopNumber());
-        args.putString(LOAD_NUMBER, load.getId());
+        args.putString(LOAD_ID, load.getId());
         stopFragment.setArguments(args);
         return stopFragment;
     }
@@ -146,8 +146,8 @@ public class StopFragment extends InjectingFragment {
         // Both keys are required. If the load id is unknown or the stop is not in the load, mStop
         // stays null and onCreateView shows the error layout. This relies on mLoadManager being
         // injected before onCreate runs.
-        if (getArguments().containsKey(STOP_NUMBER) && getArguments().containsKey(LOAD_NUMBER)) {
-            mLoad = mLoadManager.getLoad(getArguments().getString(LOAD_NUMBER));
+        if (getArguments().containsKey(STOP_NUMBER) && getArguments().containsKey(LOAD_ID)) {
+            mLoad = mLoadManager.getLoad(getArguments().getString(LOAD_ID));
             Long stopNumber = getArguments().getLong(STOP_NUMBER);
             if (mLoad != null && stopNumber != null) {
                 mStop = mLoad.getStop(stopNumber);
@@ -203,7 +203,7 @@ public class StopFragment extends InjectingFragment {
             presenter.hide(R.id.button_stop_map);
         } else {
 
-            final View header = (View) view.findViewById(R.id.button_header);
+            final View header = view.findViewById(R.id.button_header);
             final ImageView detailsButton = (ImageView) view.findViewById(R.id.icon_expand_details);
             final ViewGroup detailsLayout = (ViewGroup) view.findViewById(R.id.layout_details);
             // Each click flips layout_details and posts StopStateChangeEvent with the new expanded
@@ -299,9 +299,9 @@ public class StopFragment extends InjectingFragment {
                         i.putExtra("ARG_DESTINATION", mStop);
                         i.putExtra("ARG_LOAD_ID", mLoad.getId());
                         Analytics.logEvent(LoadsEvent.STOP_LAUNCH_NAVIGATION);
-                        // Started from the activity with the fixed request code 4444, so the
+                        // Started from the activity with request code NAVIGATION_RESULT_ID, so the
                         // result goes to the activity, not this fragment.
-                        getActivity().startActivityForResult(i, 4444);
+                        getActivity().startActivityForResult(i, LoadDetailActivity.NAVIGATION_RESULT_ID);
                     }
                 });
             } else {
@@ -339,7 +339,7 @@ public class StopFragment extends InjectingFragment {
                         Analytics.logEvent(LoadsEvent.STOP_LAUNCH_FEEDBACK);
                         // The request code depends on the stop so results can be told apart per
                         // stop. For example, stop 3 gives 8891.
-                        getActivity().startActivityForResult(intent, mStop.getStopNumber().intValue() + 8888);
+                        getActivity().startActivityForResult(intent, mStop.getStopNumber().intValue() + LoadDetailActivity.STARTING_FEEDBACK_RESULT_ID);
                     }
                 });
             } else {

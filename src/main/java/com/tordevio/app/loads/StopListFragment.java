@@ -36,7 +36,7 @@ import javax.inject.Inject;
  * its position in weather data.
  */
 public class StopListFragment extends InjectingFragment {
-  private static final String ARG_LOAD_NUMBER = "load-number";
+  private static final String ARG_LOAD_ID = "load-number";
   /**
    * Formatted with the stop index, so index 0 gives "STOP_0_TAG". %1$s renders an int and its
    * String.valueOf form the same, so both kinds of lookup match.
@@ -59,7 +59,7 @@ public class StopListFragment extends InjectingFragment {
     StopListFragment fragment = new StopListFragment();
     Bundle args = new Bundle();
     if (load != null) {
-      args.putString(ARG_LOAD_NUMBER, load.getId());
+      args.putString(ARG_LOAD_ID, load.getId());
     }
     fragment.setArguments(args);
     return fragment;
@@ -72,8 +72,8 @@ public class StopListFragment extends InjectingFragment {
     // Arguments carry only the load id, and the Load is looked up again from LoadManager on each
     // creation.
     if (getArguments() != null) {
-      String loadNumber = getArguments().getString(ARG_LOAD_NUMBER);
-      mLoad = mLoadManager.getLoad(loadNumber);
+      String loadId = getArguments().getString(ARG_LOAD_ID);
+      mLoad = mLoadManager.getLoad(loadId);
     }
 
     mPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());

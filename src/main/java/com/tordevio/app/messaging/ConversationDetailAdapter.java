@@ -193,7 +193,7 @@ public class ConversationDetailAdapter extends InjectingArrayAdapter<Tx> {
             // values from a recycled view do not show through.
             title.setText("");
 
-            View contactView = (View) convertView.findViewById(R.id.label_contact);
+            View contactView = convertView.findViewById(R.id.label_contact);
             contactView.setVisibility(View.GONE);
 
             view = convertView;

@@ -83,10 +83,10 @@ public class ConversationListAdapter extends ArrayAdapter<Conversation> {
 	}
 	
 	protected View getLayout(final Conversation item) {
-		return item.isUserAction() ? getUserActivityView() : getMessageView();
+		return item.isUserAction() ? getUserActionView() : getMessageView();
 	}
 	
-	protected View getUserActivityView() {
+	protected View getUserActionView() {
 		return mInflater.inflate(R.layout.list_item_transaction_user_action, null);
 	}
 	

@@ -33,8 +33,7 @@ public class MessageDisplayActivity extends InjectingActionBarActivity {
     private String mMessageBody;
 
     public static MessageDisplayActivity newInstance(String messageBody) {
-        MessageDisplayActivity fragment = new MessageDisplayActivity();
-        return fragment;
+        return new MessageDisplayActivity();
     }
 
     // Lifecycle Methods ///////////////////////////////////////////////////////

@@ -168,9 +168,9 @@ public class NewConversationActivity extends InjectingActionBarMotionActivity
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
-    // 0 is RESULT_CANCELED. Any other code, such as RESULT_NEW_CONVERSATION (1) from the form
+    // Any code but RESULT_CANCELED, such as RESULT_NEW_CONVERSATION (1) from the form
     // screen, is passed up and closes this screen too.
-    if (resultCode != 0) {
+    if (resultCode != RESULT_CANCELED) {
       setResult(resultCode);
       finish();
     }

@@ -171,12 +171,12 @@ public class NewConversationFormActivity extends InjectingActionBarMotionActivit
   }
 
   @Override
-  public void onValidated(boolean uploadOK) {
+  public void onValidated(boolean valid) {
     // Send is re-enabled on both outcomes, so a failed check can be retried.
     mSendMenuItem.setEnabled(true);
     setSupportProgressBarIndeterminateVisibility(false);
 
-    if (uploadOK) {
+    if (valid) {
       FormFragment frag = (FormFragment) getSupportFragmentManager()
         .findFragmentByTag(TAG_FORM_FRAGMENT);
 

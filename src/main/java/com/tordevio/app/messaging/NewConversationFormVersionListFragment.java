@@ -198,9 +198,9 @@ public class NewConversationFormVersionListFragment
                 "Initialized NewConversationFormVersionListFragment loader");
 
             // True only when no codes were given, either absent or an empty array.
-            boolean includeNoFormVersion = mFormCodes == null
+            boolean onlyDisplayInMessageList = mFormCodes == null
                 || mFormCodes.size() <= 0;
-            loader = mConversationManager.createNewConversationFormVersionsLoader(includeNoFormVersion);
+            loader = mConversationManager.createNewConversationFormVersionsLoader(onlyDisplayInMessageList);
             break;
         default:
             break;

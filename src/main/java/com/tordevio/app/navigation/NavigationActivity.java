@@ -924,11 +924,11 @@ public class NavigationActivity extends InjectingActionBarMotionActivity {
 
         boolean navigating = ((Application)getApplication()).isNavigating();
 
-        // AUTO resolves to DAY when the twilight state is 0 and to NIGHT otherwise. checkMapMode()
+        // AUTO resolves to DAY when the twilight state is DAY and to NIGHT otherwise. checkMapMode()
         // refreshes that state on each fix before calling here.
         NavigationOptions.MapMode mode = mNavigationOptions.mapMode;
         if (mNavigationOptions.mapMode == NavigationOptions.MapMode.AUTO) {
-            if (mTwilightCalculator.mState == 0) {
+            if (mTwilightCalculator.mState == TwilightCalculator.DAY) {
                 mode = NavigationOptions.MapMode.DAY;
             } else {
                 mode = NavigationOptions.MapMode.NIGHT;
@@ -1700,13 +1700,13 @@ public class NavigationActivity extends InjectingActionBarMotionActivity {
 
         // The traffic delay is the optimal-traffic duration minus the duration without traffic.
         // For example, 3,900 and 3,600 show 3,900 as the trip time and 300 as the delay.
-        long arrival = route.getTta(Route.TrafficPenaltyMode.DISABLED, 268435455).
+        long withoutTraffic = route.getTta(Route.TrafficPenaltyMode.DISABLED, 268435455).
                 getDuration();
         long withTraffic = route.getTta(Route.TrafficPenaltyMode.OPTIMAL, 268435455).
                 getDuration();
         mBinding.routeSummaryTime.setText(NavigationUtil.formatDuration(withTraffic));
         mBinding.routeSummaryTraffic.setText(getString(R.string.with_traffic,
-                NavigationUtil.formatDuration(withTraffic - arrival)));
+                NavigationUtil.formatDuration(withTraffic - withoutTraffic)));
 
     }
 
@@ -2105,7 +2105,7 @@ public class NavigationActivity extends InjectingActionBarMotionActivity {
         if (mNavigationOptions.mapMode == NavigationOptions.MapMode.AUTO) {
             applyOptions();
         } else {
-            if (state == 0) {
+            if (state == TwilightCalculator.DAY) {
                 if (mNavigationOptions.mapMode == NavigationOptions.MapMode.NIGHT) {
                     applyOptions();
                 }

@@ -147,21 +147,21 @@ public class NavigationOptions implements Parcelable {
         if (truck.height != null) {
             // A null dimension or weight is passed as NaN in place of a value. Example: 13.5 ft *
             // 0.3048 = 4.11 m.
-            options.setTruckHeight(truck.height * 0.3048f);
+            options.setTruckHeight(truck.height * NavigationUtil.FT_TO_METERS);
         } else {
             options.setTruckHeight(Float.NaN);
         }
 
         // Convert feet to meters
         if (truck.length != null) {
-            options.setTruckLength(truck.length * 0.3048f);
+            options.setTruckLength(truck.length * NavigationUtil.FT_TO_METERS);
         } else {
             options.setTruckLength(Float.NaN);
         }
 
         // convert pounds to metric tons
         if (truck.limitedWeight != null && truck.limitedWeight > 0) {
-            options.setTruckLimitedWeight(truck.limitedWeight * 0.000453592f);
+            options.setTruckLimitedWeight(truck.limitedWeight * NavigationUtil.POUNDS_TO_METRIC_TONS);
         } else {
             options.setTruckLimitedWeight(Float.NaN);
         }
@@ -169,7 +169,7 @@ public class NavigationOptions implements Parcelable {
 
         // convert pounds to metric tons
         if (truck.weightPerAxle != null) {
-            options.setTruckWeightPerAxle(truck.weightPerAxle * 0.000453592f);
+            options.setTruckWeightPerAxle(truck.weightPerAxle * NavigationUtil.POUNDS_TO_METRIC_TONS);
         } else {
             options.setTruckWeightPerAxle(Float.NaN);
         }
@@ -177,7 +177,7 @@ public class NavigationOptions implements Parcelable {
 
         // Convert feet to meters
         if (truck.width != null) {
-            options.setTruckWidth(truck.width * 0.3048f);
+            options.setTruckWidth(truck.width * NavigationUtil.FT_TO_METERS);
         } else {
             options.setTruckWidth(Float.NaN);
         }
@@ -191,7 +191,7 @@ public class NavigationOptions implements Parcelable {
         }
 
         // Truck shipped goods
-        EnumSet<com.here.android.mpa.routing.RouteOptions.HazardousGoodType> hazardousArray = EnumSet.noneOf(com.here.android.mpa.routing.RouteOptions.HazardousGoodType.class);
+        EnumSet<com.here.android.mpa.routing.RouteOptions.HazardousGoodType> hazardousGoods = EnumSet.noneOf(com.here.android.mpa.routing.RouteOptions.HazardousGoodType.class);
         if (truck.hazardousTypes != null) {
             for (String h : truck.hazardousTypes) {
                 // Matching ignores case, and the two-word types accept either a space or an
@@ -199,46 +199,46 @@ public class NavigationOptions implements Parcelable {
                 // be sent.
                 switch (h.toUpperCase()) {
                     case "EXPLOSIVE":
-                        hazardousArray.add(com.here.android.mpa.routing.RouteOptions.HazardousGoodType.EXPLOSIVE);
+                        hazardousGoods.add(com.here.android.mpa.routing.RouteOptions.HazardousGoodType.EXPLOSIVE);
                         break;
                     case "GAS":
-                        hazardousArray.add(com.here.android.mpa.routing.RouteOptions.HazardousGoodType.GAS);
+                        hazardousGoods.add(com.here.android.mpa.routing.RouteOptions.HazardousGoodType.GAS);
                         break;
                     case "FLAMMABLE":
-                        hazardousArray.add(com.here.android.mpa.routing.RouteOptions.HazardousGoodType.FLAMMABLE);
+                        hazardousGoods.add(com.here.android.mpa.routing.RouteOptions.HazardousGoodType.FLAMMABLE);
                         break;
                     case "COMBUSTIBLE":
-                        hazardousArray.add(com.here.android.mpa.routing.RouteOptions.HazardousGoodType.COMBUSTIBLE);
+                        hazardousGoods.add(com.here.android.mpa.routing.RouteOptions.HazardousGoodType.COMBUSTIBLE);
                         break;
                     case "ORGANIC":
-                        hazardousArray.add(com.here.android.mpa.routing.RouteOptions.HazardousGoodType.ORGANIC);
+                        hazardousGoods.add(com.here.android.mpa.routing.RouteOptions.HazardousGoodType.ORGANIC);
                         break;
                     case "POISON":
-                        hazardousArray.add(com.here.android.mpa.routing.RouteOptions.HazardousGoodType.POISON);
+                        hazardousGoods.add(com.here.android.mpa.routing.RouteOptions.HazardousGoodType.POISON);
                         break;
                     case "RADIOACTIVE":
-                        hazardousArray.add(com.here.android.mpa.routing.RouteOptions.HazardousGoodType.RADIOACTIVE);
+                        hazardousGoods.add(com.here.android.mpa.routing.RouteOptions.HazardousGoodType.RADIOACTIVE);
                         break;
                     case "CORROSIVE":
-                        hazardousArray.add(com.here.android.mpa.routing.RouteOptions.HazardousGoodType.CORROSIVE);
+                        hazardousGoods.add(com.here.android.mpa.routing.RouteOptions.HazardousGoodType.CORROSIVE);
                         break;
                     case "POISONOUS_INHALATION":
                     case "POISONOUS INHALATION":
-                        hazardousArray.add(com.here.android.mpa.routing.RouteOptions.HazardousGoodType.POISONOUS_INHALATION);
+                        hazardousGoods.add(com.here.android.mpa.routing.RouteOptions.HazardousGoodType.POISONOUS_INHALATION);
                         break;
                     case "HARMFUL_TO_WATER":
                     case "HARMFUL TO WATER":
-                        hazardousArray.add(com.here.android.mpa.routing.RouteOptions.HazardousGoodType.HARMFUL_TO_WATER);
+                        hazardousGoods.add(com.here.android.mpa.routing.RouteOptions.HazardousGoodType.HARMFUL_TO_WATER);
                         break;
                     case "OTHER":
-                        hazardousArray.add(com.here.android.mpa.routing.RouteOptions.HazardousGoodType.OTHER);
+                        hazardousGoods.add(com.here.android.mpa.routing.RouteOptions.HazardousGoodType.OTHER);
                         break;
                     default:
                         break;
                 }
             }
         }
-        options.setTruckShippedHazardousGoods(hazardousArray);
+        options.setTruckShippedHazardousGoods(hazardousGoods);
 
         // Tunnel Category
         if (truck.tunnelCategory != null) {

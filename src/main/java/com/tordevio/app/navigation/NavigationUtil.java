@@ -79,7 +79,7 @@ public class NavigationUtil {
 
 
         if (distMi < 0.15) {
-            double distFt = distMi * 5280d;
+            double distFt = distMi * MILES_TO_FEET;
             builder.append(String.valueOf(Math.round(distFt)));
             builder.append(" ft");
         } else if (distMi < 10) {
@@ -324,8 +324,7 @@ public class NavigationUtil {
     }
 
     public static String dumpCoordinate(GeoCoordinate coord) {
-        String s = "[" + coord.getLatitude() + "," + coord.getLongitude() + "]";
-        return "" + s;
+        return "[" + coord.getLatitude() + "," + coord.getLongitude() + "]";
     }
 
     /**
