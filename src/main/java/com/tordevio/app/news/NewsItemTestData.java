@@ -13,7 +13,7 @@ import java.util.List;
 public class NewsItemTestData {
 
     public static List<NewsItem> getTestData() {
-        List<NewsItem> mNewsItems = new ArrayList<NewsItem>();
+        List<NewsItem> newsItems = new ArrayList<NewsItem>();
         Calendar yesterday = Calendar.getInstance();
         // Dates are taken from the current clock. The first item is one day old, item2 is from
         // now, and item3 is five days old.
@@ -51,20 +51,18 @@ public class NewsItemTestData {
         item3.setCreatedAt(older.getTime());
         
         // List order must follow the ids, because getTestData(int) looks items up by position.
-        mNewsItems.add(item);
-        mNewsItems.add(item2);
-        mNewsItems.add(item3);
+        newsItems.add(item);
+        newsItems.add(item2);
+        newsItems.add(item3);
 
-        return mNewsItems;
+        return newsItems;
     }
 
     public static NewsItem getTestData(int itemId) {
         List<NewsItem> items = getTestData();
         // itemId is 1-based: 1 returns the first item. Values of 0 or above 3 throw
         // IndexOutOfBoundsException. Every call builds new objects.
-        NewsItem item = items.get(itemId - 1);
-
-        return item;
+        return items.get(itemId - 1);
     }
 
 }

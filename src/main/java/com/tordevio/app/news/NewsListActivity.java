@@ -58,11 +58,11 @@ public class NewsListActivity extends InjectingActionBarDrawerActivity implement
 		setContentView(R.layout.activity_news_list);
 		
 		if ( getIntent().hasExtra(ARG_NEWS_FEED_SLUG) ) {
-			mNewsFeedSlug = (String) getIntent().getStringExtra(ARG_NEWS_FEED_SLUG);
+			mNewsFeedSlug = getIntent().getStringExtra(ARG_NEWS_FEED_SLUG);
 		} 
 		
 		if ( getIntent().hasExtra(ARG_NEWS_TITLE) ) {
-			String title = (String) getIntent().getStringExtra(ARG_NEWS_TITLE);
+			String title = getIntent().getStringExtra(ARG_NEWS_TITLE);
 			getSupportActionBar().setTitle(title);	
 		} 
 

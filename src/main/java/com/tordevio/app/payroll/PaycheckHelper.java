@@ -27,15 +27,13 @@ public class PaycheckHelper {
   public static String formatDate(Date date) {
     SimpleDateFormat outformat = new SimpleDateFormat(OUT_DATE_FORMAT);
     outformat.setTimeZone(TimeZone.getTimeZone("UTC"));
-    String output = outformat.format(date);
-    return output;
+    return outformat.format(date);
   }
 
   public static String formatAmount(float amt) {
     // The currency symbol and grouping follow the device's default locale.
     NumberFormat nf = NumberFormat.getCurrencyInstance();
-    String amount = nf.format(amt);
-    return amount;
+    return nf.format(amt);
   }
 
   public static String formatPeriod(Period period) {

@@ -7,6 +7,7 @@ import android.support.v4.content.Loader;
 import android.support.v4.widget.DrawerLayout;
 import android.util.Log;
 
+import com.tordevio.app.Application;
 import com.tordevio.app.InjectingActionBarDrawerActivity;
 import com.tordevio.app.R;
 import com.tordevio.sdk.loads.PayrollManager;
@@ -23,7 +24,7 @@ import java.util.List;
 import javax.inject.Inject;
 
 /**
- * Hosts the paycheck list fragment and feeds it data from loader 16. mSynced persists across
+ * Hosts the paycheck list fragment and feeds it data from PAYROLL_LOADER_ID. mSynced persists across
  * recreation, so a restored activity doesn't resynchronize after a successful sync.
  */
 public class PaycheckListActivity extends InjectingActionBarDrawerActivity
@@ -81,7 +82,7 @@ public class PaycheckListActivity extends InjectingActionBarDrawerActivity
   protected void refresh() {
     Log.d(LOG_TAG, "Starting payroll database loader 16");
     getSupportLoaderManager().restartLoader(
-        16,
+        Application.PAYROLL_LOADER_ID,
         null,
         this);
 
@@ -186,9 +187,9 @@ public class PaycheckListActivity extends InjectingActionBarDrawerActivity
   @Override
   public AsyncTaskLoader<List<LineItem>> onCreateLoader(int id, Bundle args) {
     AsyncTaskLoader<List<LineItem>> loader = null;
-    // Only id 16 is handled; any other id yields a null loader.
+    // Only PAYROLL_LOADER_ID is handled; any other id yields a null loader.
     switch (id) {
-      case 16:
+      case Application.PAYROLL_LOADER_ID:
         Log.d(mConfig.getTag(), "Initialized PaycheckListActivity loader");
         loader = mPayrollManager.createLoader(this, 0L);
         break;
@@ -209,9 +210,9 @@ public class PaycheckListActivity extends InjectingActionBarDrawerActivity
    */
   @Override
   public void onLoadFinished(Loader loader, Object data) {
-    if (16 == loader.getId()) {
+    if (Application.PAYROLL_LOADER_ID == loader.getId()) {
       Log.d(mConfig.getTag(), "PaycheckListActivity loader finished; data=" + data);
-      // The loader built for id 16 yields List<LineItem>.
+      // The loader built for PAYROLL_LOADER_ID yields List<LineItem>.
       mPaychecks = (List<LineItem>)data;
       onLoadComplete();
     }

@@ -220,18 +220,18 @@ public class DocumentPropertiesActivity extends InjectingActionBarMotionActivity
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Result codes from the page list: RESULT_OK ends this screen; 2 starts the next document
-        // of a batch; 0 (RESULT_CANCELED) replaces the current document but keeps the form.
+        // Result codes from the page list: RESULT_OK ends this screen; RESULT_BATCH starts the next document
+        // of a batch; RESULT_CANCELED replaces the current document but keeps the form.
         if (requestCode == REQUEST_PAGE_LIST) {
             if (resultCode == RESULT_OK) {
                 finish();
-            } else if (resultCode == 2) {
-                // Code 2 expects result data carrying ARG_FIELD_VALUE_JSON. Those values are
+            } else if (resultCode == PageListActivity.RESULT_BATCH) {
+                // RESULT_BATCH expects result data carrying ARG_FIELD_VALUE_JSON. Those values are
                 // carried into the fresh document's form through the batch control.
                 mDocument = ((Application) getApplication()).createCurrentDocument();
-                BatchScanControl rv = getIntent().getParcelableExtra(ARG_BATCH);
+                BatchScanControl batchControl = getIntent().getParcelableExtra(ARG_BATCH);
                 String resultValueJson = data.getStringExtra("ARG_FIELD_VALUE_JSON");
-                JsonObject result = ScanFlowHelper.transferForBatch(rv, resultValueJson);
+                JsonObject result = ScanFlowHelper.transferForBatch(batchControl, resultValueJson);
                 // The old form is removed and the field cleared so addFormFragment adds the new
                 // form; mBatchFormPending stops the next onResume from loading the intent values.
                 if (mFormFragment != null) {
@@ -240,7 +240,7 @@ public class DocumentPropertiesActivity extends InjectingActionBarMotionActivity
                 }
                 loadMetadataForm(result);
                 mBatchFormPending = true;
-            } else if (resultCode == 0) {
+            } else if (resultCode == RESULT_CANCELED) {
                 mDocument = ((Application) getApplication()).createCurrentDocument();
             }
         }

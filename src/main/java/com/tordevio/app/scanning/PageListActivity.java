@@ -394,7 +394,7 @@ public class PageListActivity extends InjectingActionBarActivity
      * The flag is set before the dialog is built so that a save during display records it.
      */
     protected void showBatchDialog() {
-        BatchScanControl batchInfo = (BatchScanControl) getIntent().getParcelableExtra(ARG_BATCH);
+        BatchScanControl batchInfo = getIntent().getParcelableExtra(ARG_BATCH);
         mBatchDialogShowing = true;
     	
         BatchScanControl.BatchPrompt prompt = batchInfo.getBatchPrompt();

@@ -58,7 +58,7 @@ public class PagePreviewActivity extends InjectingActionBarActivity implements
             throw new IllegalArgumentException("PagePreviewActivity requires an ARG_PAGE extra");
         }
 
-        mPage = (DocumentPage) getIntent().getParcelableExtra(ARG_PAGE);
+        mPage = getIntent().getParcelableExtra(ARG_PAGE);
         // The parceled page is injected before its image set is read.
         mPage.inject((InjectingApplication) getApplication());
 

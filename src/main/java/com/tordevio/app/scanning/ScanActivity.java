@@ -74,8 +74,8 @@ public class ScanActivity extends InjectingActionBarDrawerActivity implements Lo
     mDialogLoadNumber = (TextView) findViewById(R.id.dialog_load_number);
     mDialogShipper = (TextView) findViewById(R.id.label_dialog_shipper);
     mDialogConsignee = (TextView) findViewById(R.id.label_dialog_consignee);    
-    mDialogShipperConsignee = (View) findViewById(R.id.layout_dialog_shipper_consingee);
-    mDialogLoad = (View) findViewById(R.id.layout_dialog_load);
+    mDialogShipperConsignee = findViewById(R.id.layout_dialog_shipper_consingee);
+    mDialogLoad = findViewById(R.id.layout_dialog_load);
     
     // onSaveInstanceState stores mLoad even when it is null, so the key can be present with a null
     // value. The null check stops setDialogSelection from dereferencing it.

@@ -7,6 +7,7 @@ import android.support.v4.content.AsyncTaskLoader;
 import android.support.v4.content.Loader;
 import android.util.Log;
 
+import com.tordevio.app.Application;
 import com.tordevio.sdk.messaging.ConversationManager;
 import com.tordevio.sdk.messaging.event.SynchronizeFailedEvent;
 import com.tordevio.sdk.messaging.event.SynchronizeSucceededEvent;
@@ -112,8 +113,8 @@ public class ScreenTaskFragment extends InjectingFragment implements LoaderManag
       Log.d(mConfig.getTag(), "Starting screen database loader");
 
       try {
-        // Loader id 10 must match the id checked in onCreateLoader and onLoadFinished.
-        getActivity().getSupportLoaderManager().restartLoader(10, null, this);
+        // SCREEN_LOADER_ID must match the id checked in onCreateLoader and onLoadFinished.
+        getActivity().getSupportLoaderManager().restartLoader(Application.SCREEN_LOADER_ID, null, this);
       } catch (Exception ex) {
         Log.w(mConfig.getTag(), "Error restarting loader: " + ex.getMessage(), ex);
         // Any error while restarting the loader is reported as a load failure.
@@ -141,7 +142,7 @@ public class ScreenTaskFragment extends InjectingFragment implements LoaderManag
     AsyncTaskLoader<Screen> loader = null;
 
     switch (id) {
-    case 10:
+    case Application.SCREEN_LOADER_ID:
       Log.d(mConfig.getTag(), "Initialized ScreenTaskFragment loader");
       // With no screen code, no loader is created.
       if (mCode != null) {
@@ -160,7 +161,7 @@ public class ScreenTaskFragment extends InjectingFragment implements LoaderManag
 
   @Override
   public void onLoadFinished(Loader<Screen> loader, Screen data) {
-    if (10 == loader.getId()) {
+    if (Application.SCREEN_LOADER_ID == loader.getId()) {
       Log.d(mConfig.getTag(), "ScreenTaskFragment loader finished; data=" + data);
 
       mScreen = data;

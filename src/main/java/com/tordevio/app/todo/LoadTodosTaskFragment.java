@@ -6,6 +6,7 @@ import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
 import android.util.Log;
 
+import com.tordevio.app.Application;
 import com.tordevio.sdk.loads.TodoManager;
 import com.tordevio.sdk.loads.dao.Todo;
 import com.tordevio.sdk.loads.event.TodoListChangedEvent;
@@ -212,7 +213,7 @@ public class LoadTodosTaskFragment extends InjectingFragment implements LoaderMa
     Log.d(mConfig.getTag(), "Starting todo database loader");
     mRequireCompletions = requireCompletions;
     Bundle args = new Bundle();
-    getActivity().getSupportLoaderManager().restartLoader(12, args, this);
+    getActivity().getSupportLoaderManager().restartLoader(Application.TODO_LOADER_ID, args, this);
   }
   
   public void refreshTodoCompletions() {
@@ -221,8 +222,8 @@ public class LoadTodosTaskFragment extends InjectingFragment implements LoaderMa
 
     Log.d(mConfig.getTag(), "Starting todo completion database loader");
     Bundle args = new Bundle();
-    // Id 13 is the completions loader, matched in onCreateLoader and onLoadFinished.
-    getActivity().getSupportLoaderManager().restartLoader(13, args,
+    // TODO_COMPLETIONS_LOADER_ID is matched in onCreateLoader and onLoadFinished.
+    getActivity().getSupportLoaderManager().restartLoader(Application.TODO_COMPLETIONS_LOADER_ID, args,
                                                           this);
   }
 
@@ -303,11 +304,11 @@ public class LoadTodosTaskFragment extends InjectingFragment implements LoaderMa
     Loader loader = null;
 
     switch (id) {
-    case 12:
+    case Application.TODO_LOADER_ID:
       Log.d(mConfig.getTag(), "Initializing Todo loader");
       loader = mTodoManager.createLoader(getActivity(), mIncludeCompleted);
       break;
-    case 13:
+    case Application.TODO_COMPLETIONS_LOADER_ID:
       Log.d(mConfig.getTag(), "Initializing TodoCompletionsLoader");
       loader = mConversationManager.createTodoCompletionsLoader();
       break;
@@ -325,12 +326,12 @@ public class LoadTodosTaskFragment extends InjectingFragment implements LoaderMa
   @Override
   public void onLoadFinished(Loader loader, Object data) {
     
-    if (12 == loader.getId()) {
+    if (Application.TODO_LOADER_ID == loader.getId()) {
       Log.d(mConfig.getTag(), "LoadTodosTaskFragment loader finished loading todos; data=" + data);
       // The cast is unchecked; the loader id alone decides which list type the data is.
       mTodos = (List<Todo>) data;
     }
-    else if (13 == loader.getId()) {
+    else if (Application.TODO_COMPLETIONS_LOADER_ID == loader.getId()) {
       Log.d(mConfig.getTag(), "LoadTodosTaskFragment loader finished loading completions; data=" + data);
       mCompletions = (List<TodoCompletion>) data;
     }

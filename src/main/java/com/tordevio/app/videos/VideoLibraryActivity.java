@@ -9,6 +9,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
 import android.util.Log;
 
+import com.tordevio.app.Application;
 import com.tordevio.app.InjectingActionBarDrawerActivity;
 import com.tordevio.app.R;
 import com.tordevio.sdk.messaging.ConversationManager;
@@ -104,14 +105,14 @@ public class VideoLibraryActivity extends InjectingActionBarDrawerActivity
    }
 
    /**
-    * Shows progress first, then restarts loader 9 so the result reflects whatever the latest sync
-    * wrote. The id 9 must match the ids checked in onCreateLoader and onLoadFinished.
+    * Shows progress first, then restarts the loader so the result reflects whatever the latest sync
+    * wrote. Its id must match the ids checked in onCreateLoader and onLoadFinished.
     */
    protected void refresh() {
       getListFragment().showProgress();
       Log.d(mConfig.getTag(), "Starting video library database loader 9");
       // Re-query for the latest library.
-      getSupportLoaderManager().restartLoader(9, null, this);
+      getSupportLoaderManager().restartLoader(Application.VIDEO_LIBRARY_LOADER_ID, null, this);
    }
 
    /**
@@ -229,10 +230,10 @@ public class VideoLibraryActivity extends InjectingActionBarDrawerActivity
 
    @Override
    public AsyncTaskLoader<VideoLibrary> onCreateLoader(int id, Bundle args) {
-      // Returns null for any id other than 9. Only loader 9 is started by this class.
+      // Returns null for any other id. Only VIDEO_LIBRARY_LOADER_ID is started by this class.
       AsyncTaskLoader<VideoLibrary> loader = null;
       switch (id) {
-      case 9:
+      case Application.VIDEO_LIBRARY_LOADER_ID:
          Log.d(mConfig.getTag(), "Initialized VideoLibraryActivity loader: " + mVideoLibrarySlug);
          loader = mConversationManager.createVideoLibraryLoader(mVideoLibrarySlug);
          break;
@@ -247,7 +248,7 @@ public class VideoLibraryActivity extends InjectingActionBarDrawerActivity
    @Override
    public void onLoadFinished(Loader<VideoLibrary> loader, VideoLibrary result) {
       // Results from other loader ids are ignored.
-      if (9 == loader.getId()) {
+      if (Application.VIDEO_LIBRARY_LOADER_ID == loader.getId()) {
          Log.d(mConfig.getTag(), "VideoLibraryActivity loader finished; data=" + result);
          mVideoLibrary = result;
          if (mVideoLibrary != null && mVideoLibrary.getVideos() != null) {

@@ -70,7 +70,7 @@ public class VideoRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
             int smallThumbnailSize = (int)context.getResources().getDimension(R.dimen.video_overlay_target_image_size);
             // The ratio of large thumbnail width to overlay image size is handed to the overlay
             // transformation. For example, 300 px over 60 px gives 5.
-            float density = (float)largeThumbnailWidth/smallThumbnailSize;
+            float scaleFactor = (float)largeThumbnailWidth/smallThumbnailSize;
             
             mTitleView.setText(item.getTitle());
             mDateView.setText(DateUtils.getRelativeTimeSpanString(item.getCreatedAt().getTime()));
@@ -79,8 +79,8 @@ public class VideoRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
             float progress = item.getProgress() == null ? 0.0f : item.getProgress();
             mProgressView.setProgress((int)(100 * progress));
             // Only exactly 1 gets the gray arrow. A value such as 0.99 keeps the blue arrow.
-            int pg = progress == 1 ? R.drawable.gray_arrow : R.drawable.blue_arrow;
-            mProgressView.setBackgroundResource(pg);
+            int arrowResId = progress == 1 ? R.drawable.gray_arrow : R.drawable.blue_arrow;
+            mProgressView.setBackgroundResource(arrowResId);
 
             // Non-video items hide the progress bar, skip the play overlay and are resized to a
             // width by width square.
@@ -93,7 +93,7 @@ public class VideoRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
             	.resize(largeThumbnailWidth, largeThumbnailHeight)
             	.centerInside()
             	.noFade()
-            	.transform(new CenterOverlayTransformation(R.drawable.ic_holo_dark_action_play_over_video, context, density))
+            	.transform(new CenterOverlayTransformation(R.drawable.ic_holo_dark_action_play_over_video, context, scaleFactor))
             	.into(mThumbnailView);
             }
             else {
@@ -147,13 +147,13 @@ public class VideoRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         private void launchPdf(Context context, Video item) {
             Activity activity = (Activity)context;
-            Intent videoIntent = new Intent(activity, WebDetailActivity.class);
-            videoIntent.putExtra(WebDetailActivity.URL_EXTRA, item.getVideoUrl());
-            videoIntent.putExtra(WebDetailActivity.PAGE_TITLE_EXTRA, item.getTitle());
-            videoIntent.putExtra(WebDetailActivity.MEDIA_TYPE, "pdf");
+            Intent pdfIntent = new Intent(activity, WebDetailActivity.class);
+            pdfIntent.putExtra(WebDetailActivity.URL_EXTRA, item.getVideoUrl());
+            pdfIntent.putExtra(WebDetailActivity.PAGE_TITLE_EXTRA, item.getTitle());
+            pdfIntent.putExtra(WebDetailActivity.MEDIA_TYPE, "pdf");
             Analytics.logEvent(Analytics.VideoLibraryEvent.VIEW_PDF);
             // Results come back with this code, but VideoLibraryActivity does not act on them.
-            activity.startActivityForResult(videoIntent, VideoLibraryActivity.PDF_VIEWER_REQUEST_CODE);
+            activity.startActivityForResult(pdfIntent, VideoLibraryActivity.PDF_VIEWER_REQUEST_CODE);
         }
     }
     
@@ -169,7 +169,7 @@ public class VideoRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
             mHeaderView = (TextView)view.findViewById(R.id.video_title);
         }
 
-        public void bindVideo(final Context context, final VideoLibrary vlib) {
+        public void bindHeader(final Context context, final VideoLibrary vlib) {
             // Visibility is set in both branches because a header holder can be rebound.
             if (vlib.getDescription() == null) {
             	mHeaderView.setVisibility(View.GONE);
@@ -243,19 +243,15 @@ public class VideoRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
-    	RecyclerView.ViewHolder vh = null;
-    	
         int viewType = getItemViewType(position);
         switch (viewType) {
         case TYPE_HEADER:
-            vh = (ViewHolderHeader)viewHolder;
-            ((ViewHolderHeader)vh).bindVideo(mContext, mVideoLibrary);
+            ((ViewHolderHeader)viewHolder).bindHeader(mContext, mVideoLibrary);
             break;
         case TYPE_ITEM:
-            vh = (ViewHolder)viewHolder;
             // Subtract one for the header at position 0.
             Video item = mVideos.get(position - 1);
-	        ((ViewHolder)vh).bindVideo(mContext, mVideoLibrary, item);
+	        ((ViewHolder)viewHolder).bindVideo(mContext, mVideoLibrary, item);
 	        break;
         }
     }

@@ -27,8 +27,7 @@ public class VideoRecyclerFragment extends Fragment {
     private RecyclerView mRecyclerView;
 
     public static VideoRecyclerFragment newInstance() {
-        VideoRecyclerFragment fragment = new VideoRecyclerFragment();
-        return fragment;
+        return new VideoRecyclerFragment();
     }
 
     public VideoRecyclerFragment() {
