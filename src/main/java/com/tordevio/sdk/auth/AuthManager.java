@@ -325,8 +325,8 @@ public class AuthManager {
             ErrorMessage errorMsg = sGson.fromJson(errorString, ErrorMessage.class);
             errorMessage = errorMsg.message;
 
-        } catch(Exception usee) {
-            Log.w(TAG, "Error handler error response: " + usee.getMessage());
+        } catch(Exception e) {
+            Log.w(TAG, "Error handler error response: " + e.getMessage());
         }
 
         return errorMessage;

@@ -246,40 +246,40 @@ public class TodoManager {
      * separate sync flags.
      */
     protected static boolean hasEverSynced(Context context, IConfig config) {
-        SharedPreferences prefs = context.getSharedPreferences(config.getClientKey(), 0);
+        SharedPreferences prefs = context.getSharedPreferences(config.getClientKey(), Context.MODE_PRIVATE);
         return prefs.getBoolean(HAS_SYNCED, false);
     }
 
     protected static void setHasEverSynced(Context context, IConfig config, boolean val) {
-        SharedPreferences prefs = context.getSharedPreferences(config.getClientKey(), 0);
+        SharedPreferences prefs = context.getSharedPreferences(config.getClientKey(), Context.MODE_PRIVATE);
         SharedPreferences.Editor prefEditor = prefs.edit();
         prefEditor.putBoolean(HAS_SYNCED, val);
         prefEditor.commit();
     }
 
     protected static void deleteHasEverSynced(Context context, IConfig config) {
-        SharedPreferences prefs = context.getSharedPreferences(config.getClientKey(), 0);
+        SharedPreferences prefs = context.getSharedPreferences(config.getClientKey(), Context.MODE_PRIVATE);
         SharedPreferences.Editor prefEditor = prefs.edit();
         prefEditor.remove(HAS_SYNCED);
         prefEditor.commit();
     }
 
     private static void setLastSynced(Context context, IConfig config, Date date) {
-        SharedPreferences prefs = context.getSharedPreferences(config.getClientKey(), 0);
+        SharedPreferences prefs = context.getSharedPreferences(config.getClientKey(), Context.MODE_PRIVATE);
         SharedPreferences.Editor prefEditor = prefs.edit();
         prefEditor.putLong(TODOS_LAST_SYNCED, date.getTime());
         prefEditor.commit();
     }
 
     public static void deleteLastSynced(Context context, IConfig config) {
-        SharedPreferences prefs = context.getSharedPreferences(config.getClientKey(), 0);
+        SharedPreferences prefs = context.getSharedPreferences(config.getClientKey(), Context.MODE_PRIVATE);
         SharedPreferences.Editor prefEditor = prefs.edit();
         prefEditor.remove(TODOS_LAST_SYNCED);
         prefEditor.commit();
     }
 
     public static Date getLastSynced(Context context, IConfig config) {
-        SharedPreferences prefs = context.getSharedPreferences(config.getClientKey(), 0);
+        SharedPreferences prefs = context.getSharedPreferences(config.getClientKey(), Context.MODE_PRIVATE);
         long v = prefs.getLong(TODOS_LAST_SYNCED, 0);
         // A missing or zero timestamp is reported as never synced.
         return v > 0 ? new Date(v) : null;

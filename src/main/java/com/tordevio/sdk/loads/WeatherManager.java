@@ -105,8 +105,6 @@ public class WeatherManager {
 
     Log.d(LOG_TAG, "Weather Url: " + url);
     Log.d(LOG_TAG, "Weather body: " + body);
-    @SuppressWarnings("unused")
-    int result = jarray.size();
     GsonRequest req = new GsonRequest<WeatherContainer>(gson, Request.Method.POST, url, WeatherContainer.class, headers, body, new Response.Listener<WeatherContainer>() {
       @Override
       public void onResponse(WeatherContainer container) {

@@ -188,8 +188,7 @@ public class ConversationManager implements IdlingResource {
      */
     public List<FormVersion> getNewConversationForms() {
         String sql = " INNER JOIN FORM F ON F.CURRENT_FORM_VERSION_ID = T._ID WHERE F.DISPLAY_IN_SEND_MESSAGE_LIST = 1";
-        List<FormVersion> list = mSession.getFormVersionDao().queryRawCreate(sql).list();
-        return list;
+        return mSession.getFormVersionDao().queryRawCreate(sql).list();
     }
 
     // Save a new conversation with a general responder.
@@ -567,8 +566,8 @@ public class ConversationManager implements IdlingResource {
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
-                NavigationAgreement ma = createNavigationAgreement(msg);
-                mSession.getNavigationAgreementDao().insert(ma);
+                NavigationAgreement agreement = createNavigationAgreement(msg);
+                mSession.getNavigationAgreementDao().insert(agreement);
                 return null;
             }
             @Override
@@ -632,8 +631,8 @@ public class ConversationManager implements IdlingResource {
     }
     
     public AsyncTaskLoader<List<FormVersion>> createNewConversationFormVersionsLoader(
-            boolean excludeDisplayInMessageList) {
-        return new FormVersionsLoader(mApplication, excludeDisplayInMessageList);
+            boolean onlyDisplayInMessageList) {
+        return new FormVersionsLoader(mApplication, onlyDisplayInMessageList);
     }
 
     public AsyncTaskLoader<FormVersion> createFormVersionLoader(final long formVersionId) {

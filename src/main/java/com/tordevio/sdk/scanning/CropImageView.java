@@ -63,10 +63,10 @@ public class CropImageView extends ZoomableImageView {
   
   private void initAttrs(AttributeSet attrs) {
     if(attrs != null) {
-      String androidns="http://schemas.android.com/apk/res-auto";
+      String appNamespace="http://schemas.android.com/apk/res-auto";
       // Read from the app's res-auto namespace. The resource color is used when the attribute is
       // absent.
-      this.gridColor = attrs.getAttributeIntValue(androidns, "gridColor", getResources().getColor(R.color.crop_grid_color));
+      this.gridColor = attrs.getAttributeIntValue(appNamespace, "gridColor", getResources().getColor(R.color.crop_grid_color));
     }
   }
   

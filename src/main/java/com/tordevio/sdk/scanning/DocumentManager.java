@@ -144,10 +144,9 @@ public class DocumentManager {
      */
     public List<Document> fetchRemainingClosedDocuments() {
         QueryBuilder<com.tordevio.sdk.scanning.internal.dao.Document> qb = mDocumentDao.queryBuilder();
-        List<Document> raw = toDocumentList(mDocumentDao.queryBuilder()
+        return toDocumentList(mDocumentDao.queryBuilder()
                 .where(qb.and(DocumentDao.Properties.Uploaded.eq(false),
                         (DocumentDao.Properties.Closed.eq(true)))).list());     
-        return raw;
     }
 
     /**

@@ -137,8 +137,7 @@ public class ImageManager {
         // Reads only the header, so no pixel memory is allocated.
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
-        Rect bounds = new Rect(0, 0, options.outWidth, options.outHeight);
-        return bounds;
+        return new Rect(0, 0, options.outWidth, options.outHeight);
     }
 
     public static void saveBitmap(Bitmap bitmap, String filePath)
@@ -280,10 +279,10 @@ public class ImageManager {
      *
      * @param ctx  Context used to look up the display size
      * @param im  Image set to load
-     * @param testThumbHack  Multiplier applied to the display size for the full image
+     * @param sizeMultiplier  Multiplier applied to the display size for the full image
      * @return  The loaded and rotated bitmap
      */
-    public static Bitmap getBitmap(Context ctx, ImageSet im, int testThumbHack) {
+    public static Bitmap getBitmap(Context ctx, ImageSet im, int sizeMultiplier) {
         Bitmap bitmap = null;
         Bitmap result = null;
 
@@ -296,7 +295,7 @@ public class ImageManager {
         for (int retries = 0; result == null && retries <= 10; retries++) {
             Log.v("eleos-mobile-sdk.scan", "Try #" + (retries + 1) + " to load " + im.getImagePath());
             try {
-                bitmap = decodeFile(im.getImagePath(), windowWidth * testThumbHack, windowHeight * testThumbHack);
+                bitmap = decodeFile(im.getImagePath(), windowWidth * sizeMultiplier, windowHeight * sizeMultiplier);
                 // A null decode is treated like running out of memory, so the preview fallback
                 // runs.
                 if (bitmap == null)

@@ -78,12 +78,12 @@ public class ImageSetFactory {
             is.close();
         }
 
-        ImageSet is2 = fromBytes(outs.toByteArray());
+        ImageSet imageSet = fromBytes(outs.toByteArray());
         outs.close();
         // Orientation is read from the file fromBytes wrote, which holds the source bytes
         // unchanged, EXIF data included.
-        is2.setRotation(getExifOrientation(is2));
-        return is2;
+        imageSet.setRotation(getExifOrientation(imageSet));
+        return imageSet;
     }
 
     /**

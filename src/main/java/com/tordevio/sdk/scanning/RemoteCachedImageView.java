@@ -163,12 +163,12 @@ public class RemoteCachedImageView extends TouchImageView {
 						// Ignore messages for a URL that has since been replaced
 						if (originalUrl == RemoteCachedImageView.this.url) {
 							switch( msg.what ) {
-							case 1: // download progress
+							case DownloadManager.DOWNLOAD_PROGRESS: // download progress
 								Log.v(LOG_TAG, "D: " + msg.arg1);
 								downloadProgress = msg.arg1;
 								invalidate();
 								break;
-							case 2: // download ready
+							case DownloadManager.DOWNLOAD_COMPLETE: // download ready
 								Log.v(LOG_TAG, "Setting image from " + cached.getPath() + " exists? " + cached.exists());
 								Drawable d = Drawable.createFromPath(cached.getPath());
 
@@ -177,7 +177,7 @@ public class RemoteCachedImageView extends TouchImageView {
 								downloadProgress = 100;
 								invalidate();
 								break;
-							case 3: // download failed
+							case DownloadManager.DOWNLOAD_ERROR: // download failed
 								Log.v(LOG_TAG, "No such image; using placeholder");
 								downloadProgress = -1;
 								invalidate();

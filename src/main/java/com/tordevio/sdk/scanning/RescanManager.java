@@ -186,7 +186,7 @@ public class RescanManager {
     public void deleteLocalRequest(String requestId) {
         // Matches on the server id, not the local row id. An unknown id is a no-op. greenDAO's
         // unique() expects at most one matching row.
-        com.tordevio.sdk.scanning.internal.dao.RescanRequest req = (com.tordevio.sdk.scanning.internal.dao.RescanRequest)
+        com.tordevio.sdk.scanning.internal.dao.RescanRequest req =
                 mDao.queryBuilder()
                 .where(RescanRequestDao.Properties.RemoteId.eq(requestId))
                 .unique();

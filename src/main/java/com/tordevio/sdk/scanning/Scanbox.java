@@ -41,10 +41,10 @@ public class Scanbox extends View {
      */
     private void initAttrs(AttributeSet attrs) {
         if (attrs != null) {
-            String packageName = "http://schemas.android.com/apk/res-auto";
+            String appNamespace = "http://schemas.android.com/apk/res-auto";
             // Default is white with zero alpha. The one-argument constructor skips this method,
             // leaving the color at 0.
-            mGridColor = attrs.getAttributeIntValue(packageName, "gridColor", 0x00FFFFFF);
+            mGridColor = attrs.getAttributeIntValue(appNamespace, "gridColor", 0x00FFFFFF);
         }
     }
 

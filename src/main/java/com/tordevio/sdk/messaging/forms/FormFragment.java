@@ -339,7 +339,7 @@ public class FormFragment extends InjectingFragment implements LoadPickerCallbac
     // below allows keys for skipped fields too.
     Set<String> fieldCodes = new HashSet<String>();
     for (Field f : mFormVersion.getFields()) {
-      View v = (View)layout.findViewWithTag(f.getCode());
+      View v = layout.findViewWithTag(f.getCode());
       fieldCodes.add(f.getCode());
       if (v == null) {
         Log.i(mConfig.getTag(), "Cound not find view with tag: " + f.getCode());
@@ -704,7 +704,6 @@ public class FormFragment extends InjectingFragment implements LoadPickerCallbac
     TextView errorView = null;
     List<Pair<Field, View>> views = getFieldViews();
     for (Pair<Field,View> pair : views) {
-      Field first = pair.first;
       View v = pair.second;
 
       if (v == null) continue;

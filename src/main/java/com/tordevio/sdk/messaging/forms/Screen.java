@@ -197,7 +197,7 @@ public class Screen implements SyncableEntity {
             mCards = (ArrayList<Card>) TreeSync.getGson().fromJson(def, listType);
             // Keeps action cards whose action and its type are set, plus static-text cards. Any
             // other card type is dropped.
-            mCards = (ArrayList<Card>) Lists.newArrayList(Collections2.filter(mCards, new Predicate<Card>() {
+            mCards = Lists.newArrayList(Collections2.filter(mCards, new Predicate<Card>() {
                 @Override
                 public boolean apply(Card input) {
                     return (input.type.equals(Card.ACTION_TYPE) && input.action != null && input.action.getType() != null)
@@ -272,7 +272,7 @@ public class Screen implements SyncableEntity {
     private void processJsonObject(JsonObject jsonObj) {
         Set<Map.Entry<String, JsonElement>> props = jsonObj.entrySet();
         Iterator<Map.Entry<String, JsonElement>> it = props.iterator();
-        Map<String, JsonElement> replaceList = new HashMap<String, JsonElement>();
+        Map<String, JsonElement> renamedEntries = new HashMap<String, JsonElement>();
         while (it.hasNext()) {
             Map.Entry<String, JsonElement> entry = it.next();
             String key = entry.getKey();
@@ -282,7 +282,7 @@ public class Screen implements SyncableEntity {
                 // Removal goes through the iterator, and re-adding is deferred until after the
                 // loop. Adding during iteration would invalidate the iterator.
                 it.remove();
-                replaceList.put(key.replaceAll("_", "-"), value);
+                renamedEntries.put(key.replaceAll("_", "-"), value);
             }
             if (value.isJsonObject()) {
                 // value is the same object that gets re-added under the new key, so nested renames
@@ -290,8 +290,8 @@ public class Screen implements SyncableEntity {
                 processJsonObject((JsonObject)value);
             }
         }
-        for (String key : replaceList.keySet()) {
-            jsonObj.add(key, replaceList.get(key));
+        for (String key : renamedEntries.keySet()) {
+            jsonObj.add(key, renamedEntries.get(key));
             Log.d(LOG_TAG, "Adding back key: " + key);
         }
     }

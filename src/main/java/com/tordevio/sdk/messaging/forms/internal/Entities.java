@@ -374,7 +374,7 @@ public class Entities {
             }
 
             // T is the table alias in the raw query, and unique() yields null when no row matches.
-            T o = (T) dao.queryRawCreate("WHERE T.UUID = ?", uuid).forCurrentThread().unique();
+            T o = dao.queryRawCreate("WHERE T.UUID = ?", uuid).forCurrentThread().unique();
             if (o == null) {
                 Log.e("eleos-mob-sdk.messaging", "An entity with uuid " + uuid + " was expected to exist but could not be found.");
                 continue;

@@ -44,12 +44,12 @@ public class ContactsLoader extends AsyncTaskLoader<List<Contact>> {
 
         QueryBuilder<Contact> qb = mDao.queryBuilder();
 
-        List<Contact> convos = qb
+        List<Contact> contacts = qb
                 .where(qb.and(ContactDao.Properties.Active.eq(true), ContactDao.Properties.DisplayWhenSending.eq(true)))
                 .orderAsc(ContactDao.Properties.Name)
                 .list();
 
-        return convos;
+        return contacts;
     }
 
     @Override

@@ -39,7 +39,7 @@ public class FormVersionsLoader extends AsyncTaskLoader<List<FormVersion>> {
   protected List<FormVersion> mFormVersions;
   protected FormVersionDao mDao;
   protected Conversation mRespondToConversation;
-  protected boolean mExcludeDisplayInMessageList = true;
+  protected boolean mOnlyDisplayInMessageList = true;
 
   public FormVersionsLoader(InjectingApplication application, Conversation respondToConversation) {
     super(application);
@@ -61,7 +61,7 @@ public class FormVersionsLoader extends AsyncTaskLoader<List<FormVersion>> {
     this(application, null);
     // This is set after the delegated constructor, replacing its default of true. Passing false
     // drops the DISPLAY_IN_SEND_MESSAGE_LIST condition.
-    mExcludeDisplayInMessageList = onlyDisplayInMessageList;
+    mOnlyDisplayInMessageList = onlyDisplayInMessageList;
   }
 
   @Override
@@ -76,12 +76,12 @@ public class FormVersionsLoader extends AsyncTaskLoader<List<FormVersion>> {
   /**
    * Returns the current versions of all active forms that can start a new conversation.
    *
-   * @return active, supported forms; when mExcludeDisplayInMessageList is set, only those
+   * @return active, supported forms; when mOnlyDisplayInMessageList is set, only those
    * that have DISPLAY_IN_SEND_MESSAGE_LIST = 1
    */
   public List<FormVersion> getNewConversationForms() {
     List<FormVersion> formVersions;
-    if (mExcludeDisplayInMessageList) {
+    if (mOnlyDisplayInMessageList) {
       // Joining on CURRENT_FORM_VERSION_ID keeps only each form's current version, so there is one
       // row per form, sorted by name.
       formVersions = mDao.queryRawCreate(" INNER JOIN FORM F ON F.CURRENT_FORM_VERSION_ID = T._ID"
@@ -121,22 +121,22 @@ public class FormVersionsLoader extends AsyncTaskLoader<List<FormVersion>> {
       }
       String responseIdsString = Strings.join(responseIdsStringsList);
 
-      final List<Long> usedFormVersionIds = new ArrayList<>();
+      final List<Long> usedFormIds = new ArrayList<>();
       List<Tx> transactions = conversation.getTransactions();
       for (Tx tx : transactions) {
         FormVersion formVersion = tx.getFormVersion();
         // Form ids, not version ids, are collected, because the exclusion below compares against
         // F._ID.
-        usedFormVersionIds.add(formVersion.getFormId());
+        usedFormIds.add(formVersion.getFormId());
       }
 
-      String usedFormVersionIdsString = Strings.join(usedFormVersionIds);
+      String usedFormIdsString = Strings.join(usedFormIds);
 
       // Although this is a LEFT JOIN, the F.ACTIVE condition still drops versions that have no
       // matching form.
       formVersions = mDao.queryRawCreate(" LEFT JOIN FORM F ON T.FORM_ID = F._ID "
           + " WHERE T.UUID IN (" + responseIdsString + ")"
-          + " AND (F.ALLOWED_MULTIPLE_TIMES = 1 OR F._ID NOT IN (" + usedFormVersionIdsString + "))"
+          + " AND (F.ALLOWED_MULTIPLE_TIMES = 1 OR F._ID NOT IN (" + usedFormIdsString + "))"
           + " AND T.ACTIVE = 1 "
           + " AND F.ACTIVE = 1 ").list();
     } else {

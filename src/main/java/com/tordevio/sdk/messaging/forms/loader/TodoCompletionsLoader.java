@@ -40,9 +40,8 @@ public class TodoCompletionsLoader extends AsyncTaskLoader<List<TodoCompletion>>
     Log.d("eleos-mob-sdk.messaging", "Reading saved TodoCompletions from the database...");
 
     QueryBuilder<TodoCompletion> qb = mDao.queryBuilder();
-    List<TodoCompletion> convos = qb.list();
 
-    return convos;
+    return qb.list();
   }
 
   @Override
