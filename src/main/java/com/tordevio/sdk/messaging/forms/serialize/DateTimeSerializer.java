@@ -12,8 +12,6 @@ import java.util.TimeZone;
 public class DateTimeSerializer implements TypeSerializer<Date> {
     protected final static DateFormat SERIALIZED_DATETIME_FORMAT =
             new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZZZ");
-    protected final static DateFormat TRUNCATED_DATETIME_FORMAT =
-            new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
     protected final static DateFormat OLD_SERIALIZED_DATETIME_FORMAT =
             new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
 
