@@ -51,10 +51,7 @@ public class ChatFormFragment extends Fragment {
     	mChatField = (EditText)v.findViewById(R.id.input_chat_message);
     	mSendButton = (Button)v.findViewById(R.id.button_send_chat);
     	
-    	int maxLen = getMaxLength();
-    	if (maxLen > -1) {
-    	    mChatField.setFilters(new InputFilter[] { new InputFilter.LengthFilter(maxLen) });
-    	}
+    	applyMaxLength();
     	
     	v.findViewById(R.id.button_send_chat).setOnClickListener(new View.OnClickListener() {
     	    @Override
@@ -111,15 +108,20 @@ public class ChatFormFragment extends Fragment {
         mIsHidden = false;
         mChatForm = chatForm;
         
+        applyMaxLength();
+        
+        if (mRootView != null) {
+            mRootView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /** Limits the chat field to the form's max length, once both the form and the field exist. */
+    private void applyMaxLength() {
         int maxLen = getMaxLength();
         if (maxLen > -1 && mChatField != null) {
             InputFilter[] fArray = new InputFilter[1];
             fArray[0] = new InputFilter.LengthFilter(maxLen);
             mChatField.setFilters(fArray);
-        }
-        
-        if (mRootView != null) {
-            mRootView.setVisibility(View.VISIBLE);
         }
     }
 
