@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.webkit.DownloadListener;
 
@@ -157,12 +158,12 @@ public class BrowserDownloadListener implements DownloadListener {
                       break;
                     case DownloadManager.DOWNLOAD_COMPLETE:
                       progress.dismiss();
-                      path = Uri.fromFile(downloadedFile);
+                      path = FileProvider.getUriForFile(context, "com.tordevio.app.fileprovider", downloadedFile);
                       intent = new Intent(Intent.ACTION_VIEW);
                       // Opens the file using the MIME type the server reported, not the matched
                       // type.
                       intent.setDataAndType(path, mimetype);
-                      intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                      intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                       try {
                         context.startActivity(intent);

@@ -27,6 +27,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Stack;
+import java.util.regex.Pattern;
 
 import javax.inject.Inject;
 
@@ -112,8 +113,13 @@ public class WebActivity extends InjectingActionBarDrawerActivity {
 			}
 			uriBuilder.encodedQuery(uri.getEncodedQuery());
 			Authentication identity = Prefs.getIdentity(this);
+			// The token goes only to a URL that the identity's internal URL regex matches, the
+			// rule by which message links become portal links.
 			if (identity != null && identity.getCustom() != null
-				&& identity.getCustom().get("portal_token") != null) {
+				&& identity.getCustom().get("portal_token") != null
+				&& identity.getCustom().get("android_internal_url_regex") != null
+				&& Pattern.compile(identity.getCustom().get("android_internal_url_regex").getAsString())
+					.matcher(uriBuilder.build().toString()).find()) {
 				uriBuilder.appendQueryParameter("id",
 					identity.getCustom().get("portal_token").getAsString());
 			}

@@ -15,10 +15,8 @@ import com.google.gson.Gson;
 import com.tordevio.app.action.ActionHelper;
 import com.tordevio.app.action.DrawerItem;
 import com.tordevio.app.dashboard.DashboardActivity;
+import com.tordevio.sdk.auth.Authentication;
 import com.tordevio.sdk.util.Action;
-
-import java.io.File;
-import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Test;
@@ -87,19 +85,22 @@ public class BrowserJobsTest {
         downloads.onDownloadStart(base + "/media/rate.pdf", "", "attachment; filename=rate-conf.pdf", "application/pdf", -1);
         Intent pdf = nextView(web);
         assertEquals("application/pdf", pdf.getType());
-        File saved = new File(pdf.getData().getPath());
-        assertEquals("rate-conf.pdf", saved.getName());
-        assertTrue(new String(Files.readAllBytes(saved.toPath()), "ISO-8859-1").startsWith("%PDF"));
+        assertEquals("content", pdf.getData().getScheme());
+        assertTrue((pdf.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertEquals("rate-conf.pdf", pdf.getData().getLastPathSegment());
+        byte[] head = new byte[4];
+        web.getContentResolver().openInputStream(pdf.getData()).read(head);
+        assertEquals("%PDF", new String(head, "ISO-8859-1"));
 
         downloads.onDownloadStart(base + "/media/scan.tif", "", null, "image/tiff", -1);
         Intent tiff = nextView(web);
         assertEquals("image/tiff", tiff.getType());
-        assertTrue(new File(tiff.getData().getPath()).getName().equals("scan.tif"));
+        assertEquals("scan.tif", tiff.getData().getLastPathSegment());
 
         downloads.onDownloadStart(base + "/media/rate.pdf", "", "attachment; filename=\"rate conf.pdf\"", "application/pdf", -1);
-        assertEquals("rate conf.pdf", new File(nextView(web).getData().getPath()).getName());
+        assertEquals("rate conf.pdf", nextView(web).getData().getLastPathSegment());
         downloads.onDownloadStart(base + "/media/scan.tif?v=2", "", null, "image/tiff", -1);
-        assertEquals("scan.tif", new File(nextView(web).getData().getPath()).getName());
+        assertEquals("scan.tif", nextView(web).getData().getLastPathSegment());
     }
 
     @Test
@@ -109,6 +110,21 @@ public class BrowserJobsTest {
         WebActivity web = ProgramDriver.start(WebActivity.class,
                 new Intent(Intent.ACTION_VIEW, link, dashboard, WebActivity.class));
         assertEquals("https://portal.invalid/pages/handbook.html", web.getIntentUrl());
+    }
+
+    @Test
+    public void thePortalTokenGoesOnlyToLinksTheInternalUrlRegexMatches() throws Exception {
+        DashboardActivity dashboard = ProgramDriver.signIn("jsmith", "trucker1");
+        WebActivity web = ProgramDriver.start(WebActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("tordevio-portal://https/portal.invalid/pages/handbook.html"), dashboard, WebActivity.class));
+        // Set after the start, so that no refresh of the identity from the server replaces it.
+        Authentication identity = Prefs.getIdentity(dashboard);
+        identity.getCustom().addProperty("portal_token", "pt-7");
+        identity.getCustom().addProperty("android_internal_url_regex", "portal\\.invalid/");
+        Prefs.putIdentity(dashboard, identity);
+        assertEquals("https://portal.invalid/pages/handbook.html?id=pt-7", web.getIntentUrl());
+        web.setIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("tordevio-portal://https/other.invalid/pages/handbook.html")));
+        assertEquals("https://other.invalid/pages/handbook.html", web.getIntentUrl());
     }
 
     @Test

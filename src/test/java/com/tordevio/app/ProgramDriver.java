@@ -35,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * Drives the real program (its Application, AppModule and screens) under Robolectric against the
@@ -327,10 +328,28 @@ public final class ProgramDriver {
         return next[0];
     }
 
-    /** Signs in from the start and returns the dashboard it reaches, or null. */
+    /**
+     * Signs in from the start and returns the dashboard it reaches, or null, once the servers have
+     * answered each check of the session that the sign-in and the dashboard began: a test that then
+     * turns a token away would otherwise have those answers refused.
+     */
     public static DashboardActivity signIn(String username, String password) throws Exception {
         Activity next = signIn(startLogin(), username, password);
+        waitFor(ProgramDriver::sessionChecksAnswered);
         return next instanceof DashboardActivity ? (DashboardActivity) next : null;
+    }
+
+    /** Whether each check of the session with the platform and the document service has its answer. */
+    private static boolean sessionChecksAnswered() {
+        int open = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("eleos-mobile-sdk.auth")) {
+            if (item.msg.startsWith("Verifying with") || item.msg.startsWith("Authenticating with Drive Axle")) {
+                open++;
+            } else if (item.msg.matches("(Drive Axle )?([Vv]erify|authentication) (succeeded|failed)(?s).*")) {
+                open--;
+            }
+        }
+        return open == 0;
     }
 
     /** Taps the drawer's menu item with this label and starts the screen it asks for. */

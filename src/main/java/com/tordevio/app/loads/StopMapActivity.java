@@ -490,12 +490,15 @@ public class StopMapActivity extends InjectingActionBarActivity
 		}
 		Criteria criteria = new Criteria();
 		// Uses the best enabled provider with updates every 2000 ms and no distance threshold. The
-		// last known fix is applied at once so framing does not wait for a new fix.
+		// last known fix is applied at once so framing does not wait for a new fix. With every
+		// provider off there is none, and no updates are asked for.
 		String provider = mLocationManager.getBestProvider( criteria, true );
-		mLocationManager.requestLocationUpdates( provider, 2000, 0, this );
-		Location loc = mLocationManager.getLastKnownLocation( provider );
-		if (loc != null) {
-			onLocationChanged( loc );
+		if (provider != null) {
+			mLocationManager.requestLocationUpdates( provider, 2000, 0, this );
+			Location loc = mLocationManager.getLastKnownLocation( provider );
+			if (loc != null) {
+				onLocationChanged( loc );
+			}
 		}
 	}
 

@@ -143,12 +143,15 @@ public class NewsItemViewHelper {
         SimpleDateFormat sdf = new SimpleDateFormat("MMM d");
         viewHolder.dateView.setText(DatePresenter.formatToYesterdayOrToday(sdf, item.getCreatedAt()));
 
-        viewHolder.rootView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                launchDetails(context, item, slug, false, display);
-            }
-        });
+        // The details screen is the item itself, so a tap on it opens nothing more.
+        if (display != Display.DETAILS) {
+            viewHolder.rootView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    launchDetails(context, item, slug, false, display);
+                }
+            });
+        }
 
         // Only unread items in the list and on the dashboard are shown bold
         if ((display != Display.LIST && display != Display.DASHBOARD) || item.getReadAt() != null) {
@@ -206,8 +209,6 @@ public class NewsItemViewHelper {
         } else if (display == Display.LIST) {
             Analytics.logEvent(Analytics.NewsEvent.NEWS_LIST_DETAIL);
         } else if (display == Display.DETAILS) {
-            // A tap on the root view in DETAILS opens another details screen with auto-play off
-            // and logs this event.
             Analytics.logEvent(Analytics.NewsEvent.NEWS_DETAIL_VIDEO);
         }
 

@@ -117,8 +117,8 @@ public class PaycheckDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
   }
 
   public void setHeaderMessage(String message) {
+    mHeaderMessage = message;
     if (mHeader != null) {
-      mHeaderMessage = message;
       notifyDataSetChanged();
     }
   }

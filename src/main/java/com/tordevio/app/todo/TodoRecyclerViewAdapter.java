@@ -104,12 +104,11 @@ public class TodoRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     /**
-     * Ignored until the header has been bound once. An earlier message is dropped, not kept for
-     * later.
+     * Kept for the header's next bind; a header already bound is rebound at once.
      */
     public void setHeaderMessage(String message) {
+        mHeaderMessage = message;
         if (mHeader != null) {
-            mHeaderMessage = message;
             notifyDataSetChanged();
         }
     }

@@ -170,6 +170,16 @@ public class LoadJobsTest {
         assertEquals(13f, google.getCameraPosition().zoom, 0f);
 
         LocationManager locations = (LocationManager) map.getSystemService(Context.LOCATION_SERVICE);
+        // With every provider off, asking for the device's place waits for none.
+        List<String> providers = locations.getProviders(true);
+        for (String provider : providers) {
+            shadowOf(locations).setProviderEnabled(provider, false);
+        }
+        shadowOf(map).clickMenuItem(R.id.menu_my_location);
+        shadowOf(map).clickMenuItem(R.id.menu_my_location);
+        for (String provider : providers) {
+            shadowOf(locations).setProviderEnabled(provider, true);
+        }
         shadowOf(map).clickMenuItem(R.id.menu_my_location);
         for (String provider : locations.getProviders(true)) {
             Location here = new Location(provider);

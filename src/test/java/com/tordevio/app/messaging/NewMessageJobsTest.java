@@ -2,6 +2,7 @@ package com.tordevio.app.messaging;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,21 +14,36 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.tordevio.app.Application;
 import com.tordevio.app.ProgramDriver;
 import com.tordevio.app.R;
 import com.tordevio.app.action.ActionHelper;
+import com.tordevio.sdk.loads.Load;
+import com.tordevio.sdk.loads.event.LoadListChangedEvent;
 import com.tordevio.sdk.messaging.event.NewTransactionSavedEvent;
+import com.tordevio.sdk.messaging.forms.Field;
+import com.tordevio.sdk.messaging.forms.FormFragment;
 import com.tordevio.sdk.messaging.forms.FormVersion;
 import com.tordevio.sdk.messaging.forms.Tx;
+import com.tordevio.sdk.messaging.forms.type.MultiPickListType;
+import com.tordevio.sdk.messaging.forms.type.PickListType;
 import com.tordevio.sdk.util.Action;
+
+import de.greenrobot.event.EventBus;
+import de.greenrobot.event.SubscriberExceptionEvent;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -37,6 +53,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewMessageJobsTest {
@@ -44,6 +61,12 @@ public class NewMessageJobsTest {
 
     public void onEvent(NewTransactionSavedEvent event) {
         mSaved = event.getTransaction();
+    }
+
+    private Throwable mFailure;
+
+    public void onEvent(SubscriberExceptionEvent event) {
+        mFailure = event.throwable;
     }
 
     /** Waits until what the program saved reaches the server; answers the server's properties. */
@@ -194,6 +217,47 @@ public class NewMessageJobsTest {
 
         assertEquals("Dock 4", savedOnServer().getAsJsonObject("data").get("signed_by").getAsString());
         assertTrue(form.isFinishing());
+    }
+
+    @Test
+    public void presetValuesThatDoNotFitTheirFieldsLeaveThemBlank() throws Exception {
+        Activity form = openInspection(", \"data\": {\"odometer\": \"unknown\", \"condition\": []}");
+        assertEquals("", ((EditText) field(form, "odometer")).getText().toString());
+    }
+
+    @Test
+    public void aFormClosedAfterItsLoadsCameNoLongerFollowsLoadChanges() throws Exception {
+        Activity form = openInspection("");
+        ((Application) RuntimeEnvironment.getApplication()).getEventBus().register(this);
+        FormFragment fragment = (FormFragment) ((FragmentActivity) form).getSupportFragmentManager().findFragmentByTag("TAG_FORM_FRAGMENT");
+        ReflectionHelpers.setField(fragment, "mLoads", null);
+        List<List<Load>> given = new ArrayList<>();
+        fragment.requestLoads(given::add);
+        assertTrue(ProgramDriver.waitFor(() -> !given.isEmpty() && given.get(0) != null));
+        form.finish();
+        assertTrue(ProgramDriver.waitFor(form::isDestroyed));
+        EventBus.getDefault().post(new LoadListChangedEvent());
+        assertNull(mFailure);
+    }
+
+    @Test
+    public void pickListOptionsWithoutALabelReadAsBlank() throws Exception {
+        Field field = new Field();
+        field.setMetadata("{\"options\": [{\"value\": \"ok\"}, {\"label\": \"Brakes\", \"value\": \"brakes\"}]}");
+        Context context = RuntimeEnvironment.getApplication();
+        assertEquals("", new PickListType().humanReadableString(context, field, new JsonPrimitive("ok")));
+        JsonArray both = new Gson().fromJson("[\"ok\", \"brakes\"]", JsonArray.class);
+        assertEquals(", Brakes", new MultiPickListType().humanReadableString(context, field, both));
+    }
+
+    private static Activity openInspection(String data) throws Exception {
+        ConversationListActivity inbox = InboxJobsTest.openInbox(InboxJobsTest.signIn());
+        assertTrue(ProgramDriver.waitFor(() -> inbox.mHaveForms));
+        Action action = new Gson().fromJson("{\"type\": \"transaction-editor\", \"label\": \"Inspect\", \"properties\":"
+                + " {\"form-code\": \"DVIR\"" + data + "}}", Action.class);
+        Activity form = ProgramDriver.start(NewConversationFormActivity.class, ActionHelper.buildIntentForAction(inbox, action, null));
+        assertTrue(ProgramDriver.waitFor(() -> field(form, "truck") != null));
+        return form;
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.tordevio.app.news;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -61,6 +63,10 @@ public class NewsJobsTest {
         Intent image = shadowOf(detail).getNextStartedActivity();
         assertEquals(WebDetailActivity.class.getName(), image.getComponent().getClassName());
         assertTrue(image.getStringExtra(WebDetailActivity.URL_EXTRA).endsWith("/media/news/winter-storm-ahead.png"));
+
+        // A tap elsewhere on the details opens nothing more.
+        ((ViewGroup) detail.findViewById(android.R.id.content)).getChildAt(0).performClick();
+        assertNull(shadowOf(detail).getNextStartedActivity());
     }
 
     @Test

@@ -56,6 +56,11 @@ public class PayrollJobsTest {
         assertEquals("Line haul", text(lines, 1, R.id.item_label));
         assertEquals("1250.00", text(lines, 1, R.id.item_value));
         assertEquals("Detention", text(lines, 3, R.id.item_label));
+
+        PaycheckDetailAdapter adapter = new PaycheckDetailAdapter(((PaycheckDetailAdapter) lines.getAdapter()).mLineItems, null);
+        adapter.setHeaderMessage("Not updated");
+        lines.setAdapter(adapter);
+        assertTrue(ProgramDriver.waitFor(() -> lines.getChildCount() == 4 && "Not updated".equals(text(lines, 0, R.id.label_error))));
     }
 
     @Test

@@ -11,9 +11,11 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.tordevio.app.ProgramDriver;
 import com.tordevio.app.R;
 import com.tordevio.app.videos.VideoLibraryActivity;
+import com.tordevio.sdk.messaging.forms.Screen;
 
 import org.junit.After;
 import org.junit.Test;
@@ -62,6 +64,24 @@ public class ScreenJobsTest {
         Intent dial = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:8005550100", dial.getDataString());
+    }
+
+    @Test
+    public void cardsFollowTheDataTheyAreAskedForAndAnUpdatedDefinition() {
+        Screen screen = new Screen();
+        screen.setDefinitionJavascript("function(data) { return [{type: 'static-text', description: data.note}]; }");
+        assertEquals("a", screen.getCards(note("a")).get(0).description);
+        assertEquals("b", screen.getCards(note("b")).get(0).description);
+        Screen.Serializer update = new Screen.Serializer();
+        update.definition = "[{\"type\": \"static-text\", \"description\": \"c\"}]";
+        update.update(screen);
+        assertEquals("c", screen.getCards(note("b")).get(0).description);
+    }
+
+    private static JsonObject note(String text) {
+        JsonObject data = new JsonObject();
+        data.addProperty("note", text);
+        return data;
     }
 
     private static ListView cards(ScreenActivity screen, int count) {

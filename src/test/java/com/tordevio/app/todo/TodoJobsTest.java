@@ -21,6 +21,7 @@ import com.tordevio.app.messaging.NewConversationActivity;
 import com.tordevio.app.messaging.NewConversationFormActivity;
 import com.tordevio.app.scanning.DocumentPropertiesActivity;
 import com.tordevio.app.scanning.PageListActivity;
+import com.tordevio.sdk.loads.dao.Todo;
 import com.tordevio.sdk.messaging.forms.TodoCompletion;
 import com.tordevio.sdk.messaging.forms.loader.TodoCompletionsLoader;
 import com.tordevio.sdk.util.inject.InjectingApplication;
@@ -74,6 +75,20 @@ public class TodoJobsTest {
         assertEquals(DocumentPropertiesActivity.class.getName(), scan.getComponent().getClassName());
         assertEquals("MEDCARD", scan.getStringExtra("ARG_FORM_CODE"));
         assertEquals("todo-medical-card", scan.getStringExtra(TodoListActivity.ARG_TODO_HANDLE));
+    }
+
+    @Test
+    public void aSyncErrorThatComesWithTheListShowsAboveIt() throws Exception {
+        TodoListActivity list = openList("jsmith", "trucker1");
+        RecyclerView rows = waitForRows(list, 3);
+        List<Todo> todos = list.getFragment().mTodos;
+        list.getFragment().setTodos(null, false);
+        list.getFragment().setTodos(todos, true);
+        list.getFragment().setFailed(true);
+        assertTrue(ProgramDriver.waitFor(() -> rows.getChildCount() == 4
+                && rows.getChildAt(0).findViewById(R.id.label_error).getVisibility() == View.VISIBLE));
+        assertEquals(list.getString(R.string.message_todo_sync_error, list.getFragment().mTodoManager.getLastSynced()),
+                text(rows, 0, R.id.label_error));
     }
 
     @Test

@@ -623,10 +623,12 @@ public class FormFragment extends InjectingFragment implements LoadPickerCallbac
       fieldView = ((PickListType)fieldType).createView(context, field, callbacks);
       fieldView.setTag(R.id.field_value, val);
 
-      // For an array, only the first element is selected. A JSON null or object selects nothing,
-      // but the raw value is still stored as the field value.
+      // For an array, only the first element is selected. An empty array, a JSON null or an
+      // object selects nothing, but the raw value is still stored as the field value.
       if (val.isJsonArray()) {
-        PickListType.setSelectedValue(field, fieldView, val.getAsJsonArray().get(0).getAsString());
+        if (val.getAsJsonArray().size() > 0) {
+          PickListType.setSelectedValue(field, fieldView, val.getAsJsonArray().get(0).getAsString());
+        }
       } else if (val.isJsonNull() || val.isJsonObject()) {
         // Do nothing
       } else {
@@ -663,7 +665,7 @@ public class FormFragment extends InjectingFragment implements LoadPickerCallbac
         // as given.
         fieldView.setTag(R.id.field_value, new NumberSerializer().serialize(Double.valueOf(val.getAsString())));
         ((TextView)fieldView).setText(val.getAsString());
-      } catch(UnsupportedOperationException  e) {
+      } catch(UnsupportedOperationException | NumberFormatException e) {
         Log.e(mConfig.getTag(), "Invalid value: field=" + field.getCode() + ", val=" + val.toString());
         ((TextView)fieldView).setText("");
       }
@@ -752,8 +754,9 @@ public class FormFragment extends InjectingFragment implements LoadPickerCallbac
     }
 
     /**
-     * Only instances built with callbacks are registered. The first load-list change unregisters
-     * and restarts the loader once, so later changes are not picked up by this instance.
+     * Only instances built with callbacks are registered, until loads are delivered. The first
+     * load-list change unregisters and restarts the loader once, so later changes are not picked
+     * up by this instance.
      */
     public void onEvent(LoadListChangedEvent event) {
       mEventBus.unregister(this);
@@ -778,6 +781,7 @@ public class FormFragment extends InjectingFragment implements LoadPickerCallbac
       if (data != null) {
         LoaderResult res = (LoaderResult)data;
         mLoads = res.getLoads();
+        if (mLoads != null && mEventBus.isRegistered(this)) mEventBus.unregister(this);
         if (mCallbacks != null) mCallbacks.onComplete(mLoads);
       }
     }

@@ -9,6 +9,7 @@ import com.tordevio.sdk.messaging.forms.internal.TreeSync;
 import com.tordevio.sdk.util.Action;
 import com.tordevio.sdk.util.JsRunner;
 import com.tordevio.sdk.util.NativeJSONObject;
+import com.google.common.base.Objects;
 import com.google.common.base.Predicate;
 import com.google.common.collect.Collections2;
 import com.google.common.collect.Lists;
@@ -45,10 +46,11 @@ public class Screen implements SyncableEntity {
     private Boolean active;
     private String definitionJavascript;
     /**
-     * Filled on the first successful getCards call. No setter resets it, so later calls return the
-     * same list whatever data or definition they see.
+     * Filled by a successful getCards call and kept for calls with the same data. A serializer
+     * update clears it, so the next call reads the new definition.
      */
     protected java.util.ArrayList<Card> mCards = null; // Cache for parsed definition
+    protected JsonObject mCardsData = null; // Data the cached cards were built from
 
     public Screen() {
     }
@@ -173,12 +175,12 @@ public class Screen implements SyncableEntity {
     }
 
     /**
-     * The data argument only matters before the cache is filled, and only when
+     * The cache serves only calls with the data it was built from; the data matters only when
      * definitionJavascript is non-empty. A null result from the script is not cached, so the next
      * call runs the script again.
      */
     public ArrayList<Card> getCards(JsonObject data) {
-        if (mCards != null)
+        if (mCards != null && Objects.equal(data, mCardsData))
             return mCards;
         else {
             Type listType = new TypeToken<ArrayList<Card>>() {
@@ -204,6 +206,7 @@ public class Screen implements SyncableEntity {
                             || input.type.equals(Card.STATIC_TEXT_TYPE);
                 }
             }));
+            mCardsData = data;
             return mCards;
         }
     }
@@ -337,10 +340,11 @@ public class Screen implements SyncableEntity {
         public String definitionJavascript;
 
         /**
-         * uuid, createdAt and active are left unchanged. The cached mCards is not cleared either,
-         * so a screen whose cards were already read keeps the old cards.
+         * uuid, createdAt and active are left unchanged. The cached cards are cleared, so the next
+         * getCards builds them from the new definition.
          */
         public void update(Screen screen) {
+            screen.mCards = null;
             screen.setCode(code);
             screen.setTitle(title);
             screen.setDefinition(definition);

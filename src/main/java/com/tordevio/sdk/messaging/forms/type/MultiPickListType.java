@@ -127,7 +127,9 @@ public class MultiPickListType extends FieldType
             for (int i = 0; i < arr.size(); i++) {
                 JsonElement e = PickListType.findByValue(opts, arr.get(i).getAsString());
                 if (e != null) { 
-                    vals.add(e.getAsJsonObject().get("label").getAsString());
+                    // A missing or JSON-null label reads as "", as the pick list shows it.
+                    JsonElement label = e.getAsJsonObject().get("label");
+                    vals.add(label != null && !label.isJsonNull() ? label.getAsString() : "");
                 }
             }
             if (vals.size() > 0) { 

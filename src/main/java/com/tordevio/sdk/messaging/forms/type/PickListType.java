@@ -116,7 +116,9 @@ public class PickListType extends FieldType implements Parcelable, PickListAdapt
             JsonElement e = findByValue(opts, value.getAsString());
 
             if (e != null) {
-                label = e.getAsJsonObject().get("label").getAsString();
+                // A missing or JSON-null label reads as "", as the pick list shows it.
+                JsonElement optionLabel = e.getAsJsonObject().get("label");
+                label = optionLabel != null && !optionLabel.isJsonNull() ? optionLabel.getAsString() : "";
             }
         }
 
