@@ -127,9 +127,8 @@ public class MultiPickListType extends FieldType
             for (int i = 0; i < arr.size(); i++) {
                 JsonElement e = PickListType.findByValue(opts, arr.get(i).getAsString());
                 if (e != null) { 
-                    // A missing or JSON-null label reads as "", as the pick list shows it.
-                    JsonElement label = e.getAsJsonObject().get("label");
-                    vals.add(label != null && !label.isJsonNull() ? label.getAsString() : "");
+                    // Read as the pick list shows it: a missing or JSON-null label gives "".
+                    vals.add(PickListAdapter.getLabel(e.getAsJsonObject()));
                 }
             }
             if (vals.size() > 0) { 

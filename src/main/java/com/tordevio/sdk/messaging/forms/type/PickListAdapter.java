@@ -77,7 +77,7 @@ public class PickListAdapter extends ArrayAdapter<JsonObject>
     /**
      * A missing or JSON-null member gives "" rather than throwing; getValue below does the same.
      */
-    public String getLabel(JsonObject object) {
+    public static String getLabel(JsonObject object) {
         JsonElement label = object.get("label");
         return label != null && !label.isJsonNull() ? label.getAsString() :
             "";

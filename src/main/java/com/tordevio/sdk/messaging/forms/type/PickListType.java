@@ -116,9 +116,8 @@ public class PickListType extends FieldType implements Parcelable, PickListAdapt
             JsonElement e = findByValue(opts, value.getAsString());
 
             if (e != null) {
-                // A missing or JSON-null label reads as "", as the pick list shows it.
-                JsonElement optionLabel = e.getAsJsonObject().get("label");
-                label = optionLabel != null && !optionLabel.isJsonNull() ? optionLabel.getAsString() : "";
+                // Read as the pick list shows it: a missing or JSON-null label gives "".
+                label = PickListAdapter.getLabel(e.getAsJsonObject());
             }
         }
 
